@@ -1,0 +1,36 @@
+package com.kwad.sdk.reward.presenter;
+
+import android.animation.ValueAnimator;
+import android.view.ViewGroup;
+
+/**
+ * Applies each animated height to the video and cover views.
+ */
+final class CardSizeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    final RewardMiddleEndCardPresenter presenter;
+    final ViewGroup.LayoutParams videoParams;
+    final ViewGroup.LayoutParams coverParams;
+
+    CardSizeUpdateListener(RewardMiddleEndCardPresenter midEndCardPresenter, ViewGroup.LayoutParams params, ViewGroup.LayoutParams params1) {
+        presenter = midEndCardPresenter;
+        videoParams = params;
+        coverParams = params1;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        // Width = height / (16 / 9), e.g. 900 gives 506.
+        int i = (int) (((float) intValue) / 1.7777778f);
+        if (videoParams != null) {
+            videoParams.height = intValue;
+            videoParams.width = i;
+            presenter.videoView.setLayoutParams(videoParams);
+        }
+        // The cover takes only the new height; its width stays as it was.
+        if (coverParams != null) {
+            coverParams.height = intValue;
+            presenter.blurCoverView.setLayoutParams(coverParams);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package net.caltano.conf;
+
+public interface DataLoadedListener {
+    void onDataLoaded(int code);
+}
