@@ -1,0 +1,23 @@
+/* Stand-in for the asynchronous image loader library: an image from a URL into an ImageView,
+ * fetched and decoded through the HTTP client stand-in. */
+package com.loader;
+
+import android.widget.ImageView;
+
+import com.softmgr.net.HttpClient;
+
+public class AsyncImageLoader {
+    private final ImageView imageView;
+
+    public AsyncImageLoader(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    /**
+     * Shows the image at url, scaled down to about width pixels when width is positive, or
+     * defaultResId (if not 0) when url is empty or the image cannot be had.
+     */
+    public void load(String url, int width, int defaultResId) {
+        new HttpClient(imageView).load(url, width, defaultResId);
+    }
+}
