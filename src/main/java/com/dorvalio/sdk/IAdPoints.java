@@ -1,0 +1,4 @@
+package com.dorvalio.sdk;
+
+public interface IAdPoints {
+}
