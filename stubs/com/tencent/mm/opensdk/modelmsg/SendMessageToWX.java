@@ -1,0 +1,20 @@
+/* Stand-in for the WeChat open SDK's share: the request (an image and the scene: chat or moments)
+ * and its answer. */
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public final class SendMessageToWX {
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXImageObject image;
+        public int scene;
+    }
+
+    public static class Resp extends BaseResp {
+    }
+}
