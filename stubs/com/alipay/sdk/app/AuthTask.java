@@ -47,7 +47,7 @@ public class AuthTask {
     /**
      * ANDROID_ID, or a random id kept in this SDK's preferences when the device gives none.
      */
-    private static String deviceId(Context context) {
+    private static synchronized String deviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
             SharedPreferences prefs = context.getSharedPreferences("alipay_sdk", Context.MODE_PRIVATE);
