@@ -15,8 +15,7 @@ public class PluginLoader {
     }
 
     /**
-     * The loader for the app; the flag asked the real host to update its plugins and means nothing
-     * here, where there are none.
+     * The loader for the app. The flag has no use here, where there are no plugin archives.
      */
     public static synchronized PluginLoader getInstance(Context context, boolean update) {
         if (instance == null) {
