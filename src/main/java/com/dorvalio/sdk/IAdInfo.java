@@ -60,7 +60,7 @@ public abstract class IAdInfo {
     }
 
     public void onShow() {
-        Logger.log("show", getSdkBrand());
+        Logger.event("show", getSdkBrand());
     }
 
     public void setSpotId(String id) {
@@ -103,7 +103,7 @@ public abstract class IAdInfo {
     }
 
     public void onClick() {
-        Logger.log("click", getSdkBrand());
+        Logger.event("click", getSdkBrand());
     }
 
     public void click(View view) {

@@ -64,7 +64,7 @@ import net.caltano.util.ApkInstaller;
 import net.caltano.util.IntentUtil;
 import net.caltano.util.PackedInfo;
 import net.caltano.util.PermissionHelper;
-import net.caltano.view.web.WebPageFragment;
+import net.caltano.eliminate.web.WebFragment;
 
 public class MainActivity extends BaseActivity<UserContext> implements OpenIdCallback {
     @Override
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
             navigator = new GameFragment();
             appStateTracker = SoundManager.getInstance(this);
             // 用户识别信息
-            prefs = UserContext.getInstance(this);
+            prefs = UserContext.obtainInstance(this);
             configManager = GameState.getInstance(this);
             updateManager = new UpdateManager(this);
             if (prefs.hasUser()) {
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                         }
                     }
                     UserConfig userConfig = prefs;
-                    if (userConfig.getBoolean("splash_enable", true) && !userConfig.isReviewMode()
+                    if (userConfig.getBoolean("splash_enable", true) && !userConfig.isExamOrPure()
                             && prefs.hasUser()
                             && (getIntent() == null || getIntent().getData() == null)) {
                         IntentUtil.startActivityOfClass(this, SplashActivity.class);
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
             switch (schema) {
                 case "http":
                 case "https":
-                    showFragment(WebPageFragment.newInstance(deeplink.toString()), 2);
+                    showFragment(WebFragment.newInstance(deeplink.toString()), 2);
                     handled = true;
                     break;
                 default:
@@ -201,19 +201,22 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
     private boolean routeTarget(Uri deeplink) {
         boolean handled = false;
         String targetName = deeplink.getQueryParameter("target");
+        if (targetName == null) {
+            return false;
+        }
         switch (targetName) {
             case "home":
                 handled = true;
                 break;
             case "pop":
-                if (!prefs.isReviewMode()) {
+                if (!prefs.isExamOrPure()) {
                     int step = 1;
                     try {
                         step = Integer.valueOf(deeplink.getQueryParameter("count"));
                     } catch (Exception ex) {
 
                     }
-                    navigator.panel.pop(step);
+                    navigator.panel.shakeViews(step);
                 }
                 handled = true;
                 break;
@@ -271,7 +274,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "games_page":
-                if (prefs.isGamesEnabled()) {
+                if (prefs.isVideoEnabled()) {
                     showFragmentAlpha(new GamesFragment());
                 }
                 handled = true;
@@ -322,7 +325,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "help":
-                pushFragment(WebPageFragment.newInstance(ApiUrls.HELP_URL));
+                pushFragment(WebFragment.newInstance(ApiUrls.HELP_URL));
                 handled = true;
                 break;
             case "reward":
@@ -336,14 +339,14 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "contact":
-                showFragment(WebPageFragment.newInstance(ApiUrls.CONTACT_URL), 2);
+                showFragment(WebFragment.newInstance(ApiUrls.CONTACT_URL), 2);
                 handled = true;
                 break;
             case "update":
                 if (PermissionHelper.hasStoragePermission(this)) {
                     updateManager.download();
                 } else {
-                    showFragmentNoAnim(PermissionHelper.storageUpgradeDialog());
+                    showDialog(PermissionHelper.storageUpgradeDialog());
                 }
                 handled = true;
                 break;
@@ -377,7 +380,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 break;
 
             case "show_agreement":
-                replaceFragment(PermissionHelper.privacyDialog(!prefs.isAgreementViewed()));
+                showDialog(PermissionHelper.privacyDialog(!prefs.isAgreementViewed()));
                 handled = true;
                 break;
             case "clean":
@@ -389,7 +392,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "privacy":
-                showFragment(WebPageFragment.newInstance(ApiUrls.PRIVACY_URL), 2);
+                showFragment(WebFragment.newInstance(ApiUrls.PRIVACY_URL), 2);
                 prefs.markAgreementViewed();
                 handled = true;
                 break;
@@ -399,7 +402,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "user_agreement":
-                showFragment(WebPageFragment.newInstance(ApiUrls.AGREEMENT_URL), 2);
+                showFragment(WebFragment.newInstance(ApiUrls.AGREEMENT_URL), 2);
                 prefs.markAgreementViewed();
                 handled = true;
                 break;
@@ -459,11 +462,11 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "tips":
-                pushFragment(WebPageFragment.newInstance(ApiUrls.HELP_URL));
+                pushFragment(WebFragment.newInstance(ApiUrls.HELP_URL));
                 handled = true;
                 break;
             case "noad":
-                pushFragment(PermissionHelper.noAdDialog());
+                showDialog(PermissionHelper.adDisableDialog());
                 handled = true;
                 break;
             default:
@@ -501,6 +504,8 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             refreshDeviceId();
+        } else if (requestCode == 1000 && PermissionHelper.hasStoragePermission(this)) {
+            updateManager.download();
         }
     }
 

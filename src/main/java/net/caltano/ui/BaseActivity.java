@@ -25,7 +25,7 @@ import net.caltano.base.MainApplication;
 import net.caltano.base.R;
 import net.caltano.check.touch.TouchRecorder;
 import net.caltano.conf.alert.DialogInfo;
-import net.caltano.conf.alert.InfoDialog;
+import net.caltano.conf.alert.ProgressDialog;
 import net.caltano.conf.alert.ToastInfo;
 import net.caltano.conf.link.DeepLinkRouter;
 import net.caltano.conf.user.UserConfig;
@@ -194,7 +194,7 @@ public abstract class
         if (instance == null || instance.isFinishing()) {
             return;
         }
-        instance.showToastMessage(info.message, info.icon,
+        instance.showToastMessage(info.message, info.background,
                 info.duration);
     }
 
@@ -293,7 +293,7 @@ public abstract class
         transaction.commitAllowingStateLoss();
     }
 
-    public boolean handleDeeplink(Uri uri, String from) {
+    protected boolean handleDeeplink(Uri uri, String from) {
         String target = uri.getQueryParameter("target");
         // Only this exact scheme is handled. Other uris return false so callers can treat them as
         // unhandled.
@@ -333,10 +333,10 @@ public abstract class
 
     public final void showDialogInfo(DialogInfo info) {
         // Only the latest dialog is kept, and onBackPressed dismisses only that one.
-        dialog = new InfoDialog(this, info);
+        dialog = new ProgressDialog(this, info);
         dialog.show();
         if (!TextUtils.isEmpty(info.message)) {
-            Logger.onEvent("dialog", info.message);
+            Logger.event("dialog", info.message);
         }
     }
 
@@ -421,18 +421,24 @@ public abstract class
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before the layout is inflated, so static helpers called during setup already see
         // this activity.
         instance = this;
         setContentView(R.layout.activity_main);
         ViewHelper.setTransparentStatusBar(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The launch link is routed once the subclass has set itself up in onCreate.
         handleIntent(getIntent());
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Counters are saved on pause and destroy and reloaded on resume, so they accumulate
         // across sessions.
@@ -447,13 +453,13 @@ public abstract class
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         saveEventCounts();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // prefs is never assigned here, and it must be set by the time onResume runs.
         downCount = prefs.getInt("event_down", 0);

@@ -73,7 +73,7 @@ public abstract class BaseFragment
         return false;
     }
 
-    public abstract int getLayoutResId();
+    protected abstract int getLayoutResId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -29,7 +29,7 @@ public final class PermissionHelper {
         dialogInfo.setMessage("完成提现需要获取权限");
 
         dialogInfo.setCancelable(false);
-        if (TextUtils.isEmpty(AppInfo.getUserId())) {
+        if (TextUtils.isEmpty(AppInfo.getUid())) {
             dialogInfo.setNegIntent("gyhlzzx://action?target=back");
             dialogInfo.setNegLabel("退出");
         } else {
@@ -124,7 +124,7 @@ public final class PermissionHelper {
     public static DialogInfo gameIncomeDialog(Activity activity) {
         DialogInfo dialogInfo = new DialogInfo("安全提示", "gyhlzzx://action?target=request_permission", "设置");
         dialogInfo.setMessage("小游戏需要获得权限才能正确获得收入数据");
-        if (!TextUtils.isEmpty(AppInfo.getUserId())) {
+        if (!TextUtils.isEmpty(AppInfo.getUid())) {
             dialogInfo.setNegIntent("gyhlzzx://action?target=request_permission");
             dialogInfo.setNegLabel("取消");
         } else {

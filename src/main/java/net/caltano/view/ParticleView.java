@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import net.caltano.pig.R;
+import net.caltano.hlzzx.R;
 
 /**
  * Spreads count copies of a bitmap from start to random points near it over 20 frames, then moves

@@ -255,7 +255,7 @@ public final class AdConfig extends CookieConfig {
     public final void clearInstalledCache() {
         lastResolved = null;
         this.installedPackages = new HashMap<>();
-        remove2("inst_info_set");
+        remove("inst_info_set");
         FileUtil.deleteRecursively(MainApplication.getExternalFile("ads"));
     }
 

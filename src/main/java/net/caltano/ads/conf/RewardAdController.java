@@ -210,7 +210,7 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
     }
 
     @Override
-    public final void onAdLoaded(String slot, boolean isSuccess) {
+    public final void onLoadFinished(String slot, boolean isSuccess) {
         tryShow(slot);
         new StringBuilder("onAdLoaded:").append(slot).append(isSuccess);
     }

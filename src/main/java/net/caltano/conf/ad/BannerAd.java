@@ -47,7 +47,7 @@ public final class BannerAd implements AdLoader.AdListener {
 
     public final void release() {
         if (adHelper != null) {
-            adHelper.unregister(this);
+            adHelper.removeListener(this);
         }
     }
 
@@ -65,7 +65,7 @@ public final class BannerAd implements AdLoader.AdListener {
             public void run() {
                 adHelper = AdLoader.create(container.getContext(), "banner", slot);
                 if (adHelper != null) {
-                    adHelper.register(BannerAd.this);
+                    adHelper.addListener(BannerAd.this);
                     showAd(adHelper.getAd(true));
                 }
             }

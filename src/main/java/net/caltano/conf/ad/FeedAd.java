@@ -53,7 +53,7 @@ public final class FeedAd implements AdLoader.AdListener {
 
     public final void release() {
         if (adHelper != null) {
-            adHelper.unregister(this);
+            adHelper.removeListener(this);
         }
     }
 
@@ -69,7 +69,7 @@ public final class FeedAd implements AdLoader.AdListener {
         shown = false;
         if (adHelper == null) {
             adHelper = AdLoader.create(container.getContext(), "feed", slot);
-            adHelper.register(this);
+            adHelper.addListener(this);
         }
         if (adHelper != null) {
             showAd(adHelper.getAd(true));

@@ -15,7 +15,7 @@ public class DialogInfo extends RewardBaseInfo<DialogInfo> {
 
     public String from;
     String title;
-    String message;
+    public String message;
     private String tips;
     Drawable imageDrawable;
     String image;

@@ -87,7 +87,7 @@ public final class ProgressDialog extends Dialog implements DialogInterface.OnCa
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, info.imageDrawable, null, null);
         } else if (!TextUtils.isEmpty(info.image)) {
             // Show the named drawable above the title if it exists.
-            int drawableId = ViewHelper.getDrawableId(titleView.getContext(), info.image);
+            int drawableId = ViewHelper.getMipmapId(titleView.getContext(), info.image);
             if (drawableId != 0) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
             }

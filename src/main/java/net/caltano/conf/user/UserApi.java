@@ -76,8 +76,8 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
     public final void addAdInfo(Map<String, String> params) {
         if (adConfig.getBoolean("ad_enabled", false) && !userContext.isExamOrPure()) {
             PackedInfo lastInst;
-            if (adConfig.installs != null) {
-                lastInst = adConfig.installs.get(adConfig.currentInstall);
+            if (adConfig.installedPackages != null) {
+                lastInst = adConfig.installedPackages.get(adConfig.lastResolved);
             } else {
                 lastInst = null;
             }
@@ -86,7 +86,7 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
                     params.put("inst_pkg", lastInst.firstPart);
                     params.put("inst_channel", lastInst.thirdPart);
                     if (!TextUtils.isEmpty(lastInst.secondPart)) {
-                        params.put("inst_name", AppInfo.encodeUrl(lastInst.secondPart, "utf-8"));
+                        params.put("inst_name", AppInfo.encode(lastInst.secondPart, "utf-8"));
                     }
                 }
             }

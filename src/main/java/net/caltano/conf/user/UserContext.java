@@ -162,6 +162,39 @@ public class UserContext extends UserConfig {
         return getBoolean("invite_enable", true) && !isExamOrPure();
     }
 
+    public final boolean isActivated() {
+        return getBoolean("activated", false);
+    }
+
+    public final boolean isAgreementViewed() {
+        return getBoolean("agreement_viewed", false);
+    }
+
+    public final void markAgreementViewed() {
+        put("agreement_viewed", true);
+    }
+
+    /**
+     * Set by the server (account/set) once the account is unfrozen.
+     */
+    public final boolean isUnfrozen() {
+        return getBoolean("unfrozen", false);
+    }
+
+    /**
+     * No statistics and plugins before the privacy terms are agreed to, nor in review mode.
+     */
+    public final boolean isRestricted() {
+        return !getBoolean("agree", false) || isExamOrPure();
+    }
+
+    /**
+     * Whether the permissions are asked for right after the privacy terms are agreed to.
+     */
+    public final boolean requiresPermissions() {
+        return getBoolean("require_permissions", false);
+    }
+
     public final boolean isSlotsEnabled() {
         return getBoolean("slots_enable", true) && !isExamOrPure();
     }

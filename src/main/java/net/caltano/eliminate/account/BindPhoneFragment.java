@@ -38,9 +38,9 @@ public final class BindPhoneFragment extends BaseFragment implements View.OnClic
                 UserApi api = new UserApi(getContext());
                 String phone = phoneNumber.toString();
                 // request an SMS verification code for the entered number
-                Map<String, String> params = api.userContext.getBaseParams();
+                Map<String, String> params = api.userContext.getCommonParams();
                 params.put("phone", phone);
-                api.post(ApiUrls.SMS_CODE, params);
+                api.post(ApiUrls.SMS_URL, params);
             } else {
                 showToast("请输入11位手机号码");
             }

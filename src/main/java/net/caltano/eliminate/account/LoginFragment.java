@@ -59,7 +59,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
         // login starts if it is enabled and none is running.
         if (userContext.hasUser()) {
             DeepLinkRouter.openLink(getContext(), "start");
-        } else if (userContext.isAutoLogin() && !loggingIn) {
+        } else if (userContext.isAutoAgree() && !loggingIn) {
             startLogin(true);
         }
         return true;
@@ -155,7 +155,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
             // and the automatic login are skipped.
             if (!userContext.requiresPermissions()) {
                 Logger.init(context);
-                if (userContext.isAutoLogin()) {
+                if (userContext.isAutoAgree()) {
                     agreeBox.setChecked(true);
                     // The automatic login is delayed by "auto_skip", which defaults to 10000 ms.
                     handler.sendEmptyMessageDelayed(1, userContext.getInt("auto_skip", 10000));

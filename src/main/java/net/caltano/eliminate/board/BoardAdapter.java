@@ -23,9 +23,9 @@ public final class BoardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         final CellHolder cellViewHolder = (CellHolder) holder;
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (cellViewHolder.cell != null) {
             cellViewHolder.cell.view = null;
         }
@@ -40,7 +40,7 @@ public final class BoardAdapter extends RecyclerView.Adapter {
         //不为空
         if (!Cell.isEmpty(item)) {
             cellViewHolder.icon.setImageDrawable(CellHolder.drawables[item.type]);
-            // The cell holds this icon only while bound; a() clears it.
+            // The cell holds this icon only while bound; onViewRecycled clears it.
             cellViewHolder.cell.view = cellViewHolder.icon;
             cellViewHolder.icon.setVisibility(View.VISIBLE);
             cellViewHolder.itemView.setVisibility(View.VISIBLE);
@@ -58,6 +58,6 @@ public final class BoardAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Every position below this count is read through getCube with the row/column split above.
-        return GameState.getTargetScore();
+        return GameState.getBoardSize() * GameState.getBoardSize();
     }
 }

@@ -112,7 +112,7 @@ public final class CellHolder extends RecyclerView.ViewHolder implements View.On
             state.collectNeighbors(matchedCells, cell.row, cell.column, cell.type);
         }
         for (int i = 0; i < state.matchListeners.size(); i++) {
-            state.matchListeners.get(i).onCellsMatched(matchedCells);
+            state.matchListeners.get(i).onMatch(matchedCells);
         }
     }
 }

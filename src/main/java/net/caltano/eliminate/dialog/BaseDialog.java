@@ -59,7 +59,7 @@ public abstract class BaseDialog extends BaseFragment implements View.OnClickLis
         ViewGroup bannerView = view.findViewById(R.id.a5);
         // The banner and the close-button countdown run only when the layout has a banner
         // container and ads are enabled.
-        if (bannerView != null && UserContext.obtainInstance(context).isAdEnabled()) {
+        if (bannerView != null && UserContext.obtainInstance(context).isBannerEnabled()) {
             adBanner = new BannerAd(bannerView, "dialog");
             adBanner.load();
             // R.id.ag must be an ImageView whenever this branch runs.

@@ -31,6 +31,6 @@ public final class GameHolder extends RecyclerView.ViewHolder implements View.On
     public void onClick(View v) {
         // item is set in onBindViewHolder, so a click before binding would have no item. Only the
         // taskId is passed on.
-        MainActivity.routeTarget(GameCenterFragment.newInstance(item.taskId));
+        MainActivity.showFragmentAlpha(GameCenterFragment.newInstance(item.taskId));
     }
 }

@@ -26,7 +26,7 @@ import net.caltano.ui.swipeback.SwipeBackFragment;
 import net.caltano.view.web.BrowserWebViewClient;
 import net.caltano.view.web.DownloadHandler;
 import net.caltano.view.web.FullscreenChromeClient;
-import net.caltano.view.web.WebViewHelper;
+import net.caltano.view.web.WebSettingsHelper;
 
 import org.json.JSONObject;
 
@@ -133,8 +133,8 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
             if (TextUtils.isEmpty(currentTaskId)) {
                 DeepLinkRouter.handleDeepLink(v.getContext(), ApiUrls.CRM_GAMES_URL + "home/details/?" + AppInfo.getCommonQuery());
             } else {
-                String name = AppInfo.urlEncode(userContext.userInfo.getUsername());
-                String pic = AppInfo.urlEncode(userContext.userInfo.getProfilePic());
+                String name = AppInfo.encode(userContext.userInfo.getUsername(), "utf-8");
+                String pic = AppInfo.encode(userContext.userInfo.getProfilePic(), "utf-8");
                 DeepLinkRouter.handleDeepLink(v.getContext(), ApiUrls.CRM_GAMES_URL + "task/details/?" + AppInfo.getCommonQuery()
                         + "&task_id=" + currentTaskId + "&name=" + name + "&pic=" + pic);
             }
@@ -176,13 +176,13 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
 
         // 重新获取设备标识
         if (TextUtils.isEmpty(AppInfo.getImei())) {
-            AppInfo.loadDeviceIds(getContext());
+            AppInfo.loadDeviceId(getContext());
         }
 
         if (loaded) return;
         if (TextUtils.isEmpty(AppInfo.getImei()) && TextUtils.isEmpty(AppInfo.getOaid())) {
             // 获取设备标识失败
-            Logger.logEvent("games_error");
+            Logger.event("games_error", null);
             return;
         }
         loaded = true;
@@ -195,7 +195,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
         webView.loadUrl(url);
         fetchTips(ApiUrls.CRM_GAMES_URL + "home/?" + AppInfo.getCommonQuery());
 
-        Logger.logEvent("games");
+        Logger.event("games", null);
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
         FullscreenChromeClient chromeClient = new FullscreenChromeClient(getActivity(), (ViewGroup) view, this);
         webView.setWebChromeClient(chromeClient);
         webView.setDownloadListener(new DownloadHandler(context));
-        WebViewHelper.setup(webView);
+        WebSettingsHelper.configure(webView);
 
         settings = webView.getSettings();
         String ua = settings.getUserAgentString();

@@ -23,7 +23,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void downloadAndInstall(String name, String packageName) {
-        Logger.logEventWithValue("games_inst", packageName);
+        Logger.event("games_inst", packageName);
         ApkInstaller.downloadAndInstall(appContext, name, new DownloadProgressBar(appContext, name, progressListener));
     }
 
@@ -34,7 +34,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void startApp(String packageName) {
-        Logger.logEventWithValue("games_start", packageName);
+        Logger.event("games_start", packageName);
         IntentUtil.launchPackage(appContext, packageName);
     }
 }

@@ -20,7 +20,7 @@ public final class SignedUrlBuilder {
         try {
             JSONObject json = new JSONObject();
             json.put("1", AppInfo.getImei());
-            json.put("6", AppInfo.getDeviceId(context));
+            json.put("6", AppInfo.getDeviceId());
 
             if (!TextUtils.isEmpty(AppInfo.getOaid())) {
                 json.put("7", AppInfo.getOaid());

@@ -28,11 +28,11 @@ import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserApi;
 import net.caltano.conf.user.UserContext;
 import net.caltano.eliminate.MainActivity;
-import net.caltano.eliminate.anim.ViewAnimations.ParticleFinishListener;
+import net.caltano.eliminate.anim.ParticleSmashAdapter;
 import net.caltano.eliminate.board.BoardAdapter;
 import net.caltano.eliminate.board.Cell;
 import net.caltano.ui.BaseFragment;
-import net.caltano.ui.ImageToast;
+import net.caltano.ui.BaseActivity;
 import net.caltano.util.ViewHelper;
 
 /**
@@ -55,6 +55,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
     private RewardPanel rewardPanel;
     private Handler handler;
     private GameState manager;
+    private com.fadai.particlesmasher.a_2 smasher;
 
     @Override
     protected final int getLayoutResId() {
@@ -77,11 +78,11 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                     // Once all are popped, step equals the match size; matches of 5, of 6, and of
                     // 7 or more each get their own toast and sound.
                     if (step >= 7) {
-                        ImageToast.showAnimatedToast(net.caltano.hlzzx.R.mipmap.d0);
+                        BaseActivity.showAnimatedToast(net.caltano.hlzzx.R.mipmap.d0);
                     } else if (step == 6) {
-                        ImageToast.showAnimatedToast(net.caltano.hlzzx.R.mipmap.d3);
+                        BaseActivity.showAnimatedToast(net.caltano.hlzzx.R.mipmap.d3);
                     } else if (step == 5) {
-                        ImageToast.showAnimatedToast(net.caltano.hlzzx.R.mipmap.cz);
+                        BaseActivity.showAnimatedToast(net.caltano.hlzzx.R.mipmap.cz);
                     }
                     if (step >= 7) {
                         sound.playEffect(sound.swapPlayer);
@@ -146,22 +147,23 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                     break;
                 }
             case 2: // 检查所有地图单元
-                // Any result but -1 keeps the level going and reports the elimination to the
-                // server when video_enable is set. A -1 starts the end-of-level clear.
-                if (manager.findFirstMatch() != -1) {
-                    UserApi userApi = new UserApi(getContext());
-                    int length = cells.size();
-                    boolean finished = manager.findFirstMatch() == -1;
-                    if (userApi.userContext.getBoolean("video_enable", true)) {
-                        Map params = userApi.userContext.getCommonParams();
-                        params.put("length", String.valueOf(length));
-                        params.put("finish", String.valueOf(finished));
-                        params.put("score_level", "" + userApi.gameInfo.score);
-                        if (!finished) {
-                            userApi.addAdInfo(params);
-                        }
-                        userApi.post(ApiUrls.GAME_ELIMINATE_URL, params);
+            {
+                // The elimination is reported to the server when video_enable is set. Any result
+                // but -1 keeps the level going; a -1 starts the end-of-level clear.
+                boolean finished = manager.findFirstMatch() == -1;
+                UserApi userApi = new UserApi(getContext());
+                int length = cells.size();
+                if (userApi.userContext.getBoolean("video_enable", true)) {
+                    Map params = userApi.userContext.getCommonParams();
+                    params.put("length", String.valueOf(length));
+                    params.put("finish", String.valueOf(finished));
+                    params.put("score_level", "" + userApi.gameInfo.score);
+                    if (!finished) {
+                        userApi.addAdInfo(params);
                     }
+                    userApi.post(ApiUrls.GAME_ELIMINATE_URL, params);
+                }
+                if (!finished) {
                     manager.setTimingEnabled(false);
                 } else {
                     manager.setTimingEnabled(true);
@@ -187,6 +189,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                     rewardPanel.view.setVisibility(View.VISIBLE);
                 }
                 break;
+            }
             case 3: // 进入下一关
                 {
                     // this.level is bumped before setLevel, so an onLevelChanged with the same
@@ -223,10 +226,10 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                 // Uses the count saved at level end, not step; e.g. 4 left adds 840.
                 int reward = RewardPanel.rewardFor(rewardPanel.remaining);
                 manager.addScore(reward);
-                if (sound.enabled && sound.prepared) {
+                if (sound.soundEnabled && sound.prepared) {
                     sound.comboPlayer.start();
                 }
-                ImageToast.showAnimatedToast(net.caltano.hlzzx.R.mipmap.d2);
+                BaseActivity.showAnimatedToast(net.caltano.hlzzx.R.mipmap.d2);
                 handler.sendEmptyMessageDelayed(3, 300);
                 break;
             case 6: // 闪烁寻找
@@ -256,16 +259,19 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         cell.type = 0;
         View view = cell.view;
         try {
-            com.fadai.particlesmasher.a_2 smasher = new com.fadai.particlesmasher.a_2(MainActivity.getInstance());
+            // One smasher (and so one overlay view) serves every pop of this fragment.
+            if (smasher == null) {
+                smasher = new com.fadai.particlesmasher.a_2(MainActivity.getInstance());
+            }
             com.fadai.particlesmasher.b animator = new com.fadai.particlesmasher.b(smasher, view);
             smasher.a.add(animator);
-            animator.n = ViewHelper.dp2px(view.getContext(), 3.0F);
+            animator.n = ViewHelper.dpToPx(view.getContext(), 3.0F);
             animator.a = 1;
             animator.j = 600L;
             animator.k = 0L;
             animator.l = 3.0F;
             animator.m = 3.0F;
-            animator.o = new ParticleFinishListener(view, smasher);
+            animator.o = new ParticleSmashAdapter(view, smasher);
             animator.b_3.setDuration(animator.j);
             animator.b_3.setStartDelay(animator.k);
             animator.b_3.addListener(new b$1(animator));
@@ -482,11 +488,11 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         manager.removeMatchListener((GameState.MatchListener) this);
         manager.removeLevelListener((GameState.LevelListener) this);
         MainPanel panel = this.panel;
-        panel.userContext.removeUserInfoListener((UserContext.UserInfoListener) panel);
+        panel.userContext.removePointsListener(panel);
         panel.userContext.removeRewardCounterListener((UserContext.RewardCounterListener) panel);
-        panel.manager.removeMatchListener((GameState.MatchListener) panel);
-        panel.manager.removeLevelListener((GameState.LevelListener) panel);
-        panel.manager.listeners.remove(panel);
+        panel.gameState.removeMatchListener((GameState.MatchListener) panel);
+        panel.gameState.removeLevelListener((GameState.LevelListener) panel);
+        panel.gameState.scoreListeners.remove(panel);
         BonusPanel bonusPanel = this.bonusPanel;
         bonusPanel.userContext.removeRewardCounterListener(bonusPanel);
         bonusPanel.manager.removeLevelListener(bonusPanel);

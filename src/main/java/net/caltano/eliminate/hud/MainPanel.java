@@ -117,7 +117,7 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
         gamesView.setVisibility(gameState.level >= 8 && userContext.isVideoEnabled() ? View.VISIBLE : View.GONE);
 
         // The unfreeze entry takes the place of the invite entry while it is offered
-        boolean unfreezeShown = userContext.getConfigBoolean("unfreeze_enable", true) && !userContext.isUnfrozen();
+        boolean unfreezeShown = userContext.getBoolean("unfreeze_enable", true) && !userContext.isUnfrozen();
         if (unfreezeShown) {
             unfreezeView.setVisibility(View.VISIBLE);
             inviteView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
             inviteView.setVisibility(userContext.isInviteEnabled() ? View.VISIBLE : View.GONE);
         }
         // The bank entry is shown by default and hidden only when "pure" is set.
-        bankView.setVisibility(userContext.getConfigBoolean("pure", false) ? View.GONE : View.VISIBLE);
+        bankView.setVisibility(userContext.getBoolean("pure", false) ? View.GONE : View.VISIBLE);
     }
 
     @Override

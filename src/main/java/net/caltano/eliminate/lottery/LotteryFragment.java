@@ -120,7 +120,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
                 if (rewardInfo != null) {
                     spin();
                 } else {
-                    mVideoContainer.play();
+                    mVideoContainer.onResume();
                 }
                 spinButton.clearAnimation();
                 break;

@@ -144,7 +144,7 @@ public final class FriendHelpFragment extends TabDialog
         // Event counters default to 0 when never stored.
         params.put("down", "" + api.userContext.getInt("event_down", 0));
         params.put("move", "" + api.userContext.getInt("event_move", 0));
-        DeviceInfo.fillDeviceInfo(api.httpClient.getToken(), params);
+        DeviceInfo.fillDeviceInfo(api.httpClient.getContext(), params);
         api.post(ApiUrls.INVITE_LIST_URL, params);
 
     }

@@ -53,9 +53,8 @@ public final class IncomeViewHolder extends RecyclerView.ViewHolder implements V
             params.put("item", taskId);
             params.put("down", "" + api.userContext.getInt("event_down", 0));
             params.put("move", "" + api.userContext.getInt("event_move", 0));
-            api.post(api.httpClient.getToken(), params);
             // Device info is added to params before the withdraw post below.
-            DeviceInfo.fillDeviceInfo(api.httpClient.getToken(), params);
+            DeviceInfo.fillDeviceInfo(api.httpClient.getContext(), params);
             api.post(ApiUrls.INVITE_WITHDRAW_URL, params);
         }
     }

@@ -74,7 +74,7 @@ public final class InviteFragment extends BaseFragment implements View.OnClickLi
         // agent path and record immediately.
         if (success){
             recordShare();
-            userContext.setValue("share_agent_enabled", true);
+            userContext.put("share_agent_enabled", true);
         }
         else{
             showToast("分享失败");

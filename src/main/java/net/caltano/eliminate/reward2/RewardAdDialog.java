@@ -93,7 +93,7 @@ public final class RewardAdDialog extends BaseFragment implements View.OnClickLi
         }
         // Unregister and release the ad so no load callback reaches a destroyed dialog.
         if (adLoader != null) adLoader.removeListener(this);
-        if (adInfo != null) adInfo.removed();
+        if (adInfo != null) adInfo.onRemove();
     }
 
     @Override
@@ -120,9 +120,9 @@ public final class RewardAdDialog extends BaseFragment implements View.OnClickLi
         // ad-free state.
         if (rewardTask.hasInterstitialAd()) {
             UserContext userContext = UserContext.obtainInstance(context);
-            boolean result = userContext.getConfigBoolean("inter_enable", true);
+            boolean result = userContext.getBoolean("inter_enable", true);
             if (result && !userContext.isAdFree()) {
-                adLoader = AdLoader.obtain(context, "inter", "result");
+                adLoader = AdLoader.create(context, "inter", "result");
                 adLoader.addListener(this);
                 showAd(adLoader.getAd(true));
             }

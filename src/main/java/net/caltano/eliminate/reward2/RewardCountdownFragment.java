@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvalio.sdk.reward.RewardBaseFragment;
+import net.caltano.reward.BaseRewardFragment;
 
 import net.caltano.conf.ad.FeedAd;
 import net.caltano.conf.link.DeepLinkRouter;
@@ -22,7 +22,7 @@ import net.caltano.hlzzx.R;
 /**
  * Reward screen whose close icon counts down from 3 before it becomes clickable.
  */
-public final class RewardCountdownFragment extends RewardBaseFragment implements Handler.Callback, View.OnClickListener {
+public final class RewardCountdownFragment extends BaseRewardFragment implements Handler.Callback, View.OnClickListener {
 
     private TextView actionText;
 
@@ -53,7 +53,7 @@ public final class RewardCountdownFragment extends RewardBaseFragment implements
         } else if (remainingSeconds == 1) {
             closeIcon.setImageResource(R.mipmap.bj);
         } else {
-            boolean result = userContext.getConfigBoolean("close_enable", false);
+            boolean result = userContext.getBoolean("close_enable", false);
             if (result) {
                 closeIcon.setImageResource(R.mipmap.r);
             } else {
@@ -87,7 +87,7 @@ public final class RewardCountdownFragment extends RewardBaseFragment implements
     @Override
     public final boolean onBackPressed() {
         // Back is always consumed, but it closes the screen only when "close_enable" is set.
-        boolean result = userContext.getConfigBoolean("close_enable", false);
+        boolean result = userContext.getBoolean("close_enable", false);
         if (result) {
             super.onBackPressed();
         }
@@ -105,7 +105,7 @@ public final class RewardCountdownFragment extends RewardBaseFragment implements
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
                 if (((RewardTask) mRewardTask).isVideo()) {
-                    mVideoContainer.a();
+                    mVideoContainer.onResume();
                 } else {
                     onReward();
                 }
@@ -197,14 +197,14 @@ public final class RewardCountdownFragment extends RewardBaseFragment implements
 
         // Must be set before tick(), which reads "close_enable" once the count reaches zero.
         userContext = UserContext.obtainInstance(getContext());
-        boolean isFeed = userContext.isFeedAdEnabled();
+        boolean isFeed = userContext.isFeedEnabled();
         if (isFeed) {
             ViewGroup container = view.findViewById(R.id.ga);
             feedAd = new FeedAd(container, "countdown");
         }
 
         // "close_enable" selects which close view carries the countdown. onClick handles both ids.
-        boolean isClose = userContext.getConfigBoolean("close_enable", false);
+        boolean isClose = userContext.getBoolean("close_enable", false);
         if (isClose) {
             closeIcon = view.findViewById(R.id.ah);
         } else {
@@ -212,7 +212,7 @@ public final class RewardCountdownFragment extends RewardBaseFragment implements
         }
 
         // With the countdown disabled, tick() finishes at once and never posts a message.
-        if (!userContext.getConfigBoolean("countdown_enable", true)) {
+        if (!userContext.getBoolean("countdown_enable", true)) {
             remainingSeconds = 0;
         }
         tick();

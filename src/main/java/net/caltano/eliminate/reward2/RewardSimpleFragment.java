@@ -44,7 +44,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
                 if (((RewardTask) mRewardTask).isVideo()) {
-                    mVideoContainer.a();
+                    mVideoContainer.onResume();
                 } else {
                     onReward();
                 }

@@ -47,7 +47,7 @@ public final class SignInFragment extends TabDialog implements DataLoadedListene
     }
 
     @Override
-    public final void onReward(Object o) {
+    public final void onRewarded(Object o) {
         RewardTask task = (RewardTask) o;
         // Reset before the request so the reward response refills the grid from an empty list.
         resetSignIn();

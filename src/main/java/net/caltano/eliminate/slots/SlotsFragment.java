@@ -101,7 +101,7 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.f0:
-                mVideoContainer.play();
+                mVideoContainer.onResume();
                 spinButton.clearAnimation();
                 break;
             case R.id.ah:

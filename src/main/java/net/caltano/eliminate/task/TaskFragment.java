@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import net.caltano.ads.AdsManager;
+import net.caltano.ads.AdManager;
 import net.caltano.ads.conf.AdConfig;
 import net.caltano.conf.ApiUrls;
 import net.caltano.conf.DataLoadedListener;
@@ -123,7 +123,7 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
     }
 
     @Override
-    public void onReward(Object o) {
+    public void onRewarded(Object o) {
         RewardTask task = (RewardTask) o;
         task.getId();
         // Emptied so the reward response refills both tabs.
@@ -141,7 +141,7 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
 
         } else if (taskItem.type.contains("slots") && !userContext.isSlotsEnabled()) {
 
-        } else if (taskItem.type.contains("video") && !userContext.isEnabled("video_enable", true)) {
+        } else if (taskItem.type.contains("video") && !userContext.getBoolean("video_enable", true)) {
 
         } else {
             achieveTasks.add(taskItem);
@@ -155,7 +155,7 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
 
         } else if (taskItem.type.contains("slots") && !userContext.isSlotsEnabled()) {
 
-        } else if (taskItem.type.contains("video") && !userContext.isEnabled("video_enable", true)) {
+        } else if (taskItem.type.contains("video") && !userContext.getBoolean("video_enable", true)) {
 
         } else {
             dailyTasks.add(taskItem);
@@ -175,7 +175,7 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
         super.onDestroy();
         // Matches the registration in onViewCreated so installs no longer reach a destroyed
         // fragment.
-        AdsManager.getInstance(getContext()).pkgInstalledListeners.remove(this);
+        AdManager.getInstance(getContext()).pkgInstalledListeners.remove(this);
     }
 
 
@@ -204,6 +204,6 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         reloadTasks();
-        AdsManager.getInstance(context).pkgInstalledListeners.add(this);
+        AdManager.getInstance(context).pkgInstalledListeners.add(this);
     }
 }

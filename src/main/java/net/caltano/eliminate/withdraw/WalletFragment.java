@@ -56,12 +56,12 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
             // A fresh list is needed because addWithdrawItem appends the parsed entries to it.
             items = new ArrayList<>();
             UserApi api = new UserApi(getContext(), this);
-            Map map = api.userContext.newParams();
+            Map map = api.userContext.getCommonParams();
             // Event counters are sent as strings and default to 0.
             map.put("down", "" + api.userContext.getInt("event_down", 0));
             map.put("move", "" + api.userContext.getInt("event_move", 0));
-            DeviceInfo.addTo(api.host.getContext(), map);
-            api.post(ApiUrls.withdrawList, map);
+            DeviceInfo.fillDeviceInfo(api.httpClient.getContext(), map);
+            api.post(ApiUrls.WITHDRAW_LIST_URL, map);
         }
     }
 
@@ -79,7 +79,7 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
     public void addWithdrawItem(WithdrawItem item) {
         // An item whose description contains "试玩赚钱" is kept only when trial play is enabled. Items
         // without a description are always kept.
-        if (TextUtils.isEmpty(item.description) || !item.description.contains("试玩赚钱") || userContext.isTrialPlayEnabled()) {
+        if (TextUtils.isEmpty(item.description) || !item.description.contains("试玩赚钱") || userContext.isVideoEnabled()) {
             items.add(item);
         }
     }
@@ -95,14 +95,13 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
                 if (currentItem != null && !loaded) {
                     UserApi api = new UserApi(getContext(), this);
                     String itemId = currentItem.id;
-                    Map map = api.userContext.newParams();
+                    Map map = api.userContext.getCommonParams();
                     map.put("item", itemId);
                     map.put("down", "" + api.userContext.getInt("event_down", 0));
                     map.put("move", "" + api.userContext.getInt("event_move", 0));
-                    api.addCommonParams(api.host.getContext(), map);
-                    api.signParams(map);
-                    DeviceInfo.addTo(api.host.getContext(), map);
-                    api.post(ApiUrls.withdrawExchange, map);
+                    api.addAppInfo(api.httpClient.getContext(), map);
+                    DeviceInfo.fillDeviceInfo(api.httpClient.getContext(), map);
+                    api.post(ApiUrls.WITHDRAW_EXCHANGE_URL, map);
                 }
                 loadList();
                 break;

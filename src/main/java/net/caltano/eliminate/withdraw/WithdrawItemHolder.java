@@ -30,7 +30,7 @@ public final class WithdrawItemHolder extends RecyclerView.ViewHolder implements
     public void onClick(View v) {
         // Tapping a disabled item shows its tag as a message instead of selecting it.
         if (!item.enabled) {
-            MainActivity.showMessage(item.tag);
+            MainActivity.showToast(item.tag);
             return;
         }
         // listener is set in onBindViewHolder.

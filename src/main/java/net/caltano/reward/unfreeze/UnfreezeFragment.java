@@ -1,0 +1,67 @@
+package net.caltano.reward.unfreeze;
+
+import android.os.Bundle;
+import android.view.View;
+
+import net.caltano.conf.link.DeepLinkRouter;
+import net.caltano.conf.task.RewardTask;
+import net.caltano.conf.user.RewardBaseInfo;
+import net.caltano.conf.user.UserApi;
+import net.caltano.hlzzx.R;
+import net.caltano.reward.BaseRewardFragment;
+
+/**
+ * Unfreezes the account after a rewarded video ({@code unfreeze/}).
+ */
+public final class UnfreezeFragment extends BaseRewardFragment implements View.OnClickListener {
+
+    public UnfreezeFragment() {
+        mSpotName = "unfreeze";
+        RewardTask task = new RewardTask();
+        task.setType("unfreeze");
+        task.setVideo(true);
+        mRewardTask = task;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.unfreeze;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.unfreeze_video).setOnClickListener(this);
+        view.findViewById(R.id.unfreeze_help).setOnClickListener(this);
+        view.findViewById(R.id.unfreeze_close).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.unfreeze_video) {
+            mVideoContainer.onResume();
+        } else if (id == R.id.unfreeze_help) {
+            DeepLinkRouter.openLink(v.getContext(), "unfreeze_help");
+        } else {
+            close();
+        }
+    }
+
+    @Override
+    public void onReward() {
+        new UserApi(getContext(), this).onVideoRewarded(mRewardTask);
+    }
+
+    @Override
+    public void onDataLoaded(int code) {
+        if (code >= 0) {
+            close();
+        }
+    }
+
+    @Override
+    protected RewardBaseInfo restoreRewardInfo(Bundle savedInstanceState) {
+        return new RewardTask(savedInstanceState);
+    }
+}
