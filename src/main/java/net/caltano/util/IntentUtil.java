@@ -13,11 +13,13 @@ import net.caltano.stats.Logger;
 public final class IntentUtil {
 
     /**
-     * Parses a link: an intent URI ({@code ...#Intent;...;end}) or a plain link to view.
+     * Parses a link: an intent URI ({@code intent:...} or {@code ...#Intent;...;end}) or a plain link to view.
      */
     private static Intent parseUri(String uri) throws Exception {
-        if (uri.contains("#Intent;")) {
+        if (uri.startsWith("intent:")) {
             return Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+        } else if (uri.contains("#Intent;")) {
+            return Intent.parseUri(uri, 0);
         }
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
