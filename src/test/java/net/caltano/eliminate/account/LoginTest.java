@@ -42,6 +42,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void agreeingLogsInByItselfAfterTheAutoSkipDelay() {
+        agree();
+        idleFor(9000);
+        assertEquals(null, server.lastRequest("user/skip/"));
+        idleFor(1000);
+        assertEquals("true", waitForRequest("user/skip/").get("auto"));
+        waitFor(() -> top() instanceof GameFragment);
+    }
+
+    @Test
     public void wechatSignsInAndQqIsBoundToTheUser() {
         agree();
         top().getView().findViewById(R.id.f0).performClick();
