@@ -50,6 +50,7 @@ public final class FriendHelpFragment extends TabDialog
         totalText.setText(totalPoints);
         if (incomeItems != null && !incomeItems.isEmpty()) {
             for (int index = 0; index < incomeItems.size(); index++) {
+                incomeItems.get(index).setUsable(userContext.invitePoints);
             }
         }
         // Rebinds the list each time points change; the adapter holds this same list, not a copy.
