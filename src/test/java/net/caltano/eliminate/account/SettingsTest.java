@@ -1,0 +1,112 @@
+package net.caltano.eliminate.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import net.caltano.ads.conf.AdConfig;
+import net.caltano.conf.game.GameState;
+import net.caltano.conf.game.SoundManager;
+import net.caltano.conf.user.UserContext;
+import net.caltano.conf.user.UserInfo;
+import net.caltano.eliminate.MainActivity;
+import net.caltano.eliminate.hud.GameFragment;
+import net.caltano.hlzzx.R;
+import net.caltano.test.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SettingsTest extends AppTest {
+
+    private void guest() {
+        launch();
+        open("gyhlzzx://action?target=skip");
+        waitFor(() -> top() instanceof GameFragment);
+    }
+
+    private View settings() {
+        guest();
+        open("gyhlzzx://action?target=settings");
+        waitFor(() -> top() instanceof SettingsFragment);
+        return top().getView();
+    }
+
+    private Dialog dialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void settingsShowTheUserAndTheMusicToggleStopsTheGamesMusic() {
+        View view = settings();
+        UserContext prefs = UserContext.obtainInstance(app());
+        assertTrue(texts(view).containsAll(List.of(prefs.userInfo.getUsername(), prefs.userInfo.getCode())));
+        SoundManager sound = SoundManager.getInstance(app());
+        assertTrue(sound.bgmPlayer.isPlaying());
+
+        view.findViewById(R.id.hf).performClick();
+        assertEquals("关", ((TextView) view.findViewById(R.id.hf)).getText().toString());
+        assertFalse(sound.bgmPlayer.isPlaying());
+        assertFalse(prefs.getBoolean("enabled_bgm", true));
+        controller.pause().resume();
+        assertFalse(sound.bgmPlayer.isPlaying());
+
+        view.findViewById(R.id.hg).performClick();
+        assertFalse(sound.soundEnabled || prefs.getBoolean("enabled_sound", true));
+    }
+
+    @Test
+    public void versionLabelChecksForAnUpdateOnTheFirstTapAndShowsTheDebugDialogOnTheSixth() {
+        View version = settings().findViewById(R.id.hj);
+        server.clearRequests();
+        version.performClick();
+        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 5; i++) {
+            version.performClick();
+        }
+        dialog("Uid:" + UserContext.obtainInstance(app()).userInfo.getUid());
+        assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("latest")).count());
+    }
+
+    @Test
+    public void cancellationShowsTheServersConfirmDialogAndRecallBringsTheAccountBack() {
+        settings().findViewById(R.id.hh).performClick();
+        waitForRequest("user/cancellation/");
+        dialog("注销账户").findViewById(R.id.yes).performClick();
+        waitForRequest("user/cancellation/confirm/");
+        // Its other button opens sign_out, which ends the process.
+        dialog("账户已注销").findViewById(R.id.yes).performClick();
+        waitForRequest("user/recall/");
+        waitFor(() -> "已撤销注销".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signOutClearsTheUserSoTheNextStartShowsTheLoginScreen() throws Exception {
+        guest();
+        // sign_out's steps before System.exit, which would end the tests' JVM as well.
+        MainActivity activity = controller.get();
+        UserContext prefs = UserContext.obtainInstance(activity);
+        prefs.setUserInfo(null);
+        prefs.clear();
+        GameState.getInstance(activity).clear();
+        AdConfig.getInstance(activity).clear();
+        activity.finish();
+        controller.pause().stop().destroy();
+        // A new process.
+        Method reset = AppTest.class.getDeclaredMethod("resetSingletons");
+        reset.setAccessible(true);
+        reset.invoke(null);
+        launch();
+        assertTrue(top() instanceof LoginFragment);
+    }
+}
