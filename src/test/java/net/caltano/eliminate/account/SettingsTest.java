@@ -3,20 +3,17 @@ package net.caltano.eliminate.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
+import java.security.Permission;
 import java.util.List;
 
-import net.caltano.ads.conf.AdConfig;
-import net.caltano.conf.game.GameState;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserContext;
-import net.caltano.conf.user.UserInfo;
-import net.caltano.eliminate.MainActivity;
 import net.caltano.eliminate.hud.GameFragment;
 import net.caltano.hlzzx.R;
 import net.caltano.test.AppTest;
@@ -93,19 +90,29 @@ public class SettingsTest extends AppTest {
     @Test
     public void signOutClearsTheUserSoTheNextStartShowsTheLoginScreen() throws Exception {
         guest();
-        // sign_out's steps before System.exit, which would end the tests' JVM as well.
-        MainActivity activity = controller.get();
-        UserContext prefs = UserContext.obtainInstance(activity);
-        prefs.setUserInfo(null);
-        prefs.clear();
-        GameState.getInstance(activity).clear();
-        AdConfig.getInstance(activity).clear();
-        activity.finish();
+        // sign_out ends the process: the exit is stopped so the tests' JVM goes on.
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            open("gyhlzzx://action?target=sign_out");
+            fail("the process goes on");
+        } catch (SecurityException exit) {
+            assertTrue(controller.get().isFinishing());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertFalse(UserContext.obtainInstance(app()).hasUser());
         controller.pause().stop().destroy();
-        // A new process.
-        Method reset = AppTest.class.getDeclaredMethod("resetSingletons");
-        reset.setAccessible(true);
-        reset.invoke(null);
+        resetSingletons();
         launch();
         assertTrue(top() instanceof LoginFragment);
     }
