@@ -26,6 +26,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
         // changes the caller's task object.
         if (rewardTask.isFree()) rewardTask.setVideo(false);
         instance.mRewardTask = rewardTask;
+        instance.mSpotName = rewardTask.getType();
         return instance;
     }
 
