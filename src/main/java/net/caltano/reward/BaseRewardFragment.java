@@ -12,10 +12,11 @@ import net.caltano.ui.BaseFragment;
 /**
  * A screen that pays a reward after a rewarded video: {@code mVideoContainer.onResume()} plays the
  * video of the slot {@code mSpotName}, and its reward calls {@link #onReward()}, which hands the task
- * to its own listener or posts it to the server ({@code reward/<type>/}).
+ * (with the video's ecpm, and whether the ad was clicked) to its own listener or posts it to the
+ * server ({@code reward/<type>/}).
  */
 public abstract class BaseRewardFragment extends BaseFragment
-        implements DataLoadedListener, RewardAdController.RewardCallback {
+        implements DataLoadedListener, RewardAdController.RewardClickListener {
 
     public RewardBaseInfo mRewardTask;
     public String mSpotName;
@@ -48,7 +49,15 @@ public abstract class BaseRewardFragment extends BaseFragment
     }
 
     @Override
+    public void onClick() {
+        mRewardTask.setClicked(true);
+    }
+
+    @Override
     public void onReward() {
+        if (mVideoContainer.rewardAd != null) {
+            mRewardTask.setEcpm(mVideoContainer.rewardAd.getEcpm());
+        }
         if (!mRewardTask.onReward(this, mRewardTask)) {
             new UserApi(getContext(), this).onTaskRewarded((RewardTask) mRewardTask);
         }

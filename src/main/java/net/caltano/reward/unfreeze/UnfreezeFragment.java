@@ -50,6 +50,9 @@ public final class UnfreezeFragment extends BaseRewardFragment implements View.O
 
     @Override
     public void onReward() {
+        if (mVideoContainer.rewardAd != null) {
+            mRewardTask.setEcpm(mVideoContainer.rewardAd.getEcpm());
+        }
         new UserApi(getContext(), this).onVideoRewarded(mRewardTask);
     }
 
