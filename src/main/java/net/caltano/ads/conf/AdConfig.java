@@ -24,7 +24,7 @@ import net.caltano.util.TimeUtils;
 public final class AdConfig extends CookieConfig {
 
     private static AdConfig instance = null;
-    public Map<String, PackedInfo> installedPackages = new HashMap<>();
+    public Map<String, PackedInfo> installedPackages;
     private Date lastResetDate = new Date();
     public String lastResolved;
     public Map<String, String> overrides;
