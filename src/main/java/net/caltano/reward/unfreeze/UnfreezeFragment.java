@@ -1,5 +1,6 @@
 package net.caltano.reward.unfreeze;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -56,9 +57,13 @@ public final class UnfreezeFragment extends BaseRewardFragment implements View.O
         new UserApi(getContext(), this).onVideoRewarded(mRewardTask);
     }
 
+    /**
+     * Closes when the result dialog the server's answer opened is closed (it sends action=rewarded).
+     */
     @Override
-    public void onDataLoaded(int code) {
-        if (code >= 0) {
+    public void onDeeplink(Uri deeplink, String from) {
+        super.onDeeplink(deeplink, from);
+        if ("rewarded".equals(deeplink.getQueryParameter("action"))) {
             close();
         }
     }
