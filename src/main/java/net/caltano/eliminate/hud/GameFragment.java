@@ -380,8 +380,8 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         GameState gameState = manager;
         List<Cell> cells = null;
         // Scans from the bottom row up and stops at the first cube that matches its upper or right
-        // neighbour; row 0 is reached only as a neighbour.
-        for (int row = 9; row > 0; row--) {
+        // neighbour.
+        for (int row = 9; row >= 0; row--) {
             if (cells != null)
                 break;
             for (int column = 0; column < 10; column++) {
