@@ -142,6 +142,13 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                             }
                         }
                     }
+                    // Smashes still running end before the board is bound again: their end hides
+                    // their view, which may by then show a cube of another cell.
+                    if (smasher != null) {
+                        for (com.fadai.particlesmasher.b animator : new ArrayList<>(smasher.a)) {
+                            animator.b_3.end();
+                        }
+                    }
                     board.notifyDataSetChanged();
                     handler.sendEmptyMessageDelayed(2, 300);
                     break;
