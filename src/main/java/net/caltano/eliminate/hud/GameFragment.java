@@ -142,6 +142,13 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                             }
                         }
                     }
+                    // Smashes still running end before the board is bound again: their end hides
+                    // their view, which may by then show a cube of another cell.
+                    if (smasher != null) {
+                        for (com.fadai.particlesmasher.b animator : new ArrayList<>(smasher.a)) {
+                            animator.b_3.end();
+                        }
+                    }
                     board.notifyDataSetChanged();
                     handler.sendEmptyMessageDelayed(2, 300);
                     break;
@@ -380,8 +387,8 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         GameState gameState = manager;
         List<Cell> cells = null;
         // Scans from the bottom row up and stops at the first cube that matches its upper or right
-        // neighbour; row 0 is reached only as a neighbour.
-        for (int row = 9; row > 0; row--) {
+        // neighbour.
+        for (int row = 9; row >= 0; row--) {
             if (cells != null)
                 break;
             for (int column = 0; column < 10; column++) {
