@@ -3,7 +3,7 @@
  * host the app calls. The app's JVM sends its requests here through http.proxyHost/http.proxyPort, so
  * requests keep their Host header and are routed by its first label:
  *   {appId}.{domain}  the app's endpoints (Game)
- *   update.{domain}   {channel}/latest/ (update check) and the APK it offers
+ *   update.{domain}   {channel}/latest/ (update check), the APK it offers, {channel}/deeplink/
  *   crm.{domain}      games/home/ and games/task/ tips, and their GIFs
  *   api.{any}         api/fast_earn (try-play list) and its icons
  *   img.{domain}      any .png (avatars, logo)
@@ -224,6 +224,13 @@ public final class GameServer {
             String url = "http://update." + domain + "/" + parts[0] + "/apk/" + latestCode + ".apk";
             return Game.o("error", 0, "data", Game.o("version_code", latestCode, "version_name", latestName,
                     "url", url, "desc", "新版本 " + latestName + " 已发布（当前版本 " + current + "）"));
+        }
+        if (parts.length == 2 && parts[1].equals("deeplink")) {
+            // a target the app does not know: one of the site's pages opens in the app
+            String target = String.valueOf(params.get("target"));
+            return List.of("feedback", "complaint", "help_qa").contains(target)
+                    ? Game.o("error", 0, "cmd", "http://www." + domain + "/" + parts[0] + "/" + target.replace('_', '/') + "/")
+                    : Game.o("error", 0);
         }
         if (parts.length == 3 && parts[1].equals("apk") && parts[2].equals(latestCode + ".apk")) {
             return apk();

@@ -96,7 +96,7 @@ public class Start {
             Thread.sleep(20);
             Activity top = activities.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
-            ComponentName component = next != null ? next.getComponent() : null;
+            ComponentName component = next != null ? next.resolveActivity(top.getPackageManager()) : null;
             if (component != null && component.getPackageName().equals(top.getPackageName())) {
                 show(next, component.getClassName());
                 report(component.getShortClassName());

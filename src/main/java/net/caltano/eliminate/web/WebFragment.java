@@ -71,7 +71,11 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
         if (v.getId() == R.id.gv
                 || v.getId() == R.id.ag
                 || v.getId() == com.kwad.sdk.R.id.title) {
-            getActivity().finish();
+            if (getActivity() instanceof BaseActivity) {
+                close();
+            } else {
+                getActivity().finish();
+            }
         }
     }
 
@@ -99,7 +103,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
             userTouched = true;
         }
 
-        BaseActivity.getInstance().onTouchEvent(event);
+        getActivity().onTouchEvent(event);
         return false;
     }
 
