@@ -44,7 +44,8 @@ public final class SwipeContainer extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!dragging) {
+        // a drag over a part of the page that takes no touches comes here without the intercept
+        if (!dragging && !onInterceptTouchEvent(event)) {
             return super.onTouchEvent(event);
         }
         float offset = Math.max(0, event.getX() - downX);
