@@ -61,7 +61,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
         if (result) {
             webClient.goBackSteps(webView);
         } else {
-            result = super.onBackPressed();
+            result = getActivity() instanceof BaseActivity ? close() : super.onBackPressed();
         }
         return result;
     }

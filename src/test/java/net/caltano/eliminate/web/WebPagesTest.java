@@ -34,16 +34,19 @@ public class WebPagesTest extends AppTest {
         open("gyhlzzx://action?target=help");
         assertTrue(top() instanceof WebFragment);
         assertEquals(ApiUrls.HELP_URL, loadedUrl());
-        top().getView().findViewById(R.id.title).performClick();
+        controller.get().onBackPressed();
         idle();
         assertTrue(top() instanceof GameFragment);
-        assertFalse(controller.get().isFinishing());
 
         // a target the app does not know: the server answers with a link to its page
         open("gyhlzzx://action?target=feedback");
         assertEquals("feedback", waitForRequest("hlzzx/deeplink/").get("target"));
         waitFor(() -> top() instanceof WebFragment);
         assertEquals("http://www." + ApiUrls.DOMAIN + "/hlzzx/feedback/", loadedUrl());
+        top().getView().findViewById(R.id.title).performClick();
+        idle();
+        assertTrue(top() instanceof GameFragment);
+        assertFalse(controller.get().isFinishing());
 
         open("gyhlzzx://action?target=privacy_page");
         Intent page = shadowOf(controller.get()).getNextStartedActivity();
