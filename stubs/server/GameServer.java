@@ -3,7 +3,8 @@
  * host the app calls. The app's JVM sends its requests here through http.proxyHost/http.proxyPort, so
  * requests keep their Host header and are routed by its first label:
  *   {appId}.{domain}  the app's endpoints (Game)
- *   update.{domain}   {channel}/latest/ (update check), the APK it offers, {channel}/deeplink/
+ *   update.{domain}   {channel}/latest/ (update check), the APK it offers, {channel}/active/, {channel}/deeplink/
+ *   stat.{domain}     event/ (the app's events, recorded with the other requests)
  *   crm.{domain}      games/home/ and games/task/ tips, and their GIFs
  *   api.{any}         api/fast_earn (try-play list) and its icons
  *   img.{domain}      any .png (avatars, logo)
@@ -161,7 +162,8 @@ public final class GameServer {
                 case "api" -> path.equals("api/fast_earn") ? game.fastEarn(params.get("user_id"), "http://" + host + "/icon/")
                         : path.startsWith("icon/") && path.endsWith(".png") ? image(path, "png") : null;
                 case "img" -> path.endsWith(".png") ? image(path, "png") : null;
-                case "www", "stat", "task", "share", "weather" -> null;
+                case "stat" -> path.equals("event") ? Game.o("error", 0) : null;
+                case "www", "task", "share", "weather" -> null;
                 default -> game.handle(domain, path, params);
             };
             if (verbose) {
@@ -224,6 +226,10 @@ public final class GameServer {
             String url = "http://update." + domain + "/" + parts[0] + "/apk/" + latestCode + ".apk";
             return Game.o("error", 0, "data", Game.o("version_code", latestCode, "version_name", latestName,
                     "url", url, "desc", "新版本 " + latestName + " 已发布（当前版本 " + current + "）"));
+        }
+        if (parts.length == 2 && parts[1].equals("active")) {
+            // the first start on a device: recorded with the other requests
+            return Game.o("error", 0);
         }
         if (parts.length == 2 && parts[1].equals("deeplink")) {
             // a target the app does not know: one of the site's pages opens in the app

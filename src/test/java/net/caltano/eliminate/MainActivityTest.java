@@ -60,6 +60,7 @@ public class MainActivityTest extends AppTest {
         loginAsGuest();
         Intent splash = shadowOf(relaunch()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        waitForRequest("hlzzx/active/");
 
         ActivityController<SplashActivity> ad = Robolectric.buildActivity(SplashActivity.class, splash).setup();
         idleFor(500);
