@@ -90,10 +90,17 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
         switch (v.getId()) {
             case R.id.fe: {
                 WithdrawItem currentItem = adapter.selected;
-                // The exchange is sent only for a selected item while no request is pending.
-                // loadList then requests the list again.
+                // The exchange is sent only for a selected item while no request is pending. The
+                // list is requested again once the exchange's answer has come.
                 if (currentItem != null && !loaded) {
-                    UserApi api = new UserApi(getContext(), this);
+                    loaded = true;
+                    UserApi api = new UserApi(getContext(), new DataLoadedListener() {
+                        @Override
+                        public void onDataLoaded(int result) {
+                            loaded = false;
+                            loadList();
+                        }
+                    });
                     String itemId = currentItem.id;
                     Map map = api.userContext.getCommonParams();
                     map.put("item", itemId);
@@ -102,8 +109,9 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
                     api.addAppInfo(api.httpClient.getContext(), map);
                     DeviceInfo.fillDeviceInfo(api.httpClient.getContext(), map);
                     api.post(ApiUrls.WITHDRAW_EXCHANGE_URL, map);
+                } else {
+                    loadList();
                 }
-                loadList();
                 break;
             }
             case R.id.h6: {

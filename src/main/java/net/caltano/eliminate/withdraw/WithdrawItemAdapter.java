@@ -40,8 +40,9 @@ public final class WithdrawItemAdapter extends RecyclerView.Adapter implements W
         } else {
             itemHolder.tagView.setVisibility(View.GONE);
         }
-        // Disabled items are still shown; their state reaches the row through setEnabled.
-        itemHolder.itemView.setEnabled(item.enabled);
+        // Disabled items are still shown and still take taps (the holder shows their tag); their
+        // state reaches the row's look through setActivated.
+        itemHolder.itemView.setActivated(!item.enabled);
         itemHolder.itemView.setSelected(item.selected);
         // Lets the holder report clicks back to this adapter.
         itemHolder.listener = this;
