@@ -211,7 +211,11 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
 
     @Override
     public final void onLoadFinished(String slot, boolean isSuccess) {
-        tryShow(slot);
+        // A controller that has paid is done (its screen makes a new one): it no longer takes the
+        // ads its slot's loader loads.
+        if (!rewarded) {
+            tryShow(slot);
+        }
         new StringBuilder("onAdLoaded:").append(slot).append(isSuccess);
     }
 

@@ -76,6 +76,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
         // A true "pure" flag is treated as no spins left.
         if (!userContext.getBoolean("pure", false) && counter.lottery > 0) {
             spinLabel.setText("开启转盘");
+            spinButton.setEnabled(true);
             ViewAnimations.pulse(spinButton, 700L, 1.05f);
             remainingText.setText("剩余: " + counter.lottery + "次");
         } else {
@@ -97,7 +98,8 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        spinButton.setEnabled(true);
+        // Enabled again only while chances are left.
+        onRewardCounterChanged(userContext.rewardCounter);
         // Clearing rewardInfo makes the next click play a video instead of spinning again.
         TaskLauncher.launch(getContext(), rewardInfo);
         rewardInfo = null;

@@ -62,6 +62,7 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     public final void onRewardCounterChanged(RewardCounter rewardCounter) {
         if (rewardCounter.slots > 0) {
             actionText.setText("开始摇奖");
+            spinButton.setEnabled(true);
             ViewAnimations.pulse(spinButton, 700L, 1.05f);
         } else {
             actionText.setText("明天继续");
@@ -82,7 +83,8 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        spinButton.setEnabled(true);
+        // Enabled again only while chances are left.
+        onRewardCounterChanged(userContext.rewardCounter);
         TaskLauncher.launch(getContext(), rewardInfo);
         rewardInfo = null;
     }
@@ -115,6 +117,15 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     }
 
     @Override
+    public void onDataLoaded(int result) {
+        super.onDataLoaded(result);
+        // Spins only while resumed. Otherwise onResume starts the spin.
+        if (isResumed() && rewardInfo != null) {
+            spin();
+        }
+    }
+
+    @Override
     public void onDeeplink(Uri uri, String deeplink) {
         super.onDeeplink(uri, deeplink);
         String action = uri.getQueryParameter("action");
@@ -141,12 +152,16 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     public void onResume() {
         super.onResume();
         if (rewardInfo != null) {
-            spinButton.setEnabled(false);
-            List<Integer> slots = rewardInfo.getSlots();
-            spinSlot(0, slots.get(0), null);
-            spinSlot(1, slots.get(1), null);
-            spinSlot(2, slots.get(2), this);
+            spin();
         }
+    }
+
+    private void spin() {
+        spinButton.setEnabled(false);
+        List<Integer> slots = rewardInfo.getSlots();
+        spinSlot(0, slots.get(0), null);
+        spinSlot(1, slots.get(1), null);
+        spinSlot(2, slots.get(2), this);
     }
 
     @Override
