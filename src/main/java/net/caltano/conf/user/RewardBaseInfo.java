@@ -73,6 +73,10 @@ public abstract class RewardBaseInfo<T extends RewardBaseInfo> {
         mEcpm = ecpm;
     }
 
+    public OnRewardListener<T> getOnRewardListener() {
+        return mOnRewardListener;
+    }
+
     public void setOnRewardListener(OnRewardListener onRewardListener) {
         this.mOnRewardListener = onRewardListener;
     }

@@ -13,7 +13,6 @@ import com.kwad.sdk.R;
 
 import net.caltano.conf.link.DeepLinkRouter;
 import net.caltano.conf.task.TaskLauncher;
-import net.caltano.conf.user.UserApi;
 import net.caltano.util.ApkInstaller;
 import net.caltano.util.ViewHelper;
 
@@ -38,13 +37,13 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public final void onClick(View v) {
         Context context = v.getContext();
-        // A bound reward takes precedence. Video tasks go through the launcher, others are claimed
-        // directly.
+        // A bound reward takes precedence. Video tasks go through the launcher, others are handed
+        // straight to the task's listener, which claims them and reloads the lists.
         if (item.reward != null) {
             if (item.video) {
                 TaskLauncher.launch(context, item.reward);
             } else {
-                new UserApi(context).onTaskRewarded(item.reward);
+                item.reward.getOnRewardListener().onRewarded(item.reward);
             }
         } else {
             // Only incomplete tasks with a deeplink react. A complete task without a reward does
