@@ -60,7 +60,7 @@ public abstract class AppTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("stub.http.plain", "true");
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     @After
@@ -71,7 +71,7 @@ public abstract class AppTest {
         server.stop();
     }
 
-    private static void resetSingletons() throws Exception {
+    protected static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
