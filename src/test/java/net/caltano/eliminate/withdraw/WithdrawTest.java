@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import net.caltano.conf.ApiUrls;
@@ -35,9 +37,9 @@ public class WithdrawTest extends AppTest {
         idleFor(100);
     }
 
-    private java.util.List<WithdrawItem> items() {
+    private List<WithdrawItem> items() {
         WithdrawItemAdapter adapter = (WithdrawItemAdapter) ((RecyclerView) view(R.id.ft)).getAdapter();
-        return adapter.items == null ? java.util.Collections.emptyList() : adapter.items;
+        return adapter.items == null ? Collections.<WithdrawItem>emptyList() : adapter.items;
     }
 
     private View view(int id) {
@@ -63,11 +65,18 @@ public class WithdrawTest extends AppTest {
     @Test
     public void listsItemsAndExchanges() {
         openWallet();
-        assertTrue(texts(view(R.id.ft)).containsAll(java.util.List.of("0.30元", "新人专享", "1.00元", "通关10关后可提现")));
+        assertTrue(texts(view(R.id.ft)).containsAll(List.of("0.30元", "新人专享", "1.00元", "通关10关后可提现")));
         assertEquals("余额满0.30元可提现，当前余额0.00元", text(R.id.f5));
+        // A disabled option says why when tapped, and stays unselected.
+        shadowOf(((RecyclerView) view(R.id.ft)).getLayoutManager().findViewByPosition(1)).checkedPerformClick();
+        assertEquals("通关10关后可提现", ShadowToast.getTextOfLatestToast());
+        assertTrue(items().get(0).selected);
 
+        List<WithdrawItem> shown = items();
         shadowOf(view(R.id.fe)).checkedPerformClick();
         waitFor(() -> "余额不足，还差0.30元".equals(ShadowToast.getTextOfLatestToast()));
+        // The list is loaded again after the exchange's answer.
+        waitFor(() -> items() != shown && items().size() == 4);
 
         server.givePoints(uid, 0.5f, 0);
         exchange("0.2元");
@@ -107,7 +116,7 @@ public class WithdrawTest extends AppTest {
         shadowOf(view(R.id.hk)).checkedPerformClick();
         waitFor(() -> page().equals("2/2"));
         idleFor(100);
-        assertEquals(java.util.List.of("提现0.30元"), texts(view(R.id.ft)).subList(0, 1));
+        assertEquals("提现0.30元", texts(view(R.id.ft)).get(0));
         assertEquals(1, ((RecyclerView) view(R.id.ft)).getAdapter().getItemCount());
         assertFalse(view(R.id.hk).isEnabled());
 
