@@ -35,9 +35,7 @@ public class InstallTest extends AppTest {
     @Test
     public void installLaunchesAnInstalledAppReportsItAndTheTasksReload() throws Exception {
         install("com.example.game");
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         open("gyhlzzx://action?target=task");
         waitForRequest("task/list/");
         server.clearRequests();

@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
-    private void loginAsGuest() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
-    }
-
     /** The app started again in the same process, as after leaving it. */
     private MainActivity relaunch() {
         controller.pause().stop().destroy();

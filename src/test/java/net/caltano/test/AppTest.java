@@ -14,14 +14,18 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.softmgr.net.HttpClient;
+
 import net.caltano.eliminate.MainActivity;
+import net.caltano.eliminate.hud.GameFragment;
 import net.caltano.hlzzx.R;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import server.GameServer;
 
@@ -141,10 +144,37 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the server has received a request to that path. */
+    /** Runs the main thread until no request is in flight and every answer has been handled. */
+    protected void waitForAnswers() {
+        waitFor(() -> {
+            try {
+                Field client = HttpClient.class.getDeclaredField("sharedClient");
+                client.setAccessible(true);
+                OkHttpClient shared = (OkHttpClient) client.get(null);
+                return shared == null || shared.dispatcher().runningCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle();
+    }
+
+    /**
+     * A new user logs in as a guest and lands on the game, once the launch's loading (and its sync
+     * with the server) is over.
+     */
+    protected void loginAsGuest() {
+        launch();
+        open("gyhlzzx://action?target=skip");
+        waitFor(() -> top() instanceof GameFragment);
+        idleFor(400);
+        waitForAnswers();
+    }
+
+    /** Waits until the server has received a request to that path and the app has its answer. */
     protected GameServer.Request waitForRequest(String path) {
         waitFor(() -> server.lastRequest(path) != null);
-        idle();
+        waitForAnswers();
         return server.lastRequest(path);
     }
 

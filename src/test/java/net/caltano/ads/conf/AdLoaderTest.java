@@ -18,9 +18,7 @@ public class AdLoaderTest extends AppTest {
 
     @Test
     public void bannerShowsInADialog() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         open("gyhlzzx://action?target=sign");
         View banner = top().getView().findViewById(R.id.a5);
         assertNotEquals(View.VISIBLE, banner.getVisibility());

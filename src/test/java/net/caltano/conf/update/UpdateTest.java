@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdateTest extends AppTest {
 
     private void guest() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         waitFor(() -> UserContext.obtainInstance(app()).getInt("time_update", 0) > 0);
     }
 

@@ -24,14 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
-    private void guest() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
-    }
-
     private View settings() {
-        guest();
+        loginAsGuest();
         open("gyhlzzx://action?target=settings");
         waitFor(() -> top() instanceof SettingsFragment);
         return top().getView();
@@ -89,7 +83,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void signOutClearsTheUserSoTheNextStartShowsTheLoginScreen() throws Exception {
-        guest();
+        loginAsGuest();
         // sign_out ends the process: the exit is stopped so the tests' JVM goes on.
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

@@ -28,9 +28,12 @@ public class BankTest extends AppTest {
         idle();
     }
 
+    /** A guest login, also again for the next day's state; its loading and sync run to the end. */
     private void login() {
         open("gyhlzzx://action?target=skip");
         waitFor(() -> top() instanceof GameFragment);
+        idleFor(400);
+        waitForAnswers();
     }
 
     @Test

@@ -36,9 +36,7 @@ public class GamesTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app().getSystemService(TelephonyManager.class)).setImei("860000000000001");
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
     }
 
     @Test

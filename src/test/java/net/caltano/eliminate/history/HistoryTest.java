@@ -26,9 +26,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void showsUsableUsedAndPayouts() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         // A payout of 0.01元 and a withdrawal of 0.30元.
         RewardTask click = new RewardTask();
         click.setType("click");

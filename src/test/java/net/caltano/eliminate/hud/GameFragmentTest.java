@@ -37,9 +37,7 @@ public class GameFragmentTest extends AppTest {
 
     @Before
     public void login() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         idleFor(1000);
         state = GameState.getInstance(app());
         root = top().getView();

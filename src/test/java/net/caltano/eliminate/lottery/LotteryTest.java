@@ -47,9 +47,7 @@ public class LotteryTest extends AppTest {
 
     @Test
     public void spinsToTheDrawnSlotUntilNoChancesAreLeft() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         open("gyhlzzx://action?target=lottery");
         waitFor(() -> top() instanceof LotteryFragment);
         assertEquals("剩余: 5次", text(R.id.h5));

@@ -39,9 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InviteTest extends AppTest {
 
     private UserInfo guest() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         return UserContext.obtainInstance(app()).userInfo;
     }
 

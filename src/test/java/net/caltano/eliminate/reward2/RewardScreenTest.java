@@ -17,12 +17,6 @@ import server.GameServer;
 
 public class RewardScreenTest extends AppTest {
 
-    private void login() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
-    }
-
     private void tap(int id) {
         top().getView().findViewById(id).performClick();
         idle();
@@ -30,7 +24,7 @@ public class RewardScreenTest extends AppTest {
 
     @Test
     public void levelRewardPlaysVideoPostsAndShowsThePaidPoints() {
-        login();
+        loginAsGuest();
         open("gyhlzzx://action?target=reward&type=level&video=true");
         assertTrue(top() instanceof RewardCountdownFragment);
         tap(R.id.f0);
@@ -47,7 +41,7 @@ public class RewardScreenTest extends AppTest {
 
     @Test
     public void freeTaskPostsWithoutVideo() {
-        login();
+        loginAsGuest();
         open("gyhlzzx://action?target=reward&type=click&free=true&video=true");
         RewardCountdownFragment screen = (RewardCountdownFragment) top();
         assertEquals("无需看视频", ((TextView) screen.getView().findViewById(R.id.f0)).getText().toString());
@@ -60,7 +54,7 @@ public class RewardScreenTest extends AppTest {
 
     @Test
     public void countdownCloseAfterThreeSecondsOnlyWithCloseEnable() {
-        login();
+        loginAsGuest();
         open("gyhlzzx://action?target=reward&type=pop&video=true");
         idleFor(3100);
         View below = top().getView().findViewById(R.id.ah);
@@ -83,7 +77,7 @@ public class RewardScreenTest extends AppTest {
 
     @Test
     public void noAdsOpensTheScreenWithoutCountdown() {
-        login();
+        loginAsGuest();
         open("gyhlzzx://action?target=noad");
         ShadowDialog.getLatestDialog().findViewById(net.caltano.base.R.id.yes).performClick();
         idle();

@@ -29,9 +29,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void showsTheDaysAndClaimsTodayAfterTheVideo() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         open("gyhlzzx://action?target=sign");
         waitFor(() -> top() instanceof SignInFragment && ((TextView) view(R.id.f0)).getText().equals("签到"));
         idleFor(100);

@@ -41,9 +41,7 @@ public class SlotsTest extends AppTest {
 
     @Test
     public void showsTheThreeSymbolsDrawn() throws Exception {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         open("gyhlzzx://action?target=slots");
         waitFor(() -> top() instanceof SlotsFragment);
         shadowOf(view(R.id.f0)).checkedPerformClick();

@@ -53,9 +53,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void listsSortedClaimsAndGoes() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         // Done outside the task screen: a sign-in and a withdrawal complete a daily and an achievement task.
         RewardTask sign = new RewardTask();
         sign.setType("sign");

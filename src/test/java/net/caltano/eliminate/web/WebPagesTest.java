@@ -27,9 +27,7 @@ public class WebPagesTest extends AppTest {
 
     @Test
     public void helpAndServerLinksOpenInTheAppAndPrivacyPageInWebActivity() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
 
         open("gyhlzzx://action?target=help");
         assertTrue(top() instanceof WebFragment);

@@ -28,9 +28,7 @@ public class WithdrawTest extends AppTest {
     private String uid;
 
     private void openWallet() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         uid = UserContext.obtainInstance(app()).userInfo.getUid();
         open("gyhlzzx://action?target=withdraw");
         waitFor(() -> top() instanceof WalletFragment && items().size() == 4);

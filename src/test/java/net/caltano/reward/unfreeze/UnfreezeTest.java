@@ -14,9 +14,7 @@ public class UnfreezeTest extends AppTest {
 
     @Test
     public void videoPostsUnfreezeAndTheResultShows() {
-        launch();
-        open("gyhlzzx://action?target=skip");
-        waitFor(() -> top() instanceof GameFragment);
+        loginAsGuest();
         open("gyhlzzx://action?target=unfreeze");
         assertTrue(top() instanceof UnfreezeFragment);
         top().getView().findViewById(R.id.unfreeze_video).performClick();
