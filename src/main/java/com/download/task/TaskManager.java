@@ -62,7 +62,7 @@ public final class TaskManager {
     public final void addListeners(int id, DownloadListener2... listeners) {
         DownloadTask task = tasks.get(id);
         if (task != null) {
-            for (int index = 0; index < 2; index++) {
+            for (int index = 0; index < 2 && index < listeners.length; index++) {
                 DownloadListener2 listener = listeners[index];
                 if (listener != null) {
                     listener.setId(id);

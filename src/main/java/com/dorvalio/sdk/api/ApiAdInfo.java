@@ -191,7 +191,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     }
 
     public String getBrand() {
-        return mSdkBrand;
+        return mBrand;
     }
 
     public void setDownloadStatus(boolean isDownload) {
@@ -333,8 +333,7 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     }
 
     private void open() {
-        mTargetUrl = replaceClickPosition(mTargetUrl);
-        BaseActivity.openUri(getUrl(), "");
+        BaseActivity.openUri(replaceClickPosition(mTargetUrl), "");
     }
 
     public void onInstall(Context context) {

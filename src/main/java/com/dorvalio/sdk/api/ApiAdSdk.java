@@ -116,7 +116,7 @@ public class ApiAdSdk extends IAdSdk {
     mAccountContext.overrides.put("geo", GeoLocator.getLocation(mAccountContext.context));
     mAccountContext.overrides.put("net", AppInfo.getNetworkType(mAccountContext.context));
     //请求参数
-    mParams = mAccountContext.overrides;
+    mParams = new HashMap<>(mAccountContext.overrides);
     mParams.put("app_id", appId);
     //广告类型
     mParams.put("ad_id", format);

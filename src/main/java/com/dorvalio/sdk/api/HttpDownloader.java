@@ -43,8 +43,10 @@ public class HttpDownloader {
               outputStream.close();
             }
             inputStream.close();
+            callback.callback(url, outFile, null);
+          } else {
+            callback.callback(url, null, null);
           }
-          callback.callback(url, outFile, null);
         } catch (Exception e) {
           callback.callback(url, null, null);
           Logger.logException(e);

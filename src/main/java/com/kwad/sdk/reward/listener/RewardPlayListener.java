@@ -2,9 +2,6 @@ package com.kwad.sdk.reward.listener;
 
 public interface RewardPlayListener {
 
-    /**
-     * Also invoked when an end card or tail frame is clicked, not only when playback starts.
-     */
     void onPlayStart();
 
     void onProgress(int currentPlaySecond, int totalPlaySecond);

@@ -221,7 +221,7 @@ public abstract class BaseWebCardPresenter extends RewardPresenter {
                         // watching all is not required and the duration exceeds watchSeconds; only
                         // then the shorter prompt names the seconds.
                         if (watchSeconds > 0 && !AdInfoChecker.isWatchAllRequired(adInfo)) {
-                            if (duration > watchSeconds) {
+                            if (duration > watchSeconds * 1000L) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("观看视频");
                                 sb.append(watchSeconds);

@@ -39,6 +39,14 @@ public final class SlideBlackPresenter extends BaseWebCardPresenter {
     }
 
     @Override
+    protected final void onResume() {
+        super.onResume();
+        if (this.slideShown) {
+            this.slideHelper.onResume();
+        }
+    }
+
+    @Override
     protected final void onPageReady() {
         // Hidden before super and not restored here, also when the fallback is used.
         this.rootView.findViewById(R.id.ksad_video_play_bar_h5).setVisibility(8);
@@ -61,7 +69,8 @@ public final class SlideBlackPresenter extends BaseWebCardPresenter {
 
     @Override
     protected final void showFallback() {
-        // slideShown gates onPause, so the helper is paused only once it has been bound.
+        // slideShown gates onPause and onResume, so the helper gets them only once it has been
+        // bound.
         this.slideHelper.bindContext(this.context);
         this.slideShown = true;
     }

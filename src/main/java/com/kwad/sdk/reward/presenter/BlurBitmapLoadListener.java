@@ -27,6 +27,10 @@ final class BlurBitmapLoadListener extends ImageLoadListenerAdapter {
     @Override
     public final boolean onDecode(String imageUri, InputStream inputStream, DecodedImage decodedImage) {
         Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+        // A stream that is not a decodable image gives null; that decode fails.
+        if (decoded == null) {
+            return false;
+        }
         // The copy is made mutable because setPixels requires a mutable bitmap.
         Bitmap bitmap = decoded.copy(decoded.getConfig(), true);
         int width = bitmap.getWidth();

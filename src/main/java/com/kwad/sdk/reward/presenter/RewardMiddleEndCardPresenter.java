@@ -75,7 +75,7 @@ public final class RewardMiddleEndCardPresenter extends RewardPresenter {
                 if (!cardShown && playedDuration > showMillis) {
                     // A loaded web end card is shown (VISIBLE 0) and the native container hidden
                     // (GONE 8); otherwise the reverse, and a native tail frame is built.
-                    boolean loaded = webEndCard.isLoaded();
+                    boolean loaded = webEndCard != null && webEndCard.isLoaded();
                     if (nativeContainer != null) {
                         nativeContainer.setVisibility(loaded ? 8 : 0);
                     }
@@ -104,7 +104,7 @@ public final class RewardMiddleEndCardPresenter extends RewardPresenter {
                     // Moves the card up by its full height. The negative bottom margin set below
                     // makes it start just under the parent's bottom edge.
                     ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(middleEndCardView, "translationY", new float[]{0.0f, (float) (-cardHeight)});
-                    ObjectAnimator logoAlphaAnimator = ObjectAnimator.ofFloat(logoView, "alpha", new float[]{0.0f, 255.0f});
+                    ObjectAnimator logoAlphaAnimator = ObjectAnimator.ofFloat(logoView, "alpha", new float[]{0.0f, 1.0f});
                     float videoViewHeight = (float) videoView.getHeight();
                     videoView.getWidth();
                     ViewGroup.LayoutParams videoLayoutParams = videoView.getLayoutParams();
@@ -124,7 +124,7 @@ public final class RewardMiddleEndCardPresenter extends RewardPresenter {
                     cardAnimator.start();
                     // The playing web card fades over 200 ms, finishing well before the 500 ms
                     // slide.
-                    ObjectAnimator webCardAlphaAnimator = ObjectAnimator.ofFloat(playWebCardView, "alpha", new float[]{255.0f, 0.0f});
+                    ObjectAnimator webCardAlphaAnimator = ObjectAnimator.ofFloat(playWebCardView, "alpha", new float[]{1.0f, 0.0f});
                     webCardAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(0.25f, 0.1f, 0.25f, 1.0f));
                     webCardAlphaAnimator.setDuration(200);
                     fadeAnimator = webCardAlphaAnimator;
@@ -151,7 +151,9 @@ public final class RewardMiddleEndCardPresenter extends RewardPresenter {
     private WebCardClickHandler.ClickListener clickListener = new WebCardClickHandler.ClickListener() {
         @Override
         public final void onClick(WebCardClickHandler.ClickData clickData) {
-            rewardContext.playListener.onPlayStart();
+            if (rewardContext.adInteractionListener != null) {
+                rewardContext.adInteractionListener.onAdClicked();
+            }
         }
     };
 
@@ -164,11 +166,13 @@ public final class RewardMiddleEndCardPresenter extends RewardPresenter {
     }
 
     /**
-     * Reports the click first, then notifies the play listener.
+     * Reports the click first, then notifies the ad interaction listener.
      */
     void handleTailFrameClick() {
         AdReportManager.reportAdClick(rewardContext.adTemplate, 2, rewardContext.touchCoordsProvider.getTouchCoords(), rewardContext.reportExtra);
-        rewardContext.playListener.onPlayStart();
+        if (rewardContext.adInteractionListener != null) {
+            rewardContext.adInteractionListener.onAdClicked();
+        }
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.kwad.sdk.core.response.model.AdInfo;
 import com.kwad.sdk.core.response.model.AdTemplate;
 
 /**
- * Only one dialog is kept, in sInstance. It is cleared on dismiss and on detach, so the next show
- * builds a fresh dialog.
+ * Only one dialog is kept, in sInstance. It is cleared on dismiss, on detach and when showing
+ * throws, so the next show builds a fresh dialog.
  */
 public final class DownloadDialog extends AlertDialog {
     private static DownloadDialog sInstance;
@@ -67,6 +67,7 @@ public final class DownloadDialog extends AlertDialog {
                 return true;
             } catch (Throwable throwable) {
                 KsLogger.printStackTrace(throwable);
+                sInstance = null;
                 return false;
             }
 

@@ -96,10 +96,12 @@ public final class CallButtonPresenter extends RewardPresenter implements View.O
         ApkDownloadHelper.handleAdClick(view.getContext(), this.mAdTemplate, new ApkDownloadHelper.ApkDownloadCallback() {
             @Override
             public final void onHandled() {
-                // The click report and onPlayStart run only when the download helper invokes
+                // The click report and onAdClicked run only when the download helper invokes
                 // onHandled, not on every tap.
                 AdReportManager.reportClick(CallButtonPresenter.this.mAdTemplate, 39, CallButtonPresenter.this.rewardContext.rootContainer.getTouchCoords(), CallButtonPresenter.this.rewardContext.reportParams);
-                CallButtonPresenter.this.mRewardActionHandler.onPlayStart();
+                if (CallButtonPresenter.this.rewardContext.adInteractionListener != null) {
+                    CallButtonPresenter.this.rewardContext.adInteractionListener.onAdClicked();
+                }
             }
         }, this.mClickTracker, false);
     }

@@ -172,9 +172,14 @@ public final class RewardIconPresenter extends RewardPresenter implements View.O
     protected final void unbind() {
         super.unbind();
         this.rewardContext.removeStateListener(this.stateListener);
-        // Stops both animated icons so playback does not continue after unbind.
-        this.newLeftIconView.stop();
-        this.newRightIconView.stop();
+        // Stops both animated icons so playback does not continue after unbind. Either may be
+        // null when the layout lacks its id.
+        if (this.newLeftIconView != null) {
+            this.newLeftIconView.stop();
+        }
+        if (this.newRightIconView != null) {
+            this.newRightIconView.stop();
+        }
     }
 
     @Override
@@ -191,10 +196,12 @@ public final class RewardIconPresenter extends RewardPresenter implements View.O
         ApkDownloadHelper.handleAdClick(view.getContext(), this.rewardContext.adTemplate, new ApkDownloadHelper.ApkDownloadCallback() {
             @Override
             public final void onHandled() {
-                // The click report and onPlayStart run only from onHandled, not directly on the
+                // The click report and onAdClicked run only from onHandled, not directly on the
                 // tap.
                 AdReportManager.reportClick(RewardIconPresenter.this.rewardContext.adTemplate, 41, RewardIconPresenter.this.rewardContext.rootContainer.getTouchCoords(), RewardIconPresenter.this.rewardContext.reportParams);
-                RewardIconPresenter.this.rewardContext.rewardListener.onPlayStart();
+                if (RewardIconPresenter.this.rewardContext.adInteractionListener != null) {
+                    RewardIconPresenter.this.rewardContext.adInteractionListener.onAdClicked();
+                }
             }
         }, this.rewardContext.downloadController, false);
     }

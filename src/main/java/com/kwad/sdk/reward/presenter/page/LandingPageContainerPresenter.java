@@ -66,7 +66,9 @@ public final class LandingPageContainerPresenter extends RewardPresenter {
     private ClickListener dispatchListener = new ClickListener() {
         @Override
         public final void onAdClicked(ClickEvent touchEvent) {
-            rewardContext.adInteractionListener.onAdClicked();
+            if (rewardContext.adInteractionListener != null) {
+                rewardContext.adInteractionListener.onAdClicked();
+            }
         }
     };
 

@@ -21,7 +21,7 @@ public final class ZuiDeviceIdClient implements DeviceIdClient, ConnectionListen
     private String udid = "";
     private boolean availible = false;
     private IdCallback callback;
-    private ZuiServiceHolder serviceHolder;
+    ZuiServiceHolder serviceHolder;
     private Context context;
 
     public ZuiDeviceIdClient(Context context, IdCallback callback) {

@@ -22,13 +22,15 @@ public final class ZuiServiceHolder {
     ServiceConnection connection;
     private ConnectionListener listener;
 
-    public ZuiServiceHolder(Context context1, ConnectionListener connectionListener) {
+    public ZuiServiceHolder(Context context1, ZuiDeviceIdClient connectionListener) {
         context = null;
         connectLatch = new CountDownLatch(1);
         connection = new ZuiServiceConnection(this);
         try {
             context = context1;
             listener = connectionListener;
+            // Set before binding, since the listener is called before this constructor returns.
+            connectionListener.serviceHolder = this;
             Intent intent = new Intent();
             intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
             // Flag 1 is BIND_AUTO_CREATE. A false return means no connection will come.
