@@ -10,8 +10,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 
+import net.caltano.conf.game.GameState;
 import net.caltano.eliminate.connect.ConnectFragment;
 import net.caltano.eliminate.hud.GameFragment;
 import net.caltano.hlzzx.R;
@@ -47,6 +49,29 @@ public class MainActivityTest extends AppTest {
         server.start(port);
         top().getView().findViewById(R.id.g6).performClick();
         waitFor(() -> top() instanceof GameFragment);
+    }
+
+    @Test
+    public void aSyncFailingAfterTheLoadingEndedShowsTheGuideOnlyOnce() {
+        loginAsGuest();
+        idleFor(1000);
+        relaunch();
+        GameState state = GameState.getInstance(app());
+        // the server answers nothing while its lock is held; stopping it then fails the sync
+        synchronized (server) {
+            idleFor(1000);
+            int hinted = 0;
+            while (!state.cubes[hinted / 10][hinted % 10].selected) {
+                hinted++;
+            }
+            RecyclerView board = top().getView().findViewById(R.id.ft);
+            board.findViewHolderForAdapterPosition(hinted).itemView.performClick();
+            server.stop();
+        }
+        waitFor(() -> top() instanceof ConnectFragment);
+        for (int i = 0; i < 100; i++) {
+            assertFalse("cell " + i, state.cubes[i / 10][i % 10].selected);
+        }
     }
 
     @Test

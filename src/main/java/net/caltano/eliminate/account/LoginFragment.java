@@ -70,6 +70,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
         handler.removeMessages(1);
         if (!loggingIn) {
             loggingIn = true;
+            loginStartTime = System.currentTimeMillis();
             UserApi user = new UserApi(getContext(), this);
             user.reportAutoSwitch(auto);
         }
@@ -166,6 +167,13 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
             // The update check runs whether or not permissions were needed.
             new UpdateManager(context).checkUpdate();
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // A delayed automatic login is dropped with the screen that queued it.
+        handler.removeMessages(1);
     }
 
 }

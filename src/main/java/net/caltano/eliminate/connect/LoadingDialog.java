@@ -98,7 +98,11 @@ public final class LoadingDialog extends Dialog
                 break;
             case 3:
                 updateProgress(100);
-                dismiss();
+                // The tick may have closed the dialog already; closing it again would repeat the
+                // guide link.
+                if (isShowing()) {
+                    dismiss();
+                }
                 DeepLinkRouter.openLink(getContext(), "net_failed");
                 break;
         }

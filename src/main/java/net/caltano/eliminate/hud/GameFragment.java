@@ -490,6 +490,9 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // A queued hint would mark cells of the shared board that the next screen does not clear.
+        // The match and level messages still run, to bring the shared board and level to their end.
+        handler.removeMessages(6);
         // Every listener added by this fragment or its panels is removed, so the shared GameState
         // and UserContext instances stop calling into views that are gone.
         manager.removeMatchListener((GameState.MatchListener) this);

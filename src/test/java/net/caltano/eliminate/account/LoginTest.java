@@ -52,6 +52,23 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void theAutoLoginOfAScreenThatIsGoneDoesNotSwitchTheAccount() {
+        agree();
+        // the app starts again before the automatic login; the user signs in with WeChat there
+        controller.pause().stop().destroy();
+        launch();
+        top().getView().findViewById(R.id.gl).performClick();
+        top().getView().findViewById(R.id.f0).performClick();
+        waitFor(() -> top() instanceof GameFragment);
+        waitForAnswers();
+        String uid = UserContext.obtainInstance(app()).getString("uid", null);
+        idleFor(10000);
+        waitForAnswers();
+        assertEquals(null, server.lastRequest("user/skip/"));
+        assertEquals(uid, UserContext.obtainInstance(app()).getString("uid", null));
+    }
+
+    @Test
     public void wechatSignsInAndQqIsBoundToTheUser() {
         agree();
         top().getView().findViewById(R.id.f0).performClick();

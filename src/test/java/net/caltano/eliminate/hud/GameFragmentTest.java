@@ -139,6 +139,24 @@ public class GameFragmentTest extends AppTest {
         }
     }
 
+    @Test
+    public void aHintQueuedByAClosedScreenIsNotShownOnTheNextOne() {
+        // the app starts again while the closed screen's hint is queued; the new screen's is 5 s out
+        controller.pause().stop().destroy();
+        launch();
+        root = top().getView();
+        fill();
+        idleFor(1000);
+        set(3, 0, 1);
+        set(4, 98, 99);
+        idleFor(3000);
+        tap(0);
+        idleFor(1500);
+        for (int i = 0; i < 100; i++) {
+            assertFalse("cell " + i, state.cubes[i / 10][i % 10].selected);
+        }
+    }
+
     /** Leaves three single cubes after a pair is popped. */
     private int endLevel() {
         clear();
