@@ -144,7 +144,7 @@ public final class ApiUrls {
     public static final String LOGO_URL = "https://img." + DOMAIN + "/" + AppConfig.channel + "/logo.png";
 
     // 分享APK地址
-    public static final String SHARE_APK_URL_FORMAT = "http://share." + DOMAIN + "/" + AppConfig.channel + "/%s/latest.apk";
+    public static final String SHARE_APK_URL_FORMAT = "https://share." + DOMAIN + "/" + AppConfig.channel + "/%s/latest.apk";
 
     // 帮助地址
     public static final String HELP_URL = AppConfig.scheme + "www." + DOMAIN + "/" + AppConfig.channel + "/help/";

@@ -167,8 +167,12 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IAdSdk.setActivity(null);
-        CellHolder.clearResources();
+        // An older activity destroyed after a newer one was created leaves the newer one's ad
+        // activity and cell icons in place.
+        if (IAdSdk.getActivity() == this) {
+            IAdSdk.setActivity(null);
+            CellHolder.clearResources();
+        }
     }
 
     @Override

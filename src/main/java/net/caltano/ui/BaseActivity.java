@@ -41,8 +41,8 @@ public abstract class
         BaseActivity<T extends UserConfig>
         extends AppCompatActivity {
     /**
-     * Holds the most recently created activity. It is set in onCreate and cleared in onDestroy and
-     * finishInstance, and every static helper below does nothing while it is null.
+     * Holds the most recently created activity. It is set in onCreate and cleared in its own
+     * onDestroy and finishInstance, and every static helper below does nothing while it is null.
      */
     protected static BaseActivity instance;
     public T prefs;
@@ -443,7 +443,10 @@ public abstract class
         // Counters are saved on pause and destroy and reloaded on resume, so they accumulate
         // across sessions.
         saveEventCounts();
-        instance = null;
+        // An older activity destroyed after a newer one was created leaves the newer one in place.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

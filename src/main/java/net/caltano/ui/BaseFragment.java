@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.alert.ToastInfo;
 import net.caltano.json.JsonProperty;
+import net.caltano.stats.Logger;
 import net.caltano.util.ScreenUtils;
 
 /**
@@ -83,10 +84,11 @@ public abstract class BaseFragment
             view = inflater.inflate(mLayoutResId,
                     container, false);
         } catch (Exception e) {
-            // If inflation fails, this falls back to the framework view and closes the page.
+            // If inflation fails, this falls back to the framework view, closes the page and logs
+            // the cause.
             view = super.onCreateView(inflater, container, bundle);
             close();
-            e.getMessage();
+            Logger.error(e);
         }
         return view;
     }

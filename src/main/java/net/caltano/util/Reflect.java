@@ -125,13 +125,13 @@ public class Reflect {
         Object value = null;
         if (obj != null) {
             try {
-                // The field comes from the enclosing class but is read from obj. This yields a
-                // value only for a static field or when obj is an instance of that class;
-                // otherwise null is returned. A top-level class has no enclosing class and also
+                // The field comes from the enclosing class and is read from the enclosing instance,
+                // which an inner class keeps in this$0. A static nested class has none, so only a
+                // static field gives a value there. A top-level class has no enclosing class and
                 // gives null.
                 Field f = obj.getClass().getEnclosingClass().getDeclaredField(fieldName);
                 f.setAccessible(true);
-                value = f.get(obj);
+                value = f.get(getFieldValue(obj, "this$0"));
             } catch (Exception e1) {
                 e1.getMessage();
             }

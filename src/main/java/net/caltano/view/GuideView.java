@@ -98,9 +98,10 @@ public class GuideView extends FrameLayout implements Handler.Callback {
             fingerDrawable.setBounds(rect);
             fingerDrawable.draw(canvas);
 
-            // Once the finger passes its travel on either axis, it jumps back to the start.
-            // removeMessages drops the pending 100 ms frame so the 1 second pause really holds.
-            if (offsetX > travelX || offsetY > travelY) {
+            // Once the finger passes its travel on either axis (up or left as well as down or
+            // right), it jumps back to the start. removeMessages drops the pending 100 ms frame so
+            // the 1 second pause really holds.
+            if (Math.abs(offsetX) > Math.abs(travelX) || Math.abs(offsetY) > Math.abs(travelY)) {
                 offsetX = 0;
                 offsetY = 0;
                 handler.removeMessages(0);

@@ -111,7 +111,9 @@ public class ParticleView extends View implements Handler.Callback {
     }
 
     public void start(Drawable drawable, Point start, Point end, int count, float factor) {
-        handler = new Handler(this);
+        if (handler == null) {
+            handler = new Handler(this);
+        }
         // The drawable must be a BitmapDrawable.
         bitmapDrawable = (BitmapDrawable) drawable;
 
@@ -125,9 +127,12 @@ public class ParticleView extends View implements Handler.Callback {
         for (int i = 0; i < count; i++) {
             particles[i] = new Particle(start, end, width, factor);
         }
+        // A second start begins again from the first frame, without the earlier run's messages.
+        frame = 0;
         handler.removeMessages(0);
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(0, 200);
-        // Message 1 calls onFinish after 8 s, whatever frame the animation has reached.
+        // Message 1 calls onFinish after 8 s, unless the last frame has already called it.
         handler.sendEmptyMessageDelayed(1, 8000);
     }
 
@@ -162,6 +167,7 @@ public class ParticleView extends View implements Handler.Callback {
                 handler.sendEmptyMessageDelayed(0, 25);
             }
         } else {
+            handler.removeMessages(1);
             if (listener != null) {
                 listener.onFinish();
             }

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import com.dorvalio.sdk.IAdSdk;
+
 import net.caltano.eliminate.connect.ConnectFragment;
 import net.caltano.eliminate.hud.GameFragment;
 import net.caltano.hlzzx.R;
 import net.caltano.stats.AppInfo;
 import net.caltano.test.AppTest;
+import net.caltano.ui.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +92,20 @@ public class MainActivityTest extends AppTest {
         assertFalse(controller.get().isFinishing());
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void anOlderActivityDestroyedLateLeavesTheNewOneInCharge() {
+        loginAsGuest();
+        ActivityController<MainActivity> older = controller;
+        older.get().finish();
+        controller = null;
+        MainActivity newer = launch();
+        older.pause().stop().destroy();
+        assertEquals(newer, BaseActivity.getInstance());
+        assertEquals(newer, IAdSdk.getActivity());
+        BaseActivity.showToast("你好");
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -105,12 +105,14 @@ public final class AdConfig extends CookieConfig {
         // Read only here, so a changed value applies only once the singleton is created again.
         IAdSdk.sSkipEnabled = getBoolean("skip_enabled", false);
 
-        // If the stored time is missing or not positive, lastResetDate stays at now, so the first
-        // getPrefs in this process does no daily reset.
+        // If the stored time is missing or not positive, lastResetDate stays at now and is stored,
+        // so the first getPrefs in this process does no daily reset but a later day's does.
         Long resetTime = (Long) cache.get("inst_pkg_reset_time");
         long resetTimeStamp = resetTime == null ? -1L : resetTime;
         if (resetTimeStamp > 0L) {
             lastResetDate.setTime(resetTimeStamp);
+        } else {
+            put("inst_pkg_reset_time", lastResetDate.getTime());
         }
     }
 
@@ -184,11 +186,12 @@ public final class AdConfig extends CookieConfig {
     /**
      * Daily rollover, run at most once per calendar day per process. The installed cache is
      * cleared before inst_pkg_reward is copied to inst_pkg_yesterday. Only the reward and feed
-     * counters are zeroed. lastResetDate changes only in memory here.
+     * counters are zeroed. lastResetDate is stored, so a later process keeps today's counters.
      */
     public final void getPrefs() {
         if (!TimeUtils.isToday(lastResetDate)) {
             lastResetDate = new Date();
+            put("inst_pkg_reset_time", lastResetDate.getTime());
             clearInstalledCache();
             put("inst_pkg_yesterday", get("inst_pkg_reward"));
             put("today_show.reward", 0);

@@ -97,7 +97,7 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
         }
     }
 
-    // what 1: request again, what 0: poll until an ad can be shown
+    // what 1: request again, what 0: poll until an ad can be shown or the reloads are used up
     @Override
     public final boolean handleMessage(Message msg) {
         if (!showing && !rewarded) {
@@ -110,7 +110,9 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
                 }
 
                 // Rescheduled before tryShow so a successful show can cancel this message.
-                handler.sendEmptyMessageDelayed(0, 1500);
+                if (retryCount < 2) {
+                    handler.sendEmptyMessageDelayed(0, 1500);
+                }
 
                 tryShow(null);
             }
@@ -178,6 +180,7 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
         if (!requesting) {
             BaseActivity.showToast("正在请求视频…");
         }
+        requesting = true;
 
         adLoader.addListener(this);
 

@@ -167,7 +167,9 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        if (rewardInfo != null) {
+        // A spin still turning when the screen was left goes on; only a pending one starts.
+        Animation turning = wheelView.getAnimation();
+        if (rewardInfo != null && (turning == null || turning.hasEnded())) {
             spin();
         }
     }

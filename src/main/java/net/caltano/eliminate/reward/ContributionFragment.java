@@ -58,7 +58,7 @@ public final class ContributionFragment extends TabDialog implements DataLoadedL
         switch (view.getId()) {
             case R.id.gp:
                 // A fresh list makes the new page replace the old rows instead of appending. The
-                // adapter keeps showing the old list until onDataLoaded.
+                // adapter keeps showing the old list until the page has loaded.
                 historyItems = new ArrayList<>();
                 // Needs pagerInfo; the buttons stay disabled until setPagerInfo has stored it.
                 new UserApi(getContext(), this).reportPageView(pagerInfo.index - 1, pagerInfo.pages);
@@ -72,8 +72,11 @@ public final class ContributionFragment extends TabDialog implements DataLoadedL
 
     @Override
     public final void onDataLoaded(int error) {
-        historyAdapter.historyItems = historyItems;
-        historyAdapter.notifyDataSetChanged();
+        // A failed page keeps the rows shown.
+        if (error == 0) {
+            historyAdapter.historyItems = historyItems;
+            historyAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -140,6 +140,8 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
             DeepLinkRouter.openLink(getContext(), "reset");
         }
         if (feedAd != null) feedAd.release();
+        // The countdown stops with the screen, so its ticks no longer reach dead views.
+        if (timerHandler != null) timerHandler.removeMessages(1);
     }
 
     @Override

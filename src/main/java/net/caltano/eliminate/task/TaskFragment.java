@@ -189,8 +189,9 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
     public void onResume() {
         super.onResume();
         // A task marked done locally in TaskViewHolder gets its reward bound when the user
-        // returns. Only daily tasks are rebound here.
+        // returns, and its row shows it. Only daily tasks are rebound here.
         bindRewardTasks(dailyTasks);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

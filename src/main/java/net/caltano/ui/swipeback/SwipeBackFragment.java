@@ -108,8 +108,10 @@ public abstract class SwipeBackFragment
         View view = super.onCreateView(inflater, container,
                 savedInstanceState);
         SwipeContainer container2 = this.container;
-        // The inflated layout becomes a child of the swipe container, which is returned as the
-        // fragment's root. The container keeps references to both this fragment and the layout.
+        // The inflated layout becomes the only child of the swipe container (a view made again
+        // replaces the old layout), which is returned as the fragment's root. The container keeps
+        // references to both this fragment and the layout.
+        container2.removeAllViews();
         container2.addView(view);
         container2.fragment = this;
         container2.view = view;

@@ -2,6 +2,7 @@ package net.caltano.ads.conf;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -25,6 +26,18 @@ public class AdLoaderTest extends AppTest {
         idleFor(1100);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(texts(banner).contains("广告 5000000002-1"));
+    }
+
+    @Test
+    public void showCountsStartEachDayAndLastThroughARestartTheSameDay() throws Exception {
+        app().getSharedPreferences("ads", Context.MODE_PRIVATE).edit()
+                .putLong("inst_pkg_reset_time", System.currentTimeMillis() - 86400000L)
+                .putInt("today_show.reward", 12).commit();
+        AdConfig config = AdConfig.getInstance(app());
+        assertEquals(0, config.getLevelIndex("reward"));
+        config.put("today_show.reward", 12);
+        resetSingletons();
+        assertEquals(1, AdConfig.getInstance(app()).getLevelIndex("reward"));
     }
 
     @Test

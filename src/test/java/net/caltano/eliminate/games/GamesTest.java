@@ -9,15 +9,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import net.caltano.conf.ApiUrls;
 import net.caltano.eliminate.earn.GamesFragment;
+import net.caltano.eliminate.history.HistoryFragment;
 import net.caltano.eliminate.hud.GameFragment;
 import net.caltano.hlzzx.R;
 import net.caltano.stats.AppInfo;
@@ -94,5 +98,18 @@ public class GamesTest extends AppTest {
         }
         idle();
         assertTrue(top() instanceof GameFragment);
+    }
+
+    @Test
+    public void thePageMadeAgainAfterAReplaceHoldsOneLayout() {
+        open("gyhlzzx://action?target=games");
+        Fragment games = top();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.fragment, new HistoryFragment()).addToBackStack(null).commit();
+        idle();
+        manager.popBackStack();
+        idle();
+        assertEquals(games, top());
+        assertEquals(1, ((ViewGroup) games.getView()).getChildCount());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -75,5 +76,27 @@ public class LotteryTest extends AppTest {
         waitFor(() -> text(R.id.h5).equals("剩余: 5次"));
         assertEquals("开启转盘", text(R.id.f1));
         assertTrue(view(R.id.f0).isEnabled());
+    }
+
+    @Test
+    public void leavingAndComingBackMidSpinLetsTheSpinEndOnce() {
+        loginAsGuest();
+        open("gyhlzzx://action?target=lottery");
+        waitFor(() -> top() instanceof LotteryFragment);
+        View wheel = view(R.id.fb);
+        // The main thread runs one task at a time, so the screen is left once the wheel turns.
+        view(R.id.f0).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        Animation spin;
+        while ((spin = wheel.getAnimation()) == null || !spin.hasStarted()) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().resume();
+        idleFor(3500);
+        waitFor(() -> top() instanceof RewardAdDialog);
+        shadowOf(view(R.id.f0)).checkedPerformClick();
+        idleFor(1000);
+        assertTrue(top() instanceof LotteryFragment);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.TextView;
 
+import net.caltano.ads.conf.AdConfig;
 import net.caltano.conf.user.UserContext;
 import net.caltano.eliminate.hud.GameFragment;
 import net.caltano.hlzzx.R;
@@ -12,6 +13,7 @@ import net.caltano.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 
@@ -37,6 +39,20 @@ public class RewardScreenTest extends AppTest {
         tap(R.id.f0);
         idleFor(500);
         assertTrue(top() instanceof GameFragment);
+    }
+
+    @Test
+    public void withNoAdTheRequestSaysSoOnceAndStopsAfterItsReloads() {
+        AdConfig.getInstance(app()).put("kuaishou_reward.aid", "0");
+        loginAsGuest();
+        open("gyhlzzx://action?target=reward&type=level&video=true");
+        RewardCountdownFragment screen = (RewardCountdownFragment) top();
+        int toasts = ShadowToast.shownToastCount();
+        tap(R.id.f0);
+        idleFor(10000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(screen.mVideoContainer.handler.hasMessages(0));
+        assertNull(server.lastRequest("reward/level/"));
     }
 
     @Test
