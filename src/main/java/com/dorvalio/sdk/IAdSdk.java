@@ -30,7 +30,7 @@ public abstract class IAdSdk {
 
     public IAdListener mNativeAdListener;
 
-    public abstract void init(Context context, String appName, String appKey, String layoutId);
+    public abstract void init(Context context, String confirmType, String appId, String adId);
 
     public void loadAd(int count) {
 

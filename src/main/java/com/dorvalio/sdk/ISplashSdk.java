@@ -13,7 +13,7 @@ public abstract class ISplashSdk {
         mSplashListener = listener;
     }
 
-    public abstract void init(Activity activity, String appName, String appKey, String posID, String logoResId, ViewGroup container, View skipView);
+    public abstract void init(Activity activity, String appName, String confirmType, String appId, String posId, ViewGroup container, View skipView);
 
     public void setBrand(String brand) {
         mBrand = brand;

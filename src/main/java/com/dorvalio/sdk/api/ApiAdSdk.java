@@ -63,7 +63,7 @@ public class ApiAdSdk extends IAdSdk {
     }
   }
 
-  @Override public void init(Context context, String src, String appId, String format) {
+  @Override public void init(Context context, String confirmType, String appId, String adId) {
     mAQuery = new HttpClient(context.getApplicationContext());
     mAccountContext = AdConfig.getInstance(context);
     mJsonFactory = new JsonPropertyBinder();
@@ -119,7 +119,7 @@ public class ApiAdSdk extends IAdSdk {
     mParams = new HashMap<>(mAccountContext.overrides);
     mParams.put("app_id", appId);
     //广告类型
-    mParams.put("ad_id", format);
+    mParams.put("ad_id", adId);
   }
 
   @Override public void loadAd(int count) {

@@ -15,11 +15,11 @@ public class NativeSdk extends IAdSdk implements KsLoadManager.NativeAdListener 
   private String mConfirmType;
   private String mAdId;
 
-  @Override public void init(Context context, String src, String appId, String format) {
+  @Override public void init(Context context, String confirmType, String appId, String adId) {
     mContext = context.getApplicationContext();
-    mConfirmType = src;
-    mAdId = format;
-    InitSdk.init(context, mAppName, src, appId);
+    mConfirmType = confirmType;
+    mAdId = adId;
+    InitSdk.init(context, mAppName, confirmType, appId);
   }
 
   @Override public void loadAd(int count) {
@@ -28,8 +28,8 @@ public class NativeSdk extends IAdSdk implements KsLoadManager.NativeAdListener 
     KsAdSDK.getLoadManager().loadNativeAd(scene, this);
   }
 
-  @Override public void onError(int i, String s) {
-    mNativeAdListener.onAdError(s);
+  @Override public void onError(int code, String msg) {
+    mNativeAdListener.onAdError(msg);
   }
 
   @Override public void onNativeAdLoad(List<KsNativeAd> list) {

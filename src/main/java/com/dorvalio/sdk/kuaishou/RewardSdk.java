@@ -14,9 +14,9 @@ import java.util.List;
 public class RewardSdk extends IAdSdk implements KsLoadManager.RewardVideoAdListener {
   private String mAdId;
 
-  @Override public void init(Context context, String src, String appId, String format) {
-    mAdId = format;
-    InitSdk.init(context, mAppName, src, appId);
+  @Override public void init(Context context, String confirmType, String appId, String adId) {
+    mAdId = adId;
+    InitSdk.init(context, mAppName, confirmType, appId);
   }
 
   @Override public void loadAd(int count) {
@@ -24,11 +24,11 @@ public class RewardSdk extends IAdSdk implements KsLoadManager.RewardVideoAdList
     KsAdSDK.getLoadManager().loadRewardVideoAd(scene, this);
   }
 
-  @Override public void onError(int i, String s) {
-    mNativeAdListener.onAdError(s);
+  @Override public void onError(int code, String msg) {
+    mNativeAdListener.onAdError(msg);
   }
 
-  @Override public void onRequestResult(int i) {
+  @Override public void onRequestResult(int adNumber) {
 
   }
 
