@@ -9,15 +9,15 @@ import com.dorvalio.sdk.IRewardAdInfo;
 
 public class RewardADInfo extends IRewardAdInfo
     implements KsRewardVideoAd.RewardAdInteractionListener {
-  private KsRewardVideoAd mNativeAd;
+  private KsRewardVideoAd mRewardAd;
 
   public RewardADInfo(KsRewardVideoAd ad) {
     mSource = "快手";
-    this.mNativeAd = ad;
+    this.mRewardAd = ad;
   }
 
   @Override public int getEcpm() {
-    return mNativeAd.getECPM();
+    return mRewardAd.getECPM();
   }
 
   @Override public void onPageDismiss() {
@@ -46,9 +46,9 @@ public class RewardADInfo extends IRewardAdInfo
 
   @Override public void show(View view) {
     super.show(view);
-    mNativeAd.setRewardAdInteractionListener(this);
+    mRewardAd.setRewardAdInteractionListener(this);
     KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().showLandscape(
       false).videoSoundEnable(true).build();
-    mNativeAd.showRewardVideoAd(IAdSdk.getActivity(), config);
+    mRewardAd.showRewardVideoAd(IAdSdk.getActivity(), config);
   }
 }
