@@ -21,21 +21,19 @@ public interface IOpenId extends IInterface {
             }
 
             public final String getOpenId(String packageName, String signatureMd5, String appId) throws RemoteException {
-                String openId;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(descriptor);
-                    obtain.writeString(packageName);
-                    obtain.writeString(signatureMd5);
-                    obtain.writeString(appId);
-                    remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
-                    openId = obtain2.readString();
-                    return openId;
+                    data.writeInterfaceToken(descriptor);
+                    data.writeString(packageName);
+                    data.writeString(signatureMd5);
+                    data.writeString(appId);
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -57,19 +55,19 @@ public interface IOpenId extends IInterface {
             return (IOpenId) iInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface(descriptor);
-                    String openId = getOpenId(parcel.readString(), parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(openId);
+                    data.enforceInterface(descriptor);
+                    String openId = getOpenId(data.readString(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeString(openId);
                     return true;
-                case INTERFACE_TRANSACTION: /*1598968902*/
-                    parcel2.writeString(descriptor);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(descriptor);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
