@@ -60,9 +60,8 @@ public final class AsusDeviceIdClient implements DeviceIdClient, ConnectionListe
             ComponentName componentName = new ComponentName("com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.SupplementaryDIDService");
             Intent intent2 = new Intent(intent);
             intent2.setComponent(componentName);
-            // Flag 1 is Context.BIND_AUTO_CREATE. A false return means no connection will ever
-            // arrive, so failure is reported at once.
-            if (!holder.context.bindService(intent2, holder.connection, 1)) {
+            // A false return means no connection will ever arrive, so failure is reported at once.
+            if (!holder.context.bindService(intent2, holder.connection, Context.BIND_AUTO_CREATE)) {
                 holder.notifyResult(false);
             } else {
                 // 等待服务连接，最多 2 秒

@@ -23,7 +23,7 @@ public final class AsusServiceHolder {
     public AsusServiceHolder(Context context) {
         // A count of one lets a single connection wake the waiting thread. The latch is never
         // reset.
-        connectLatch = new CountDownLatch((int) 1);
+        connectLatch = new CountDownLatch(1);
         connection = new AsusServiceConnection(this);
         this.context = context;
     }

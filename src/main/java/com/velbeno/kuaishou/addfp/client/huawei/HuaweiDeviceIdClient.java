@@ -103,8 +103,8 @@ public final class HuaweiDeviceIdClient implements DeviceIdClient, ConnectionLis
             intent.setPackage("com.huawei.hwid");
             holder.bindTime = System.currentTimeMillis();
             new StringBuilder("hua wei lala  : ").append(holder.bindTime);
-            // Flag 1 is BIND_AUTO_CREATE. A false return means no connection will come.
-            if (!holder.context.bindService(intent, holder.connection, 1)) {
+            // A false return means no connection will come.
+            if (!holder.context.bindService(intent, holder.connection, Context.BIND_AUTO_CREATE)) {
                 holder.notifyResult(false);
             } else {
                 // Waits up to 2000 ms. A binder arriving later is treated as failure.

@@ -33,8 +33,8 @@ public final class ZuiServiceHolder {
             connectionListener.serviceHolder = this;
             Intent intent = new Intent();
             intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
-            // Flag 1 is BIND_AUTO_CREATE. A false return means no connection will come.
-            boolean bindResult = context1.bindService(intent, connection, (int) 1);
+            // A false return means no connection will come.
+            boolean bindResult = context1.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bindResult) {
                 // Waits at most 2000 ms. The service field, not the await result, decides success.
                 connectLatch.await(2000, TimeUnit.MILLISECONDS);
