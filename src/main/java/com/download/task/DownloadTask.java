@@ -99,7 +99,7 @@ public class DownloadTask implements Serializable {
                     }
 
                     @Override
-                    protected final void a(final a_2 task, String etag2, boolean fromBreakpoint, int soFarBytes, int totalBytes) {
+                    protected final void a(final a_2 task, String etag, boolean fromBreakpoint, int soFarBytes, int totalBytes) {
                         long availableSize = totalBytes;
                         try {
                             availableSize = new File(saveDir).exists() ? StorageUtil.getAvailableSize(saveDir) : StorageUtil.getAvailableSize(Environment.getExternalStorageDirectory().getPath());
@@ -237,11 +237,11 @@ public class DownloadTask implements Serializable {
     /**
      * 派发任务
      *
-     * @param sofar 是否暂停
+     * @param paused 是否暂停
      */
-    private void dispatch(a_2 task, boolean sofar) {
+    private void dispatch(a_2 task, boolean paused) {
         if ((task.s() != 0 || task.q() != 0) && !TextUtils.isEmpty(task.n()) && (flags & 1) != 0) {
-            TaskDispatcher.SingletonHolder.getInstance().update(this, sofar);
+            TaskDispatcher.SingletonHolder.getInstance().update(this, paused);
         }
     }
 
