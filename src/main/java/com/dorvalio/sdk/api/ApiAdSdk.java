@@ -37,7 +37,7 @@ public class ApiAdSdk extends IAdSdk {
   private Map<String, String> mParams;
   private HttpClient mAQuery;
   private JsonPropertyBinder mJsonFactory;
-  private AdConfig mAccountContext;
+  private AdConfig mAdConfig;
   private DnsFallbackCallback<JSONObject> mAdCallback = new DnsFallbackCallback<JSONObject>() {
     @Override
     public void callback(String url, JSONObject json, c status) {
@@ -46,7 +46,7 @@ public class ApiAdSdk extends IAdSdk {
         mJsonFactory.bindJson(json, ApiAdSdk.this);
       }
       List<Cookie> cookies = status.c();
-      mAccountContext.saveCookies(cookies, url);
+      mAdConfig.saveCookies(cookies, url);
     }
   };
 
@@ -65,14 +65,14 @@ public class ApiAdSdk extends IAdSdk {
 
   @Override public void init(Context context, String confirmType, String appId, String adId) {
     mAQuery = new HttpClient(context.getApplicationContext());
-    mAccountContext = AdConfig.getInstance(context);
+    mAdConfig = AdConfig.getInstance(context);
     mJsonFactory = new JsonPropertyBinder();
 
     //预加载基础请求数据
-    if (mAccountContext.overrides == null) {
-      mAccountContext.overrides = new HashMap<>();
-      Map<String, String> overrides = mAccountContext.overrides;
-      Context configContext = mAccountContext.context;
+    if (mAdConfig.overrides == null) {
+      mAdConfig.overrides = new HashMap<>();
+      Map<String, String> overrides = mAdConfig.overrides;
+      Context configContext = mAdConfig.context;
       overrides.put("uid", AppInfo.getUid());
       overrides.put("app_ver", Integer.toString(AppInfo.versionCode));
       overrides.put("channel", AppInfo.channel);
@@ -85,10 +85,10 @@ public class ApiAdSdk extends IAdSdk {
       overrides.put("phone", AppInfo.phoneNumber);
       overrides.put("language", AppInfo.getLanguage());
       // 保存首次获取的 mac, 之后作为 _mac 一并上报
-      String savedMac = (String) mAccountContext.getValue("mac");
+      String savedMac = (String) mAdConfig.getValue("mac");
       if (TextUtils.isEmpty(savedMac)) {
         String currentMac = AppInfo.getMacAddress();
-        mAccountContext.setValue("mac", (Object) currentMac);
+        mAdConfig.setValue("mac", (Object) currentMac);
         overrides.put("mac", currentMac);
         overrides.put("_mac", currentMac);
       } else {
@@ -113,10 +113,10 @@ public class ApiAdSdk extends IAdSdk {
       long blockSize = fs.getBlockSize();
       overrides.put("ram", "" + fs.getBlockCount() * blockSize);
     }
-    mAccountContext.overrides.put("geo", GeoLocator.getLocation(mAccountContext.context));
-    mAccountContext.overrides.put("net", AppInfo.getNetworkType(mAccountContext.context));
+    mAdConfig.overrides.put("geo", GeoLocator.getLocation(mAdConfig.context));
+    mAdConfig.overrides.put("net", AppInfo.getNetworkType(mAdConfig.context));
     //请求参数
-    mParams = new HashMap<>(mAccountContext.overrides);
+    mParams = new HashMap<>(mAdConfig.overrides);
     mParams.put("app_id", appId);
     //广告类型
     mParams.put("ad_id", adId);
