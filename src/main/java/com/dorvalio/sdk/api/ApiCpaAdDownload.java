@@ -15,19 +15,19 @@ import net.caltano.util.IntentUtil;
 public class ApiCpaAdDownload {
   private static final String TAG = "ApiCpaAdDownload";
 
-  public static boolean install(final Context context, final ApiAdInfo json) {
-    String url = json.getUrl();
+  public static boolean install(final Context context, final ApiAdInfo info) {
+    String url = info.getUrl();
     if (url.contains("#Intent;")) {
       url = url.substring(0, url.indexOf("#Intent;"));
     }
     final File file = ApkInstaller.getApkFile(context, url);
-    installFromFile(context, file, json, true);
+    installFromFile(context, file, info, true);
     if (!file.exists()) {
       file.getParentFile().mkdirs();
-      HttpDownloader.downLoad(url, file, new DownloadCallback(context, json));
+      HttpDownloader.downLoad(url, file, new DownloadCallback(context, info));
       Logger.logEvent("download", "start", file.getName(), url);
     } else {
-      json.onDownloaded(context);
+      info.onDownloaded(context);
     }
     return true;
   }

@@ -56,7 +56,7 @@ public class HttpDownloader {
   }
 
   public static abstract class AjaxCallback {
-    protected void callback(String url, File json, c status) {
+    protected void callback(String url, File file, c status) {
     }
 
   }
