@@ -39,7 +39,7 @@ public final class DownloadProgressBar extends ProgressBar {
             downloaded += progress;
             int percent = (int) (downloaded * 100L / max);
             if (listener != null) {
-                listener.onProgress3(name, percent);
+                listener.onDownloadProgress(name, percent);
             }
         }
     }

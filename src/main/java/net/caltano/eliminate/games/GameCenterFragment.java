@@ -98,7 +98,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
     }
 
     @Override
-    public void onProgress3(final String name, final int progress) {
+    public void onDownloadProgress(final String name, final int progress) {
         // escape for a single-quoted JS string literal
         final String safeName = (name == null) ? null : name.replace("\\", "\\\\").replace("'", "\\'");
         final String script = String.format("javascript:onProgress('%s',%d,%d)", safeName, 2, progress);

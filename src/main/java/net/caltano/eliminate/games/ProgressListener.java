@@ -1,5 +1,5 @@
 package net.caltano.eliminate.games;
 
 public interface ProgressListener {
-    void onProgress3(String name, int progress);
+    void onDownloadProgress(String name, int progress);
 }
