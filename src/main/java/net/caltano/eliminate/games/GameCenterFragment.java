@@ -50,7 +50,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
 
     private WebView webView;
 
-    private SoundManager tracker;
+    private SoundManager soundManager;
 
     private UserContext userContext;
 
@@ -83,9 +83,9 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
                 // same task, do nothing
                 return;
             }
-            int st = url.indexOf("task_id=") + 8;
-            int ed = url.indexOf('&', st);
-            String taskId = (ed == -1) ? url.substring(st) : url.substring(st, ed);
+            int start = url.indexOf("task_id=") + 8;
+            int end = url.indexOf('&', start);
+            String taskId = (end == -1) ? url.substring(start) : url.substring(start, end);
             if (taskId.equals(currentTaskId)) {
                 return;
             }
@@ -147,7 +147,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
         if (!finishOnDestroy) {
             getActivity().finish();
         }
-        tracker.playBgm();
+        soundManager.playBgm();
     }
 
     @Override
@@ -155,9 +155,9 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
         super.onResume();
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            boolean flag = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
+            boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
             DialogInfo info = new DialogInfo("安全提示", "gyhlzzx://action?target=request_permission", "设置");
-            if (flag) {
+            if (showRationale) {
                 info.setMessage("小游戏需要获得权限才能正确获得收入数据");
             } else {
                 info.setMessage("小游戏需要获得权限才能正确获得收入数据\n请在应用详情页面点击权限管理并打开所有权限");
@@ -204,7 +204,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
         Context context = view.getContext();
         userContext = UserContext.obtainInstance(context);
 
-        tracker = SoundManager.getInstance(context);
+        soundManager = SoundManager.getInstance(context);
         titleView = view.findViewById(com.kwad.sdk.R.id.title);
         tipsView = view.findViewById(R.id.f7);
         gifView = view.findViewById(R.id.f8);
@@ -221,7 +221,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
             detailButton.setOnClickListener(this);
         }
 
-        tracker.pauseBgm();
+        soundManager.pauseBgm();
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         BrowserWebViewClient webViewClient = new BrowserWebViewClient(context);

@@ -32,13 +32,13 @@ public final class SignedUrlBuilder {
             e.getMessage();
         }
 
-        String rsq = "device_ids=" + deviceIds
+        String query = "device_ids=" + deviceIds
                 + "&device_type=2"
                 + "&media_id=" + AppConfig.umengKey
                 + "&user_id=" + userId;
 
-        rsq += "&sign=" + UrlHashUtil.hash(rsq + "&key=" + AppConfig.statKey);
+        query += "&sign=" + UrlHashUtil.hash(query + "&key=" + AppConfig.statKey);
 
-        return rsq;
+        return query;
     }
 }
