@@ -86,8 +86,7 @@ public final class RewardAdDialog extends BaseFragment implements View.OnClickLi
         } else {
             // Permissions are requested only when the task has no deep link and points are below
             // 0.7.
-            float tasks = UserContext.obtainInstance(context).userInfo.getPoints();
-            if (tasks < 0.7f) {
+            if (UserContext.obtainInstance(context).userInfo.getPoints() < 0.7f) {
                 PermissionHelper.requestRequiredPermissions(getActivity());
             }
         }
@@ -120,8 +119,7 @@ public final class RewardAdDialog extends BaseFragment implements View.OnClickLi
         // ad-free state.
         if (rewardTask.hasInterstitialAd()) {
             UserContext userContext = UserContext.obtainInstance(context);
-            boolean result = userContext.getBoolean("inter_enable", true);
-            if (result && !userContext.isAdFree()) {
+            if (userContext.getBoolean("inter_enable", true) && !userContext.isAdFree()) {
                 adLoader = AdLoader.create(context, "inter", "result");
                 adLoader.addListener(this);
                 showAd(adLoader.getAd(true));

@@ -53,8 +53,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
         } else if (remainingSeconds == 1) {
             closeIcon.setImageResource(R.mipmap.bj);
         } else {
-            boolean result = userContext.getBoolean("close_enable", false);
-            if (result) {
+            if (userContext.getBoolean("close_enable", false)) {
                 closeIcon.setImageResource(R.mipmap.r);
             } else {
                 closeIcon.setImageResource(R.mipmap.bn);
@@ -87,8 +86,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
     @Override
     public final boolean onBackPressed() {
         // Back is always consumed, but it closes the screen only when "close_enable" is set.
-        boolean result = userContext.getBoolean("close_enable", false);
-        if (result) {
+        if (userContext.getBoolean("close_enable", false)) {
             super.onBackPressed();
         }
         return true;
