@@ -46,7 +46,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
         mSpotName = "lottery";
         mRewardTask = new RewardTask();
         ((RewardTask) mRewardTask).setType("lottery");
-        ((RewardTask) mRewardTask).setVideo(true);
+        mRewardTask.setVideo(true);
     }
 
     private void spin() {

@@ -102,7 +102,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
             case R.id.f0:
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
-                if (((RewardTask) mRewardTask).isVideo()) {
+                if (mRewardTask.isVideo()) {
                     mVideoContainer.onResume();
                 } else {
                     onReward();
@@ -186,7 +186,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
 
         actionText = view.findViewById(R.id.f0);
         actionText.setOnClickListener(this);
-        boolean isVideo = ((RewardTask) mRewardTask).isVideo();
+        boolean isVideo = mRewardTask.isVideo();
         if (isVideo) {
             actionText.setText(null);
             actionText.setBackgroundResource(R.mipmap.bq);

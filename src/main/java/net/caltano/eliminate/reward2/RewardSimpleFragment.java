@@ -44,7 +44,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
             case R.id.f0:
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
-                if (((RewardTask) mRewardTask).isVideo()) {
+                if (mRewardTask.isVideo()) {
                     mVideoContainer.onResume();
                 } else {
                     onReward();
@@ -125,7 +125,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
         actionText.setOnClickListener(this);
         view.findViewById(R.id.ag).setOnClickListener(this);
 
-        boolean isVideo = ((RewardTask) mRewardTask).isVideo();
+        boolean isVideo = mRewardTask.isVideo();
         if (isVideo) {
             actionText.setText(null);
             actionText.setBackgroundResource(R.mipmap.bq);

@@ -39,7 +39,7 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
         mSpotName = "slots";
         mRewardTask = new RewardTask();
         ((RewardTask) mRewardTask).setType("slots");
-        ((RewardTask) mRewardTask).setVideo(true);
+        mRewardTask.setVideo(true);
         defaultSlots = new ArrayList<>();
         defaultSlots.add(1);
         defaultSlots.add(1);
