@@ -139,8 +139,8 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
     }
 
     @Override
-    public void onDeeplink(Uri uri, String path) {
-        super.onDeeplink(uri, path);
+    public void onDeeplink(Uri uri, String from) {
+        super.onDeeplink(uri, from);
         String action = uri.getQueryParameter("action");
         if ("rewarded".equals(action)) {
             reset();

@@ -121,8 +121,8 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
     }
 
     @Override
-    public final void onDeeplink(Uri deeplink, String action) {
-        super.onDeeplink(deeplink, action);
+    public final void onDeeplink(Uri deeplink, String from) {
+        super.onDeeplink(deeplink, from);
         // Closes on the rewarded deep link, such as the one RewardAdDialog sends on destroy.
         if ("rewarded".equals(deeplink.getQueryParameter("action"))) {
             close();

@@ -126,8 +126,8 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     }
 
     @Override
-    public void onDeeplink(Uri uri, String deeplink) {
-        super.onDeeplink(uri, deeplink);
+    public void onDeeplink(Uri uri, String from) {
+        super.onDeeplink(uri, from);
         String action = uri.getQueryParameter("action");
         if ("rewarded".equals(action)) {
             reset();
