@@ -37,7 +37,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
     private LotteryRewardInfo rewardInfo;
     private int currentAngle = 0;
 
-    private CountdownButton iconHolder;
+    private CountdownButton closeCountdown;
 
     /**
      * Sets the "lottery" spot and a video-type reward task.
@@ -151,8 +151,8 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         userContext.removeRewardCounterListener(this);
-        if (iconHolder != null) {
-            iconHolder.cancel();
+        if (closeCountdown != null) {
+            closeCountdown.cancel();
         }
     }
 
@@ -185,7 +185,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
         view.findViewById(R.id.ag).setOnClickListener(this);
         view.findViewById(R.id.ah).setOnClickListener(this);
         spinButton.setOnClickListener(this);
-        iconHolder = new CountdownButton((ImageView) view.findViewById(R.id.ag));
+        closeCountdown = new CountdownButton((ImageView) view.findViewById(R.id.ag));
         userContext.addRewardCounterListener(this);
         // Renders the current counter now instead of waiting for the first change.
         onRewardCounterChanged(userContext.rewardCounter);

@@ -32,7 +32,7 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     private View spinButton;
     private TextView actionText, remainText;
     private List<Integer> defaultSlots;
-    private CountdownButton imageLoader;
+    private CountdownButton closeCountdown;
     private UserContext userContext;
 
     public SlotsFragment() {
@@ -138,8 +138,8 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     public final void onDestroy() {
         super.onDestroy();
         userContext.removeRewardCounterListener(this);
-        if (imageLoader != null) {
-            imageLoader.cancel();
+        if (closeCountdown != null) {
+            closeCountdown.cancel();
         }
     }
 
@@ -182,7 +182,7 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
         view.findViewById(R.id.gp).setOnClickListener(this);
         spinButton.setOnClickListener(this);
 
-        imageLoader = new CountdownButton((ImageView) view.findViewById(R.id.ag));
+        closeCountdown = new CountdownButton((ImageView) view.findViewById(R.id.ag));
 
         userContext.addRewardCounterListener(this);
         onRewardCounterChanged(userContext.rewardCounter);
