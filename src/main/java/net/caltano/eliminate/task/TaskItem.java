@@ -31,8 +31,8 @@ public final class TaskItem {
     }
 
     @JsonProperty("deeplink")
-    public final void setDeeplink(String s) {
-        this.deeplink = s;
+    public final void setDeeplink(String deeplink) {
+        this.deeplink = deeplink;
     }
 
     @JsonProperty("enabled")
@@ -41,8 +41,8 @@ public final class TaskItem {
     }
 
     @JsonProperty("id")
-    public final void setId(String s) {
-        this.id = s;
+    public final void setId(String id) {
+        this.id = id;
     }
 
     @JsonProperty("target")
@@ -51,13 +51,13 @@ public final class TaskItem {
     }
 
     @JsonProperty("title")
-    public final void setTitle(String s) {
-        this.title = s;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     @JsonProperty("type")
-    public final void setType(String s) {
-        this.type = s;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     /**
