@@ -47,8 +47,8 @@ public final class SignInFragment extends TabDialog implements DataLoadedListene
     }
 
     @Override
-    public final void onRewarded(Object o) {
-        RewardTask task = (RewardTask) o;
+    public final void onRewarded(Object rewarded) {
+        RewardTask task = (RewardTask) rewarded;
         // Reset before the request so the reward response refills the grid from an empty list.
         resetSignIn();
         new UserApi(getContext(), this).onTaskRewarded(task);

@@ -123,9 +123,8 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
     }
 
     @Override
-    public void onRewarded(Object o) {
-        RewardTask task = (RewardTask) o;
-        task.getId();
+    public void onRewarded(Object rewarded) {
+        RewardTask task = (RewardTask) rewarded;
         // Emptied so the reward response refills both tabs.
         dailyTasks = new ArrayList<>();
         achieveTasks = new ArrayList<>();
