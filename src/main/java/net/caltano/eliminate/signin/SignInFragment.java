@@ -96,8 +96,8 @@ public final class SignInFragment extends TabDialog implements DataLoadedListene
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View mContent = View.inflate(context, R.layout.bq, tabBar);
-        RecyclerView recyclerView = (RecyclerView) mContent.findViewById(R.id.ft);
+        View content = View.inflate(context, R.layout.bq, tabBar);
+        RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.ft);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setAdapter(adapter = new SignInAdapter());
         // Looked up in the dialog view, not the inflated content. resetSignIn below depends on it.

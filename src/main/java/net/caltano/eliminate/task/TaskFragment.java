@@ -197,10 +197,10 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View mContent = View.inflate(context, R.layout.bt, tabBar);
+        View content = View.inflate(context, R.layout.bt, tabBar);
         // Must be set before reloadTasks, because the add methods filter on it during parsing.
         userContext = UserContext.obtainInstance(context);
-        RecyclerView recyclerView = (RecyclerView) mContent.findViewById(R.id.ft);
+        RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.ft);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         reloadTasks();
