@@ -21,8 +21,8 @@ public final class SignInAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int type) {
-        return new SignInViewHolder(view);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SignInViewHolder(parent);
     }
 
     @Override

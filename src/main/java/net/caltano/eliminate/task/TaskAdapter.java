@@ -16,8 +16,8 @@ public final class TaskAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int type) {
-        return new TaskViewHolder(view);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new TaskViewHolder(parent);
     }
 
     @Override
