@@ -144,7 +144,6 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 WithdrawItem item = items.get(i);
-                new StringBuilder().append(item.enabled);
                 if (item.enabled) {
                     adapter.onItemSelected(item);
                     break;
