@@ -151,7 +151,7 @@ public final class FriendHelpFragment extends TabDialog
     }
 
     @JsonProperty("invite_users")
-    public final void setPoints(FriendInfo friend) {
+    public final void addFriend(FriendInfo friend) {
         friends.add(friend);
     }
 
