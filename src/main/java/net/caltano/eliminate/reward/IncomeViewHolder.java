@@ -48,9 +48,9 @@ public final class IncomeViewHolder extends RecyclerView.ViewHolder implements V
         } else {
             UserApi api = new UserApi(context);
             // The tier id tells the server which withdrawal to make.
-            String taskId = item.id;
+            String itemId = item.id;
             final Map<String, String> params = api.userContext.getCommonParams();
-            params.put("item", taskId);
+            params.put("item", itemId);
             params.put("down", "" + api.userContext.getInt("event_down", 0));
             params.put("move", "" + api.userContext.getInt("event_move", 0));
             // Device info is added to params before the withdraw post below.
