@@ -46,8 +46,7 @@ public final class FriendHelpFragment extends TabDialog
 
     @Override
     public final void onPointsChanged(float points) {
-        final String totalPoints = NumberFormatUtil.toScaledString(userContext.invitePoints);
-        totalText.setText(totalPoints);
+        totalText.setText(NumberFormatUtil.toScaledString(userContext.invitePoints));
         if (incomeItems != null && !incomeItems.isEmpty()) {
             for (int index = 0; index < incomeItems.size(); index++) {
                 incomeItems.get(index).setUsable(userContext.invitePoints);

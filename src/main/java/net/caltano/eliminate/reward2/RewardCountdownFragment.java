@@ -186,8 +186,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
 
         actionText = view.findViewById(R.id.f0);
         actionText.setOnClickListener(this);
-        boolean isVideo = mRewardTask.isVideo();
-        if (isVideo) {
+        if (mRewardTask.isVideo()) {
             actionText.setText(null);
             actionText.setBackgroundResource(R.mipmap.bq);
         } else {
@@ -197,15 +196,13 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
 
         // Must be set before tick(), which reads "close_enable" once the count reaches zero.
         userContext = UserContext.obtainInstance(getContext());
-        boolean isFeed = userContext.isFeedEnabled();
-        if (isFeed) {
+        if (userContext.isFeedEnabled()) {
             ViewGroup container = view.findViewById(R.id.ga);
             feedAd = new FeedAd(container, "countdown");
         }
 
         // "close_enable" selects which close view carries the countdown. onClick handles both ids.
-        boolean isClose = userContext.getBoolean("close_enable", false);
-        if (isClose) {
+        if (userContext.getBoolean("close_enable", false)) {
             closeIcon = view.findViewById(R.id.ah);
         } else {
             closeIcon = view.findViewById(R.id.ag);

@@ -125,8 +125,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
         actionText.setOnClickListener(this);
         view.findViewById(R.id.ag).setOnClickListener(this);
 
-        boolean isVideo = mRewardTask.isVideo();
-        if (isVideo) {
+        if (mRewardTask.isVideo()) {
             actionText.setText(null);
             actionText.setBackgroundResource(R.mipmap.bq);
         } else {

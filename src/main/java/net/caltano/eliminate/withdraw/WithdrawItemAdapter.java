@@ -55,8 +55,7 @@ public final class WithdrawItemAdapter extends RecyclerView.Adapter implements W
     @Override
     public void onItemSelected(WithdrawItem item) {
         for (int i = 0; i < items.size(); i++) {
-            WithdrawItem withdrawItem = items.get(i);
-            withdrawItem.setSelected(false);
+            items.get(i).setSelected(false);
         }
         item.setSelected(true);
         selected = item;
