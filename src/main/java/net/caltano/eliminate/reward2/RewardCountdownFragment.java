@@ -53,8 +53,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
         } else if (remainingSeconds == 1) {
             closeIcon.setImageResource(R.mipmap.bj);
         } else {
-            boolean result = userContext.getBoolean("close_enable", false);
-            if (result) {
+            if (userContext.getBoolean("close_enable", false)) {
                 closeIcon.setImageResource(R.mipmap.r);
             } else {
                 closeIcon.setImageResource(R.mipmap.bn);
@@ -87,8 +86,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
     @Override
     public final boolean onBackPressed() {
         // Back is always consumed, but it closes the screen only when "close_enable" is set.
-        boolean result = userContext.getBoolean("close_enable", false);
-        if (result) {
+        if (userContext.getBoolean("close_enable", false)) {
             super.onBackPressed();
         }
         return true;
@@ -104,7 +102,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
             case R.id.f0:
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
-                if (((RewardTask) mRewardTask).isVideo()) {
+                if (mRewardTask.isVideo()) {
                     mVideoContainer.onResume();
                 } else {
                     onReward();
@@ -123,8 +121,8 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
     }
 
     @Override
-    public final void onDeeplink(Uri deeplink, String action) {
-        super.onDeeplink(deeplink, action);
+    public final void onDeeplink(Uri deeplink, String from) {
+        super.onDeeplink(deeplink, from);
         // Closes on the rewarded deep link, such as the one RewardAdDialog sends on destroy.
         if ("rewarded".equals(deeplink.getQueryParameter("action"))) {
             close();
@@ -188,8 +186,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
 
         actionText = view.findViewById(R.id.f0);
         actionText.setOnClickListener(this);
-        boolean isVideo = ((RewardTask) mRewardTask).isVideo();
-        if (isVideo) {
+        if (mRewardTask.isVideo()) {
             actionText.setText(null);
             actionText.setBackgroundResource(R.mipmap.bq);
         } else {
@@ -199,15 +196,13 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
 
         // Must be set before tick(), which reads "close_enable" once the count reaches zero.
         userContext = UserContext.obtainInstance(getContext());
-        boolean isFeed = userContext.isFeedEnabled();
-        if (isFeed) {
+        if (userContext.isFeedEnabled()) {
             ViewGroup container = view.findViewById(R.id.ga);
             feedAd = new FeedAd(container, "countdown");
         }
 
         // "close_enable" selects which close view carries the countdown. onClick handles both ids.
-        boolean isClose = userContext.getBoolean("close_enable", false);
-        if (isClose) {
+        if (userContext.getBoolean("close_enable", false)) {
             closeIcon = view.findViewById(R.id.ah);
         } else {
             closeIcon = view.findViewById(R.id.ag);

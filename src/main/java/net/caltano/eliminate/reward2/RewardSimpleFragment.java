@@ -44,7 +44,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
             case R.id.f0:
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
-                if (((RewardTask) mRewardTask).isVideo()) {
+                if (mRewardTask.isVideo()) {
                     mVideoContainer.onResume();
                 } else {
                     onReward();
@@ -63,8 +63,8 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
     }
 
     @Override
-    public final void onDeeplink(Uri deeplink, String action) {
-        super.onDeeplink(deeplink, action);
+    public final void onDeeplink(Uri deeplink, String from) {
+        super.onDeeplink(deeplink, from);
         // Closes on the rewarded deep link, such as the one RewardAdDialog sends on destroy.
         if ("rewarded".equals(deeplink.getQueryParameter("action"))) {
             close();
@@ -125,8 +125,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
         actionText.setOnClickListener(this);
         view.findViewById(R.id.ag).setOnClickListener(this);
 
-        boolean isVideo = ((RewardTask) mRewardTask).isVideo();
-        if (isVideo) {
+        if (mRewardTask.isVideo()) {
             actionText.setText(null);
             actionText.setBackgroundResource(R.mipmap.bq);
         } else {
