@@ -2,28 +2,29 @@ package net.caltano.eliminate.anim;
 
 import android.view.View;
 
-import com.fadai.particlesmasher.b;
+import com.fadai.particlesmasher.ParticleSmasher;
+import com.fadai.particlesmasher.SmashAnimator;
 
-public final class ParticleSmashAdapter extends b.a_2 {
+public final class ParticleSmashAdapter extends SmashAnimator.OnAnimatorListener {
     final View view;
-    final com.fadai.particlesmasher.a_2 smasher;
+    final ParticleSmasher smasher;
 
-    public ParticleSmashAdapter(View view, com.fadai.particlesmasher.a_2 smasher) {
+    public ParticleSmashAdapter(View view, ParticleSmasher smasher) {
         this.view = view;
         this.smasher = smasher;
     }
 
     @Override
-    public void a() {
+    public void onAnimatorStart() {
         // Alpha 0 hides the view but keeps its space in the layout.
         view.setAlpha(0);
     }
 
     @Override
-    public void b() {
+    public void onAnimatorEnd() {
         // Alpha is restored after GONE so the view is opaque when it is shown again.
         view.setVisibility(View.GONE);
         view.setAlpha(1);
-        com.fadai.particlesmasher.a_2.b(view);
+        ParticleSmasher.reShowView(view);
     }
 }

@@ -11,8 +11,14 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.fadai.particlesmasher.b$1;
-import com.fadai.particlesmasher.b$2;
+import com.fadai.particlesmasher.ParticleSmasher;
+import com.fadai.particlesmasher.ShakeUpdateListener;
+import com.fadai.particlesmasher.SmashAnimator;
+import com.fadai.particlesmasher.SmashLifecycleListener;
+import com.fadai.particlesmasher.a.DropParticle;
+import com.fadai.particlesmasher.a.ExplosionParticle;
+import com.fadai.particlesmasher.a.FloatParticle;
+import com.fadai.particlesmasher.a.Particle;
 import com.kwad.sdk.R;
 
 import java.lang.reflect.Array;
@@ -55,7 +61,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
     private RewardPanel rewardPanel;
     private Handler handler;
     private GameState manager;
-    private com.fadai.particlesmasher.a_2 smasher;
+    private ParticleSmasher smasher;
 
     @Override
     protected final int getLayoutResId() {
@@ -145,8 +151,8 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                     // Smashes still running end before the board is bound again: their end hides
                     // their view, which may by then show a cube of another cell.
                     if (smasher != null) {
-                        for (com.fadai.particlesmasher.b animator : new ArrayList<>(smasher.a)) {
-                            animator.b_3.end();
+                        for (SmashAnimator animator : new ArrayList<>(smasher.animators)) {
+                            animator.valueAnimator.end();
                         }
                     }
                     board.notifyDataSetChanged();
@@ -268,60 +274,66 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         try {
             // One smasher (and so one overlay view) serves every pop of this fragment.
             if (smasher == null) {
-                smasher = new com.fadai.particlesmasher.a_2(MainActivity.getInstance());
+                smasher = new ParticleSmasher(MainActivity.getInstance());
             }
-            com.fadai.particlesmasher.b animator = new com.fadai.particlesmasher.b(smasher, view);
-            smasher.a.add(animator);
-            animator.n = ViewHelper.dpToPx(view.getContext(), 3.0F);
-            animator.a = 1;
-            animator.j = 600L;
-            animator.k = 0L;
-            animator.l = 3.0F;
-            animator.m = 3.0F;
-            animator.o = new ParticleSmashAdapter(view, smasher);
-            animator.b_3.setDuration(animator.j);
-            animator.b_3.setStartDelay(animator.k);
-            animator.b_3.addListener(new b$1(animator));
-            Bitmap bitmap = animator.e;
+            SmashAnimator animator = new SmashAnimator(smasher, view);
+            smasher.animators.add(animator);
+            animator.radius = ViewHelper.dpToPx(view.getContext(), 3.0F);
+            animator.style = 1;
+            animator.duration = 600L;
+            animator.startDelay = 0L;
+            animator.horizontalMultiple = 3.0F;
+            animator.verticalMultiple = 3.0F;
+            animator.listener = new ParticleSmashAdapter(view, smasher);
+            animator.valueAnimator.setDuration(animator.duration);
+            animator.valueAnimator.setStartDelay(animator.startDelay);
+            animator.valueAnimator.addListener(new SmashLifecycleListener(animator));
+            Bitmap bitmap = animator.bitmap;
             // The bitmap is sampled at the centres of a grid of 2n-pixel squares, with n set to 3
             // dp in pixels. With n = 6, x falls at 6, 18, 30, and a 100-pixel-wide bitmap gives 8
             // columns.
-            int columns = bitmap.getWidth() / (animator.n * 2);
-            int rows = bitmap.getHeight() / (animator.n * 2);
+            int columns = bitmap.getWidth() / (animator.radius * 2);
+            int rows = bitmap.getHeight() / (animator.radius * 2);
             Random random = new Random(System.currentTimeMillis());
             int[] dimensions = {rows, columns};
-            animator.h = (com.fadai.particlesmasher.a.d[][]) Array.newInstance(com.fadai.particlesmasher.a.d.class, dimensions);
+            animator.particles = (Particle[][]) Array.newInstance(Particle.class, dimensions);
             for (int row = 0; row < rows; row++) {
                 for (int column = 0; column < columns; column++) {
-                    int x = animator.n * column * 2 + animator.n;
-                    int top = animator.n * row * 2;
-                    int y = animator.n + top;
+                    int x = animator.radius * column * 2 + animator.radius;
+                    int top = animator.radius * row * 2;
+                    int y = animator.radius + top;
                     int pixel = bitmap.getPixel(x, y);
-                    Point point = new Point(x + animator.f.left, y + animator.f.top);
-                    switch (animator.a) {
+                    Point point = new Point(x + animator.rect.left, y + animator.rect.top);
+                    switch (animator.style) {
                         case 1:
-                            animator.h[row][column] = new com.fadai.particlesmasher.a.b(pixel, animator.n, animator.f,
-                                    animator.i, random, animator.l, animator.m);
+                            animator.particles[row][column] = new ExplosionParticle(pixel, animator.radius,
+                                    animator.rect, animator.endValue, random, animator.horizontalMultiple,
+                                    animator.verticalMultiple);
                             break;
                         case 2:
-                            animator.h[row][column] = new com.fadai.particlesmasher.a.a_2(point, pixel, animator.n,
-                                    animator.f, animator.i, random, animator.l, animator.m);
+                            animator.particles[row][column] = new DropParticle(point, pixel, animator.radius,
+                                    animator.rect, animator.endValue, random, animator.horizontalMultiple,
+                                    animator.verticalMultiple);
                             break;
                         case 3:
-                            animator.h[row][column] = new com.fadai.particlesmasher.a.c(1, point, pixel, animator.n,
-                                    animator.f, animator.i, random, animator.l, animator.m);
+                            animator.particles[row][column] = new FloatParticle(1, point, pixel, animator.radius,
+                                    animator.rect, animator.endValue, random, animator.horizontalMultiple,
+                                    animator.verticalMultiple);
                             break;
                         case 4:
-                            animator.h[row][column] = new com.fadai.particlesmasher.a.c(2, point, pixel, animator.n,
-                                    animator.f, animator.i, random, animator.l, animator.m);
+                            animator.particles[row][column] = new FloatParticle(2, point, pixel, animator.radius,
+                                    animator.rect, animator.endValue, random, animator.horizontalMultiple,
+                                    animator.verticalMultiple);
                             break;
                         case 5:
-                            animator.h[row][column] = new com.fadai.particlesmasher.a.c(3, point, pixel, animator.n,
-                                    animator.f, animator.i, random, animator.l, animator.m);
+                            animator.particles[row][column] = new FloatParticle(3, point, pixel, animator.radius,
+                                    animator.rect, animator.endValue, random, animator.horizontalMultiple,
+                                    animator.verticalMultiple);
                             break;
                         case 6:
-                            animator.h[row][column] = new com.fadai.particlesmasher.a.c(4, point, pixel, animator.n,
-                                    animator.f, animator.i, random, animator.l, animator.m);
+                            animator.particles[row][column] = new FloatParticle(4, point, pixel, animator.radius,
+                                    animator.rect, animator.endValue, random, animator.horizontalMultiple,
+                                    animator.verticalMultiple);
                             break;
                         default:
                             break;
@@ -329,17 +341,17 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                 }
             }
             // The bitmap is recycled once sampled and must not be read after this.
-            animator.e.recycle();
-            animator.e = null;
-            View target = animator.d;
-            long delay = animator.k;
+            animator.bitmap.recycle();
+            animator.bitmap = null;
+            View target = animator.animatorView;
+            long delay = animator.startDelay;
             ValueAnimator shakeAnimator = new ValueAnimator();
             shakeAnimator.setDuration(50L + delay).setFloatValues(0.0F, 1.0F);
-            shakeAnimator.addUpdateListener(new b$2(animator, target));
+            shakeAnimator.addUpdateListener(new ShakeUpdateListener(animator, target));
             shakeAnimator.start();
             target.animate().setDuration(260L).setStartDelay(delay).scaleX(0.0F).scaleY(0.0F).alpha(0.0F).start();
-            animator.b_3.start();
-            animator.c_3.invalidate();
+            animator.valueAnimator.start();
+            animator.container.invalidate();
         } catch (Exception e) {
             e.getMessage();
         }

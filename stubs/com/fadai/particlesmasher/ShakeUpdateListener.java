@@ -1,4 +1,4 @@
-/* Stand-in for the particle smash library's shake of a smashed view (com.fadai.particlesmasher.b$2):
+/* Stand-in for the particle smash library's shake of a smashed view (com.fadai.particlesmasher.ShakeUpdateListener):
  * on each frame the view is moved by a random offset of up to the particle radius; at the end it is
  * put back. */
 package com.fadai.particlesmasher;
@@ -8,12 +8,12 @@ import android.view.View;
 
 import java.util.Random;
 
-public class b$2 implements ValueAnimator.AnimatorUpdateListener {
-    private final b animator;
+public class ShakeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    private final SmashAnimator animator;
     private final View view;
     private final Random random = new Random();
 
-    public b$2(b animator, View view) {
+    public ShakeUpdateListener(SmashAnimator animator, View view) {
         this.animator = animator;
         this.view = view;
     }
@@ -24,8 +24,8 @@ public class b$2 implements ValueAnimator.AnimatorUpdateListener {
             view.setTranslationX(0);
             view.setTranslationY(0);
         } else {
-            view.setTranslationX((random.nextFloat() - 0.5f) * animator.n);
-            view.setTranslationY((random.nextFloat() - 0.5f) * animator.n);
+            view.setTranslationX((random.nextFloat() - 0.5f) * animator.radius);
+            view.setTranslationY((random.nextFloat() - 0.5f) * animator.radius);
         }
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the particle smash library's smasher (com.fadai.particlesmasher.a_2): holds the
- * running smash animators (field a) and the activity's window as the container they would draw
+/* Stand-in for the particle smash library's smasher (com.fadai.particlesmasher.ParticleSmasher):
+ * holds the running smash animators and the activity's window as the container they would draw
  * in; it adds no view and draws nothing. */
 package com.fadai.particlesmasher;
 
@@ -9,19 +9,19 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
-    public final List<b> a = new ArrayList<>();
-    final View c;
+public class ParticleSmasher {
+    public final List<SmashAnimator> animators = new ArrayList<>();
+    final View rootView;
 
-    public a_2(Activity activity) {
-        c = activity.getWindow().getDecorView();
+    public ParticleSmasher(Activity activity) {
+        rootView = activity.getWindow().getDecorView();
     }
 
     /**
      * Undoes what a smash did to the view (shake, shrink, fade), so it looks as before when it is
      * shown again; its visibility is left as it is.
      */
-    public static void b(View view) {
+    public static void reShowView(View view) {
         view.animate().cancel();
         view.setTranslationX(0);
         view.setTranslationY(0);
