@@ -303,13 +303,13 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 }
                 QqLoginListener qqLogin = QqLoginListener.instance;
                 qqLogin.callback = this;
-                com.tencent.tauth.c tencent = qqLogin.tencent;
-                com.tencent.open.a.f.c("openSDK_LOG.Tencent",
+                com.tencent.tauth.Tencent tencent = qqLogin.tencent;
+                com.tencent.open.a.OpenSdkLog.info("openSDK_LOG.Tencent",
                         new StringBuilder("login() with activity, scope is ").append("get_user_info").toString());
-                com.tencent.connect.b.e qqAuth = tencent.a;
-                com.tencent.open.a.f.c("openSDK_LOG.QQAuth", "login()");
-                com.tencent.open.a.f.c("openSDK_LOG.QQAuth", "-->login activity: " + this);
-                qqAuth.a(this, "get_user_info", qqLogin);
+                com.tencent.connect.b.QQAuth qqAuth = tencent.qqAuth;
+                com.tencent.open.a.OpenSdkLog.info("openSDK_LOG.QQAuth", "login()");
+                com.tencent.open.a.OpenSdkLog.info("openSDK_LOG.QQAuth", "-->login activity: " + this);
+                qqAuth.login(this, "get_user_info", qqLogin);
                 handled = true;
                 break;
             case "alipay":

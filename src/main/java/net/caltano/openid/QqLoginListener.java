@@ -3,22 +3,23 @@ package net.caltano.openid;
 import android.app.Activity;
 
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
 /**
- * The QQ SDK's listener for a login started with {@code tencent.a.a(activity, scope, this)}: passes
- * the openid and access token on to {@link #callback}, both null on failure.
+ * The QQ SDK's listener for a login started with {@code tencent.qqAuth.login(activity, scope, this)}:
+ * passes the openid and access token on to {@link #callback}, both null on failure.
  */
 public final class QqLoginListener implements IUiListener {
     public static QqLoginListener instance;
 
     public OpenIdCallback callback;
-    public com.tencent.tauth.c tencent;
+    public Tencent tencent;
 
     public QqLoginListener(Activity activity, String appId) {
-        tencent = new com.tencent.tauth.c(appId, activity.getApplicationContext());
+        tencent = new Tencent(appId, activity.getApplicationContext());
     }
 
     @Override

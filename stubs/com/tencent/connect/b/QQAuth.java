@@ -1,6 +1,6 @@
-/* Stand-in for the QQ open SDK's auth (com.tencent.connect.b.e): a(activity, scope, listener) logs
- * in and answers, posted to the main thread, with an openid for this app on this device and a fresh
- * access token; with no activity, or one that is finishing, it answers onError. */
+/* Stand-in for the QQ open SDK's auth (com.tencent.connect.b.QQAuth): login(activity, scope,
+ * listener) logs in and answers, posted to the main thread, with an openid for this app on this
+ * device and a fresh access token; with no activity, or one that is finishing, it answers onError. */
 package com.tencent.connect.b;
 
 import android.app.Activity;
@@ -22,18 +22,18 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-public class e {
+public class QQAuth {
     private static final long EXPIRES_IN = 7776000L;
 
     private final String appId;
     private final Context context;
 
-    public e(String appId, Context context) {
+    public QQAuth(String appId, Context context) {
         this.appId = appId;
         this.context = context.getApplicationContext();
     }
 
-    public void a(Activity activity, final String scope, final IUiListener listener) {
+    public void login(Activity activity, final String scope, final IUiListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
         if (activity == null || activity.isFinishing()) {
             handler.post(new Runnable() {
