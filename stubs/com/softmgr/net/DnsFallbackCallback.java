@@ -2,12 +2,12 @@
  * sends, and whether requests share one connection pool. */
 package com.softmgr.net;
 
-import com.a.b.b;
+import com.a.b.AjaxCallback;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DnsFallbackCallback<T> extends b<T> {
+public class DnsFallbackCallback<T> extends AjaxCallback<T> {
     static boolean reuseHttpClient;
 
     final Map<String, String> headers = new LinkedHashMap<>();

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.b.b;
-import com.a.b.c;
+import com.a.b.AjaxCallback;
+import com.a.b.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class HttpClient {
         }
     }
 
-    public void download(final String url, final File file, final b<File> callback) {
+    public void download(final String url, final File file, final AjaxCallback<File> callback) {
         Request request;
         try {
             request = new Request.Builder().url(url).build();
@@ -114,10 +114,10 @@ public class HttpClient {
                     }
                 } catch (IOException e) {
                     file.delete();
-                    deliver(callback, url, null, new c(response.code(), e.toString(), cookies));
+                    deliver(callback, url, null, new AjaxStatus(response.code(), e.toString(), cookies));
                     return;
                 }
-                deliver(callback, url, result, new c(response.code(), response.message(), cookies));
+                deliver(callback, url, result, new AjaxStatus(response.code(), response.message(), cookies));
             }
         });
     }
@@ -221,7 +221,8 @@ public class HttpClient {
         return request;
     }
 
-    private static <T> void send(Request request, final String url, final Class<T> type, final b<T> callback) {
+    private static <T> void send(Request request, final String url, final Class<T> type,
+                                 final AjaxCallback<T> callback) {
         client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -241,7 +242,7 @@ public class HttpClient {
                 } catch (IOException | JSONException e) {
                     message = e.toString();
                 }
-                deliver(callback, url, result, new c(response.code(), message, cookies));
+                deliver(callback, url, result, new AjaxStatus(response.code(), message, cookies));
             }
         });
     }
@@ -258,11 +259,12 @@ public class HttpClient {
         return cookies;
     }
 
-    private static c failed(Exception e) {
-        return new c(-1, e.toString(), Collections.<HttpCookie>emptyList());
+    private static AjaxStatus failed(Exception e) {
+        return new AjaxStatus(-1, e.toString(), Collections.<HttpCookie>emptyList());
     }
 
-    private static <T> void deliver(final b<T> callback, final String url, final T result, final c status) {
+    private static <T> void deliver(final AjaxCallback<T> callback, final String url, final T result,
+                                    final AjaxStatus status) {
         mainHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.a.b.c;
+import com.a.b.AjaxStatus;
 import com.softmgr.net.DnsFallbackCallback;
 import com.softmgr.net.HttpClient;
 import com.dorvalio.sdk.IAdSdk;
@@ -40,12 +40,12 @@ public class ApiAdSdk extends IAdSdk {
   private AdConfig mAccountContext;
   private DnsFallbackCallback<JSONObject> mAdCallback = new DnsFallbackCallback<JSONObject>() {
     @Override
-    public void callback(String url, JSONObject json, c status) {
+    public void callback(String url, JSONObject json, AjaxStatus status) {
       super.callback(url, json, status);
       if (null != json) {
         mJsonFactory.bindJson(json, ApiAdSdk.this);
       }
-      List<Cookie> cookies = status.c();
+      List<Cookie> cookies = status.getCookies();
       mAccountContext.saveCookies(cookies, url);
     }
   };

@@ -3,7 +3,7 @@ package com.dorvalio.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.b.c;
+import com.a.b.AjaxStatus;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class ApiCpaAdDownload {
     }
 
     @Override
-    public void callback(String url, File file, c status) {
+    public void callback(String url, File file, AjaxStatus status) {
       if (null != file) {
         mApiAdInfo.onDownloaded(mContext);
         String pkg = installFromFile(mContext, file, mApiAdInfo, true);

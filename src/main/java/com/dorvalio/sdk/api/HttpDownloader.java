@@ -1,6 +1,6 @@
 package com.dorvalio.sdk.api;
 
-import com.a.b.c;
+import com.a.b.AjaxStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ public class HttpDownloader {
   }
 
   public static abstract class AjaxCallback {
-    protected void callback(String url, File json, c status) {
+    protected void callback(String url, File json, AjaxStatus status) {
     }
 
   }

@@ -24,7 +24,7 @@ import net.caltano.ui.BaseActivity;
 import net.caltano.util.ApkInstaller;
 import net.caltano.util.PackedInfo;
 
-import com.a.b.c;
+import com.a.b.AjaxStatus;
 import com.softmgr.net.DnsFallbackCallback;
 import com.softmgr.net.HttpClient;
 import com.softmgr.plugin.ArchiveUtils;
@@ -195,11 +195,11 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
     }
 
     @Override
-    public final void callback(String url, Object obj, c response) {
+    public final void callback(String url, Object obj, AjaxStatus response) {
         JSONObject json = (JSONObject) obj;
         super.callback(url, json, response);
 
-        userContext.saveCookies(response.c(), url);
+        userContext.saveCookies(response.getCookies(), url);
         try {
             JsonPropertyBinder binder = new JsonPropertyBinder();
             if (json.has("action")) {

@@ -65,7 +65,7 @@ public final class GamesFragment extends TabDialog {
         final String url = "https://api.service.example/api/fast_earn?" + SignedUrlBuilder.buildSignedQuery(context);
         client.request(url, JSONObject.class, new DnsFallbackCallback() {
             @Override
-            public void callback(String url, Object rawJson, com.a.b.c response) {
+            public void callback(String url, Object rawJson, com.a.b.AjaxStatus response) {
                 final JSONObject json = (JSONObject) rawJson;
                 super.callback(url, json, response);
                 // A fresh list per response, so a repeated response replaces the games instead of

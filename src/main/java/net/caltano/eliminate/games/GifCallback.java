@@ -4,7 +4,7 @@ import java.io.File;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-final class GifCallback extends com.a.b.b {
+final class GifCallback extends com.a.b.AjaxCallback {
     final TipsCallback tipsCallback;
 
     GifCallback(TipsCallback callback) {
@@ -12,7 +12,7 @@ final class GifCallback extends com.a.b.b {
     }
 
     @Override
-    public void callback(String url, Object file, com.a.b.c status) {
+    public void callback(String url, Object file, com.a.b.AjaxStatus status) {
         File gif = (File) file;
         try {
             tipsCallback.fragment.gifView.setImageDrawable(new GifDrawable(gif));

@@ -23,7 +23,7 @@ final class TipsCallback extends DnsFallbackCallback {
     }
 
     @Override
-    public void callback(String url, Object object, com.a.b.c status) {
+    public void callback(String url, Object object, com.a.b.AjaxStatus status) {
         JSONObject json = (JSONObject) object;
         try {
             if (json == null) return;
