@@ -65,7 +65,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
     }
 
     @Override
-    public void onProgress2(final int progress) {
+    public void onPageProgress(final int progress) {
         String title = webView.getTitle();
         if (TextUtils.isEmpty(title) || title.startsWith("http")) {
             return;

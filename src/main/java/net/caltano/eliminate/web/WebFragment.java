@@ -41,7 +41,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onProgress2(int progress) {
+    public void onPageProgress(int progress) {
         if (progress > 30) {
             webClient.injectScript(webView);
         }

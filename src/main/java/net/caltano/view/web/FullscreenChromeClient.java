@@ -12,7 +12,7 @@ import android.webkit.WebView;
 public final class FullscreenChromeClient extends WebChromeClient {
 
     public interface ProgressListener {
-        void onProgress2(int progress);
+        void onPageProgress(int progress);
     }
 
     private final Activity activity;
@@ -30,7 +30,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int progress) {
         super.onProgressChanged(view, progress);
-        listener.onProgress2(progress);
+        listener.onPageProgress(progress);
     }
 
     @Override
