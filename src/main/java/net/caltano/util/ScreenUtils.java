@@ -14,7 +14,7 @@ public final class ScreenUtils {
         // getRealMetrics includes system bars. The pre-17 fallback excludes them, so heights
         // differ across API levels.
         if (Build.VERSION.SDK_INT >= 17) {
-            WindowManager wManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+            WindowManager wManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             dm = new DisplayMetrics();
             wManager.getDefaultDisplay().getRealMetrics(dm);
         } else {
@@ -24,12 +24,11 @@ public final class ScreenUtils {
     }
 
     public static void hideKeyboard(View v) {
-        // Skipped for a view not attached to a window. The flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
+        // Skipped for a view not attached to a window.
         if (v != null && v.getWindowToken() != null) {
-            InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
