@@ -38,10 +38,10 @@ public final class ApkUtils {
             try {
                 // True only if the file opens as a zip; entries are listed but not read or
                 // checked.
-                ZipFile zF = new ZipFile(zipFile);
-                Enumeration<? extends ZipEntry> en = zF.entries();
+                ZipFile zip = new ZipFile(zipFile);
+                Enumeration<? extends ZipEntry> en = zip.entries();
                 valid = true;
-                zF.close();
+                zip.close();
             } catch (IOException e) {
                 e.getMessage();
             }

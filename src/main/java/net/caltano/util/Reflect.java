@@ -17,19 +17,19 @@ public class Reflect {
     private static Object invokeMethod(Object obj, Class<?> cls, String methodName, Object... args) {
         Method method = null;
         try {
-            Object[] args2;
+            Object[] callArgs;
             if (args == null) {
-                args2 = new Object[0];
+                callArgs = new Object[0];
             } else {
-                args2 = args;
+                callArgs = args;
             }
-            Class[] argCls = new Class[args2.length];
-            for (int i = 0; i < args2.length; i++) {
+            Class[] argCls = new Class[callArgs.length];
+            for (int i = 0; i < callArgs.length; i++) {
                 // Integer, Long, Boolean and Float map to primitives so methods declared with int,
                 // long, boolean or float are found. Other boxed types are not mapped. Any Context
                 // subclass maps to Context. All remaining types must match the declared parameter
                 // exactly.
-                argCls[i] = args2[i].getClass();
+                argCls[i] = callArgs[i].getClass();
                 if (Integer.class.equals(argCls[i])) {
                     argCls[i] = int.class;
                 } else if (Long.class.equals(argCls[i])) {
@@ -38,13 +38,13 @@ public class Reflect {
                     argCls[i] = boolean.class;
                 } else if (Float.class.equals(argCls[i])) {
                     argCls[i] = float.class;
-                } else if (args2[i] instanceof Context) {
+                } else if (callArgs[i] instanceof Context) {
                     argCls[i] = Context.class;
                 }
             }
             // If no method matches, findMethod returns null and invoke throws, which is caught.
             method = findMethod(cls, methodName, argCls);
-            return method.invoke(obj, args2);
+            return method.invoke(obj, callArgs);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -70,8 +70,8 @@ public class Reflect {
         return null;
     }
 
-    public static Object invokeInstance(Object obj, String name, Object... objArr) {
-        return obj != null ? invokeMethod(obj, obj.getClass(), name, objArr) : null;
+    public static Object invokeInstance(Object obj, String name, Object... args) {
+        return obj != null ? invokeMethod(obj, obj.getClass(), name, args) : null;
     }
 
     /**
