@@ -107,14 +107,14 @@ public abstract class SwipeBackFragment
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container,
                 savedInstanceState);
-        SwipeContainer container2 = this.container;
+        SwipeContainer swipeContainer = this.container;
         // The inflated layout becomes the only child of the swipe container (a view made again
         // replaces the old layout), which is returned as the fragment's root. The container keeps
         // references to both this fragment and the layout.
-        container2.removeAllViews();
-        container2.addView(view);
-        container2.fragment = this;
-        container2.view = view;
+        swipeContainer.removeAllViews();
+        swipeContainer.addView(view);
+        swipeContainer.fragment = this;
+        swipeContainer.view = view;
         return this.container;
     }
 
@@ -124,9 +124,9 @@ public abstract class SwipeBackFragment
         // On hide, the view held by the swipe animation is removed from layout so it does not show
         // through.
         if (hidden) {
-            SwipeContainer container2 = this.container;
-            if (container2 != null) {
-                SwipeAnimation animation = container2.animation;
+            SwipeContainer swipeContainer = this.container;
+            if (swipeContainer != null) {
+                SwipeAnimation animation = swipeContainer.animation;
                 if (animation != null) {
                     View backView = animation.getView();
                     if (backView != null) {
