@@ -107,8 +107,7 @@ public abstract class
         // The offset is 80dp in pixels (for example 240px at density 3). It is used both as the
         // top padding and as the upward travel, so the icon starts 80dp low and rises by exactly
         // that distance.
-        int startDp = 80;
-        int offset = ViewHelper.dpToPx(instance, startDp);
+        int offset = ViewHelper.dpToPx(instance, 80);
         Toast toast = Toast.makeText(instance, "", Toast.LENGTH_SHORT);
         final ImageView imageView = new ImageView(
                 instance.getApplicationContext());
@@ -405,10 +404,9 @@ public abstract class
                 dialog.dismiss();
                 return;
             }
-            long backTime = lastBackTime;
             // lastBackTime starts at 0, so the first press only shows the hint and arms the timer.
             // A second press within the 2200 ms window reaches super.
-            if (TimeUtils.isExpired(backTime, 2200L)) {
+            if (TimeUtils.isExpired(lastBackTime, 2200L)) {
                 lastBackTime = System.currentTimeMillis();
                 showToast("再按一次退出");
                 return;
