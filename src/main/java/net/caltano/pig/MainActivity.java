@@ -453,8 +453,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Open
     public void onOpenIdResult(String provider, String openId, String token) {
         if (openId != null || token != null) {
             // 登录或绑定账号
-            ApiRequest mainThread = new ApiRequest(this);
-            mainThread.login(provider, openId, token);
+            ApiRequest request = new ApiRequest(this);
+            request.login(provider, openId, token);
         } else {
             if (userManager.isLoggedIn()) {
                 showToast("绑定失败");
