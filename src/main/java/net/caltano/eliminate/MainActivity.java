@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
     }
 
     // Returns the current MainActivity instance.
-    public static MainActivity cancelToast() {
+    public static MainActivity currentInstance() {
         return (MainActivity) BaseActivity.getInstance();
     }
 
