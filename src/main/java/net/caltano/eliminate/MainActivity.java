@@ -77,11 +77,11 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
             IAdSdk.setActivity(this);
             // 初始化参数
             rewardLinkParser = new JsonPropertyBinder(this);
-            navigator = new GameFragment();
-            appStateTracker = SoundManager.getInstance(this);
+            gameFragment = new GameFragment();
+            soundManager = SoundManager.getInstance(this);
             // 用户识别信息
             prefs = UserContext.obtainInstance(this);
-            configManager = GameState.getInstance(this);
+            gameState = GameState.getInstance(this);
             updateManager = new UpdateManager(this);
             if (prefs.hasUser()) {
                 startGame();
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
 
     private void startGame() {
         LoadingDialog.showLoading(this);
-        replaceFragment(navigator);
+        replaceFragment(gameFragment);
         updateManager.checkUpdate();
     }
 
@@ -122,16 +122,16 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
 
     private boolean splashShown;
 
-    private GameFragment navigator;
-    private GameState configManager;
+    private GameFragment gameFragment;
+    private GameState gameState;
     private JsonPropertyBinder rewardLinkParser;
-    private SoundManager appStateTracker;
+    private SoundManager soundManager;
     private UpdateManager updateManager;
 
     @Override
     protected void onResume() {
         super.onResume();
-        appStateTracker.playBgm();
+        soundManager.playBgm();
         GameState.getPrefs();
         // 离开超过10分钟后重新显示加载
         if (pausedAt > 0 && pausedAt + 600000 < System.currentTimeMillis()) {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
     @Override
     protected void onPause() {
         super.onPause();
-        appStateTracker.pauseBgm();
+        soundManager.pauseBgm();
         GameState.release();
         pausedAt = System.currentTimeMillis();
         Logger.onPause(this);
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
 
     @Override
     public void onBackPressed() {
-        if (!navigator.onBackPressed()) {
+        if (!gameFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -214,13 +214,13 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 break;
             case "pop":
                 if (!prefs.isExamOrPure()) {
-                    int step = 1;
+                    int count = 1;
                     try {
-                        step = Integer.valueOf(deeplink.getQueryParameter("count"));
+                        count = Integer.valueOf(deeplink.getQueryParameter("count"));
                     } catch (Exception ex) {
 
                     }
-                    navigator.panel.shakeViews(step);
+                    gameFragment.panel.shakeViews(count);
                 }
                 handled = true;
                 break;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "guide":
-                navigator.showHint();
+                gameFragment.showHint();
                 handled = true;
                 break;
             case "games_history":
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
                 handled = true;
                 break;
             case "reset":
-                navigator.showLevelIntro();
+                gameFragment.showLevelIntro();
                 handled = true;
                 break;
             case "start":
