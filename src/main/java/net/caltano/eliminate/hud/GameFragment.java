@@ -26,7 +26,6 @@ import net.caltano.conf.DataLoadedListener;
 import net.caltano.conf.game.GameState;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserApi;
-import net.caltano.conf.user.UserContext;
 import net.caltano.eliminate.MainActivity;
 import net.caltano.eliminate.anim.ParticleSmashAdapter;
 import net.caltano.eliminate.board.BoardAdapter;
@@ -482,8 +481,8 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                 GameState.getBoardSize(), GridLayoutManager.VERTICAL, false));
         cells.setAdapter(board);
         cells.setOnClickListener(this);
-        manager.addMatchListener((GameState.MatchListener) this);
-        manager.addLevelListener((GameState.LevelListener) this);
+        manager.addMatchListener(this);
+        manager.addLevelListener(this);
         onLevelChanged(manager.level);
     }
 
@@ -495,13 +494,13 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         handler.removeMessages(6);
         // Every listener added by this fragment or its panels is removed, so the shared GameState
         // and UserContext instances stop calling into views that are gone.
-        manager.removeMatchListener((GameState.MatchListener) this);
-        manager.removeLevelListener((GameState.LevelListener) this);
+        manager.removeMatchListener(this);
+        manager.removeLevelListener(this);
         MainPanel panel = this.panel;
         panel.userContext.removePointsListener(panel);
-        panel.userContext.removeRewardCounterListener((UserContext.RewardCounterListener) panel);
-        panel.gameState.removeMatchListener((GameState.MatchListener) panel);
-        panel.gameState.removeLevelListener((GameState.LevelListener) panel);
+        panel.userContext.removeRewardCounterListener(panel);
+        panel.gameState.removeMatchListener(panel);
+        panel.gameState.removeLevelListener(panel);
         panel.gameState.scoreListeners.remove(panel);
         BonusPanel bonusPanel = this.bonusPanel;
         bonusPanel.userContext.removeRewardCounterListener(bonusPanel);
