@@ -476,11 +476,11 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         panel = new MainPanel(view);
         rewardPanel = new RewardPanel(view.findViewById(net.caltano.hlzzx.R.id.fu));
         levelPanel = new LevelPanel(view.findViewById(net.caltano.hlzzx.R.id.fx), board);
-        RecyclerView cells = (RecyclerView) view.findViewById(net.caltano.hlzzx.R.id.ft);
-        cells.setLayoutManager(new GridLayoutManager(context,
+        RecyclerView boardView = (RecyclerView) view.findViewById(net.caltano.hlzzx.R.id.ft);
+        boardView.setLayoutManager(new GridLayoutManager(context,
                 GameState.getBoardSize(), GridLayoutManager.VERTICAL, false));
-        cells.setAdapter(board);
-        cells.setOnClickListener(this);
+        boardView.setAdapter(board);
+        boardView.setOnClickListener(this);
         manager.addMatchListener(this);
         manager.addLevelListener(this);
         onLevelChanged(manager.level);
