@@ -32,11 +32,11 @@ import net.caltano.util.ViewHelper;
 public final class MainPanel implements View.OnClickListener, GameState.MatchListener, GameState.LevelListener, GameState.ScoreListener, UserContext.PointsListener, UserContext.RewardCounterListener {
 
     private final TextView comboText;
-    private final TextView stepText;
+    private final TextView scoreText;
     private final TextView targetText;
     private final TextView coinText;
     private final ProgressBar progressBar;
-    private final TextView scoreText;
+    private final TextView balanceText;
     private final TextView levelText;
     private final TextView bonusText;
 
@@ -56,10 +56,10 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
         userContext = UserContext.obtainInstance(context);
         gameState = GameState.getInstance(context);
 
-        scoreText = root.findViewById(R.id.ey);
+        balanceText = root.findViewById(R.id.ey);
         levelText = root.findViewById(R.id.ff);
         comboText = root.findViewById(R.id.fi);
-        stepText = root.findViewById(R.id.fm);
+        scoreText = root.findViewById(R.id.fm);
         targetText = root.findViewById(R.id.fh);
         coinText = root.findViewById(R.id.fo);
         bonusText = root.findViewById(R.id.ez);
@@ -101,7 +101,7 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
 
     @Override
     public final void onPointsChanged(float newBalance) {
-        scoreText.setText(NumberFormatUtil.formatTwoDecimals(newBalance));
+        balanceText.setText(NumberFormatUtil.formatTwoDecimals(newBalance));
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
 
     @Override
     public final void onScoreChanged(int newScore) {
-        stepText.setText(String.valueOf(newScore));
+        scoreText.setText(String.valueOf(newScore));
         // Integer percent of the 1000 target, truncated: a score of 455 gives 45.
         progressBar.setProgress(newScore * 100 / 1000);
     }
