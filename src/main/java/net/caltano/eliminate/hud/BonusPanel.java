@@ -18,7 +18,7 @@ public final class BonusPanel implements View.OnClickListener,
 
     UserContext userContext;
     GameState manager;
-    private View panel;
+    private View slotsView;
     private ImageView icon;
     private ProgressBar progress;
     private int clicks;
@@ -33,14 +33,14 @@ public final class BonusPanel implements View.OnClickListener,
         manager = GameState.getInstance(context);
         icon = (ImageView) view.findViewById(R.id.g4);
         progress = (ProgressBar) view.findViewById(R.id.g5);
-        panel = view.findViewById(R.id.g3);
+        slotsView = view.findViewById(R.id.g3);
         // Max 6 matches clicks % 7, which ranges from 0 to 6.
         progress.setMax(6);
 
         view.findViewById(R.id.g1).setOnClickListener(this);
         view.findViewById(R.id.g2).setOnClickListener(this);
         view.findViewById(R.id.fb).setOnClickListener(this);
-        panel.setOnClickListener(this);
+        slotsView.setOnClickListener(this);
         icon.setOnClickListener(this);
 
         userContext.addRewardCounterListener(this);
@@ -54,7 +54,7 @@ public final class BonusPanel implements View.OnClickListener,
     public final void onLevelChanged(int level) {
         // Reads manager.level rather than the argument. The slots entry shows only from level 10
         // on, and only when slots are enabled.
-        panel.setVisibility(manager.level >= 10
+        slotsView.setVisibility(manager.level >= 10
                 && userContext.isSlotsEnabled()
                 ? View.VISIBLE : View.GONE);
     }
