@@ -141,7 +141,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
     }
 
     @Override
-    public final void onDataLoaded(int i) {
+    public final void onDataLoaded(int code) {
         // The flag is cleared whatever the loaded result was.
         loggingIn = false;
     }

@@ -29,9 +29,9 @@ public final class ConnectFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final void onDataLoaded(int error) {
+    public final void onDataLoaded(int code) {
         // Any non-negative code counts as connected; only negative codes keep the screen open.
-        if (error >= 0) {
+        if (code >= 0) {
             close();
         } else {
             showToast("连接失败");
