@@ -74,7 +74,7 @@ public final class ViewAnimations {
                 ViewHelper.getViewWidth(target) / 2, ViewHelper.getViewHeight(target) / 2);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(duration);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
         target.clearAnimation();
         target.setLayerType(View.LAYER_TYPE_HARDWARE, null);
