@@ -71,8 +71,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
         if (!loggingIn) {
             loggingIn = true;
             loginStartTime = System.currentTimeMillis();
-            UserApi user = new UserApi(getContext(), this);
-            user.reportAutoSwitch(auto);
+            new UserApi(getContext(), this).reportAutoSwitch(auto);
         }
     }
 
@@ -122,8 +121,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
         view.findViewById(R.id.f0).setOnClickListener(this);
         // The config is loaded only when no positive "time_update" is stored.
         if (userContext.getInt("time_update", 0) <= 0) {
-            UpdateManager model = new UpdateManager(view.getContext(), this);
-            model.loadConfig();
+            new UpdateManager(view.getContext(), this).loadConfig();
         }
     }
 
@@ -136,8 +134,7 @@ public final class LoginFragment extends BaseFragment implements Handler.Callbac
             return;
         }
         loggingIn = true;
-        UserApi api = new UserApi(getContext(), this);
-        api.reportLogin(type, username, code);
+        new UserApi(getContext(), this).reportLogin(type, username, code);
     }
 
     @Override

@@ -98,8 +98,7 @@ public final class SettingsFragment extends TabDialog {
                 // dialog.
                 int clickCount = this.clickCount;
                 if (clickCount == 0) {
-                    UpdateManager updateSupport = new UpdateManager(context);
-                    updateSupport.checkUpdateNow();
+                    new UpdateManager(context).checkUpdateNow();
                 }
                 ++clickCount;
                 if (clickCount % 6 == 0) {

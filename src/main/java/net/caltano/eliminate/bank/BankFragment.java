@@ -61,8 +61,7 @@ public final class BankFragment extends BaseDialog
                     rewardButton.clearAnimation();
                     RewardTask task = new RewardTask();
                     task.setType("bank");
-                    UserApi userApi = new UserApi(view.getContext());
-                    userApi.onTaskRewarded(task);
+                    new UserApi(view.getContext()).onTaskRewarded(task);
                 }
                 break;
         }

@@ -93,8 +93,7 @@ public final class LoadingDialog extends Dialog
                     }
                 } catch (Exception ignore) {
                 }
-                final UserApi api = new UserApi(getContext(), this);
-                api.reportLaunch();
+                new UserApi(getContext(), this).reportLaunch();
                 break;
             case 3:
                 updateProgress(100);

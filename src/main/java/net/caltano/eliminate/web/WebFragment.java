@@ -116,8 +116,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
         webView.getSettings().setJavaScriptEnabled(true);
         webClient = new BrowserWebViewClient(getContext());
         webView.setWebViewClient(webClient);
-        FullscreenChromeClient fullscreenChromeClient = new FullscreenChromeClient(getActivity(), (ViewGroup) rootView, this);
-        webView.setWebChromeClient(fullscreenChromeClient);
+        webView.setWebChromeClient(new FullscreenChromeClient(getActivity(), (ViewGroup) rootView, this));
         webView.setDownloadListener(new DownloadHandler(getActivity()));
         WebSettingsHelper.configure(webView);
 
