@@ -19,7 +19,7 @@ import net.caltano.util.PermissionHelper;
 import net.caltano.util.ViewHelper;
 
 /**
- * A single-title TabDialog, so its second tab is disabled. The settings rows go into tabBar and
+ * A single-title TabDialog, so its second tab is disabled. The settings rows go into tabContent and
  * the links and version label go into panel.
  */
 public final class SettingsFragment extends TabDialog {
@@ -127,8 +127,8 @@ public final class SettingsFragment extends TabDialog {
         userContext = UserContext.obtainInstance(context);
         audioSettings = SoundManager.getInstance(context);
         // With a non-null root, View.inflate attaches the layout and returns the root itself.
-        // settingsView is therefore tabBar, and lookups search all of it.
-        View settingsView = View.inflate(context, R.layout.bo, tabBar);
+        // settingsView is therefore tabContent, and lookups search all of it.
+        View settingsView = View.inflate(context, R.layout.bo, tabContent);
         UserInfo userInfo = userContext.userInfo;
         ImageView avatarView = settingsView.findViewById(R.id.gc);
         bgmToggle = settingsView.findViewById(R.id.hf);

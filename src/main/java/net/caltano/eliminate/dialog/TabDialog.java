@@ -10,7 +10,7 @@ import net.caltano.hlzzx.R;
 public abstract class TabDialog extends BaseDialog {
 
 
-    public ViewGroup tabBar;
+    public ViewGroup tabContent;
     public ViewGroup panel;
 
     private TextView[] tabs = new TextView[2];
@@ -64,7 +64,7 @@ public abstract class TabDialog extends BaseDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabBar = view.findViewById(R.id.f3);
+        tabContent = view.findViewById(R.id.f3);
         panel = view.findViewById(R.id.f5);
 
         tabs[0] = view.findViewById(com.kwad.sdk.R.c.title);

@@ -51,8 +51,8 @@ public final class GamesFragment extends TabDialog {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        // Inflated straight into tabBar, so contentView is that container.
-        final View contentView = View.inflate(context, R.layout.bg, tabBar);
+        // Inflated straight into tabContent, so contentView is that container.
+        final View contentView = View.inflate(context, R.layout.bg, tabContent);
         RecyclerView gamesView = (RecyclerView) contentView.findViewById(R.id.ft);
         gamesView.setLayoutManager(new GridLayoutManager(context, 4));
 

@@ -45,7 +45,7 @@ public final class HistoryFragment extends TabDialog implements DataLoadedListen
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View content = View.inflate(context, R.layout.bh, tabBar);
+        View content = View.inflate(context, R.layout.bh, tabContent);
         ViewHelper.setTextIfNotEmpty(content, R.id.gd, UserContext.obtainInstance(context).userInfo.getUsername());
         RecyclerView listView = view.findViewById(R.id.ft);
         listView.setLayoutManager(new LinearLayoutManager(context));

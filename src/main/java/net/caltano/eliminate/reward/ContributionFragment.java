@@ -83,7 +83,7 @@ public final class ContributionFragment extends TabDialog implements DataLoadedL
     public final void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
         final Context context = view.getContext();
-        final View parentView = View.inflate(context, R.layout.bl, tabBar);
+        final View parentView = View.inflate(context, R.layout.bl, tabContent);
         prevButton = parentView.findViewById(R.id.gp);
         nextButton = parentView.findViewById(R.id.hk);
         pageText = (TextView) parentView.findViewById(R.id.fi);

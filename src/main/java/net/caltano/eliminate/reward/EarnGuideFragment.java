@@ -18,6 +18,6 @@ public final class EarnGuideFragment extends TabDialog {
     @Override
     public final void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        View.inflate(view.getContext(), R.layout.bk, tabBar);
+        View.inflate(view.getContext(), R.layout.bk, tabContent);
     }
 }

@@ -110,7 +110,7 @@ public final class FriendHelpFragment extends TabDialog
     public final void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
         final Context context = view.getContext();
-        final View parentView = View.inflate(context, net.caltano.hlzzx.R.layout.bj, tabBar);
+        final View parentView = View.inflate(context, net.caltano.hlzzx.R.layout.bj, tabContent);
 
         userContext = UserContext.obtainInstance(context);
 

@@ -96,7 +96,7 @@ public final class SignInFragment extends TabDialog implements DataLoadedListene
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View mContent = View.inflate(context, R.layout.bq, tabBar);
+        View mContent = View.inflate(context, R.layout.bq, tabContent);
         RecyclerView recyclerView = (RecyclerView) mContent.findViewById(R.id.ft);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setAdapter(adapter = new SignInAdapter());

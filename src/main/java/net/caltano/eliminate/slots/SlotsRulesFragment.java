@@ -15,6 +15,6 @@ public final class SlotsRulesFragment extends TabDialog {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View.inflate(view.getContext(), R.layout.br, tabBar);
+        View.inflate(view.getContext(), R.layout.br, tabContent);
     }
 }

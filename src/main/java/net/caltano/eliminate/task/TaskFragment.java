@@ -198,7 +198,7 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View mContent = View.inflate(context, R.layout.bt, tabBar);
+        View mContent = View.inflate(context, R.layout.bt, tabContent);
         // Must be set before reloadTasks, because the add methods filter on it during parsing.
         userContext = UserContext.obtainInstance(context);
         RecyclerView recyclerView = (RecyclerView) mContent.findViewById(R.id.ft);

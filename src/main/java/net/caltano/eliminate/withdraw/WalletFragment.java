@@ -169,7 +169,7 @@ public final class WalletFragment extends TabDialog implements DataLoadedListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View content = View.inflate(context, R.layout.bv, tabBar);
+        View content = View.inflate(context, R.layout.bv, tabContent);
         content.findViewById(R.id.h6).setOnClickListener(this);
         content.findViewById(R.id.fe).setOnClickListener(this);
         hintView = content.findViewById(R.id.hn);

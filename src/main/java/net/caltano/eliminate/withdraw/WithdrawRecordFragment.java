@@ -70,7 +70,7 @@ public final class WithdrawRecordFragment extends TabDialog implements DataLoade
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        View content = View.inflate(context, R.layout.bi, tabBar);
+        View content = View.inflate(context, R.layout.bi, tabContent);
         prevButton = content.findViewById(R.id.gp);
         nextButton = content.findViewById(R.id.hk);
         pageLabel = (TextView) content.findViewById(R.id.fi);
