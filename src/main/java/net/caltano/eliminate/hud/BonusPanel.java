@@ -97,9 +97,9 @@ public final class BonusPanel implements View.OnClickListener,
                 clicks++;
                 // Every seventh tap wraps the bar back to 0 and reports one "click" reward task,
                 // e.g. at taps 7 and 14.
-                int clickLeft = clicks % 7;
-                progress.setProgress(clickLeft);
-                if (clickLeft == 0) {
+                int barProgress = clicks % 7;
+                progress.setProgress(barProgress);
+                if (barProgress == 0) {
                     UserApi userApi = new UserApi(context);
                     RewardTask task = new RewardTask();
                     task.setType("click");
