@@ -33,7 +33,7 @@ public class SplashActivity extends Activity implements Handler.Callback, ISplas
         super.onCreate(savedInstanceState);
         adConfig = AdConfig.getInstance(this);
         setContentView(R.layout.a2);
-        splashContainer = (ViewGroup) findViewById(com.kwad.sdk.R.c.splash_container);
+        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
         skipView = (TextView) findViewById(R.id.ef);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public final class BindPhoneFragment extends BaseFragment implements View.OnClic
     @Override
     public final void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == com.kwad.sdk.R.c.title) {
+        if (viewId == R.id.title) {
             close();
         } else if (viewId == R.id.g9) {
             Editable phoneNumber = phoneInput.getEditableText();
@@ -64,8 +64,8 @@ public final class BindPhoneFragment extends BaseFragment implements View.OnClic
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The title view is also wired as the close action in onClick.
-        ViewHelper.setTextIfNotEmpty(view, com.kwad.sdk.R.c.title, "绑定手机号");
-        view.findViewById(com.kwad.sdk.R.c.title).setOnClickListener(this);
+        ViewHelper.setTextIfNotEmpty(view, R.id.title, "绑定手机号");
+        view.findViewById(R.id.title).setOnClickListener(this);
         view.findViewById(R.id.g9).setOnClickListener(this);
         view.findViewById(R.id.fa).setOnClickListener(this);
         phoneInput = view.findViewById(R.id.g7);

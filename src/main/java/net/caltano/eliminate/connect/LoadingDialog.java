@@ -121,7 +121,7 @@ public final class LoadingDialog extends Dialog
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         handler = new Handler(this);
         // 设置加载进度条
-        progressBar = (ProgressBar) findViewById(com.kwad.sdk.R.id.progress);
+        progressBar = (ProgressBar) findViewById(net.caltano.hlzzx.R.id.progress);
         // Both views are redrawn on every tick.
         progressBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         progressText = (TextView) findViewById(net.caltano.hlzzx.R.id.gu);

@@ -55,7 +55,7 @@ public abstract class TabDialog extends BaseDialog {
             case R.id.f4:
                 selectTab(1);
                 break;
-            case com.kwad.sdk.R.c.title:
+            case R.id.title:
                 selectTab(0);
                 break;
         }
@@ -67,7 +67,7 @@ public abstract class TabDialog extends BaseDialog {
         tabContent = view.findViewById(R.id.f3);
         panel = view.findViewById(R.id.f5);
 
-        tabs[0] = view.findViewById(com.kwad.sdk.R.c.title);
+        tabs[0] = view.findViewById(R.id.title);
         tabs[1] = view.findViewById(R.id.f4);
 
         tabs[0].setText(this.tabTitles[0]);

@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.fadai.particlesmasher.b$1;
 import com.fadai.particlesmasher.b$2;
-import com.kwad.sdk.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
 
     @Override
     protected final int getLayoutResId() {
-        return R.d.fragment_main;
+        return net.caltano.hlzzx.R.layout.fragment_main;
     }
 
     @Override

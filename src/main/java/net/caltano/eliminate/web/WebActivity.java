@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
-import com.kwad.sdk.R;
+import net.caltano.hlzzx.R;
 
 import net.caltano.stats.Logger;
 import net.caltano.util.ViewHelper;

@@ -70,7 +70,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.gv
                 || v.getId() == R.id.ag
-                || v.getId() == com.kwad.sdk.R.id.title) {
+                || v.getId() == R.id.title) {
             if (getActivity() instanceof BaseActivity) {
                 close();
             } else {
@@ -110,7 +110,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
     @Override
     public final void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        titleView = (TextView) rootView.findViewById(com.kwad.sdk.R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
         WebView webView = (WebView) rootView.findViewById(R.id.f9);
         this.webView = webView;
         webView.getSettings().setJavaScriptEnabled(true);
@@ -121,7 +121,7 @@ public final class WebFragment extends BaseFragment implements View.OnClickListe
         WebSettingsHelper.configure(webView);
 
         webView.setOnTouchListener(this);
-        rootView.findViewById(com.kwad.sdk.R.id.title).setOnClickListener(this);
+        rootView.findViewById(R.id.title).setOnClickListener(this);
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
