@@ -19,7 +19,6 @@ import com.fadai.particlesmasher.a.DropParticle;
 import com.fadai.particlesmasher.a.ExplosionParticle;
 import com.fadai.particlesmasher.a.FloatParticle;
 import com.fadai.particlesmasher.a.Particle;
-import com.kwad.sdk.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import net.caltano.conf.DataLoadedListener;
 import net.caltano.conf.game.GameState;
 import net.caltano.conf.game.SoundManager;
 import net.caltano.conf.user.UserApi;
-import net.caltano.conf.user.UserContext;
 import net.caltano.eliminate.MainActivity;
 import net.caltano.eliminate.anim.ParticleSmashAdapter;
 import net.caltano.eliminate.board.BoardAdapter;
@@ -65,7 +63,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
 
     @Override
     protected final int getLayoutResId() {
-        return R.d.fragment_main;
+        return net.caltano.hlzzx.R.layout.fragment_main;
     }
 
     @Override
@@ -489,13 +487,13 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         panel = new MainPanel(view);
         rewardPanel = new RewardPanel(view.findViewById(net.caltano.hlzzx.R.id.fu));
         levelPanel = new LevelPanel(view.findViewById(net.caltano.hlzzx.R.id.fx), board);
-        RecyclerView cells = (RecyclerView) view.findViewById(net.caltano.hlzzx.R.id.ft);
-        cells.setLayoutManager(new GridLayoutManager(context,
+        RecyclerView boardView = (RecyclerView) view.findViewById(net.caltano.hlzzx.R.id.ft);
+        boardView.setLayoutManager(new GridLayoutManager(context,
                 GameState.getBoardSize(), GridLayoutManager.VERTICAL, false));
-        cells.setAdapter(board);
-        cells.setOnClickListener(this);
-        manager.addMatchListener((GameState.MatchListener) this);
-        manager.addLevelListener((GameState.LevelListener) this);
+        boardView.setAdapter(board);
+        boardView.setOnClickListener(this);
+        manager.addMatchListener(this);
+        manager.addLevelListener(this);
         onLevelChanged(manager.level);
     }
 
@@ -507,13 +505,13 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
         handler.removeMessages(6);
         // Every listener added by this fragment or its panels is removed, so the shared GameState
         // and UserContext instances stop calling into views that are gone.
-        manager.removeMatchListener((GameState.MatchListener) this);
-        manager.removeLevelListener((GameState.LevelListener) this);
+        manager.removeMatchListener(this);
+        manager.removeLevelListener(this);
         MainPanel panel = this.panel;
         panel.userContext.removePointsListener(panel);
-        panel.userContext.removeRewardCounterListener((UserContext.RewardCounterListener) panel);
-        panel.gameState.removeMatchListener((GameState.MatchListener) panel);
-        panel.gameState.removeLevelListener((GameState.LevelListener) panel);
+        panel.userContext.removeRewardCounterListener(panel);
+        panel.gameState.removeMatchListener(panel);
+        panel.gameState.removeLevelListener(panel);
         panel.gameState.scoreListeners.remove(panel);
         BonusPanel bonusPanel = this.bonusPanel;
         bonusPanel.userContext.removeRewardCounterListener(bonusPanel);
