@@ -22,7 +22,7 @@ public final class GameHolder extends RecyclerView.ViewHolder implements View.On
         icon = (ImageView) itemView.findViewById(R.id.gy);
         // The title id comes from the SDK's R class rather than the app's own, so layout b4 must
         // use that id.
-        titleView = (TextView) itemView.findViewById(com.kwad.sdk.R.id.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         rewardView = (TextView) itemView.findViewById(R.id.g4);
         itemView.setOnClickListener(this);
     }

@@ -127,7 +127,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ag || v.getId() == com.kwad.sdk.R.id.title) {
+        if (v.getId() == R.id.ag || v.getId() == R.id.title) {
             onBackPressed();
         } else if (v.getId() == R.id.f7 || v.getId() == R.id.f6) {
             if (TextUtils.isEmpty(currentTaskId)) {
@@ -205,7 +205,7 @@ public final class GameCenterFragment extends SwipeBackFragment implements View.
         userContext = UserContext.obtainInstance(context);
 
         soundManager = SoundManager.getInstance(context);
-        titleView = view.findViewById(com.kwad.sdk.R.id.title);
+        titleView = view.findViewById(R.id.title);
         tipsView = view.findViewById(R.id.f7);
         gifView = view.findViewById(R.id.f8);
         webView = view.findViewById(R.id.f9);

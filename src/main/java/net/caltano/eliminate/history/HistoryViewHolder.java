@@ -14,7 +14,7 @@ public final class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public HistoryViewHolder(ViewGroup parent) {
         super(ViewHelper.inflateLayout(parent, R.layout.b5));
-        titleView = itemView.findViewById(com.kwad.sdk.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         pointsView = itemView.findViewById(R.id.ey);
         dateView = itemView.findViewById(R.id.gz);
     }

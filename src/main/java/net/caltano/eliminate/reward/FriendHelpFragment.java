@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import net.caltano.hlzzx.R;
 
 import java.util.ArrayList;
 import java.util.List;

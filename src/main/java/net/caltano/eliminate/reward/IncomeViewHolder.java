@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import net.caltano.hlzzx.R;
 
 import java.util.Map;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import net.caltano.hlzzx.R;
 
 import net.caltano.conf.link.DeepLinkRouter;
 import net.caltano.conf.task.TaskLauncher;

@@ -22,7 +22,7 @@ public final class WithdrawItemHolder extends RecyclerView.ViewHolder implements
     public WithdrawItemHolder(ViewGroup parent) {
         super(ViewHelper.inflateLayout(parent, R.layout.bb));
         tagView = (TextView) itemView.findViewById(R.id.h3);
-        titleView = (TextView) itemView.findViewById(com.kwad.sdk.R.c.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         itemView.setOnClickListener(this);
     }
 
