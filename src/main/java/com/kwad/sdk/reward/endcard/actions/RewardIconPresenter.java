@@ -36,111 +36,111 @@ public final class RewardIconPresenter extends RewardPresenter implements View.O
     private RewardStateListener stateListener = new RewardStateListener() {
         @Override
         public final void onStateChanged() {
-            String str;
+            String iconUrl;
             if (RewardIconPresenter.this.rewardContext.endCardDisabled) {
                 return;
             }
             // Each view is null-checked because findViewById returns null when the layout lacks
             // that id.
             if (!RewardIconPresenter.this.rewardContext.newEndCardStyle) {
-                AnimatedImageView animatedImageView = RewardIconPresenter.this.newLeftIconView;
-                if (animatedImageView != null) {
-                    animatedImageView.setVisibility(8);
+                AnimatedImageView leftIcon = RewardIconPresenter.this.newLeftIconView;
+                if (leftIcon != null) {
+                    leftIcon.setVisibility(8);
                 }
-                AnimatedImageView animatedImageView2 = RewardIconPresenter.this.newRightIconView;
-                if (animatedImageView2 != null) {
-                    animatedImageView2.setVisibility(8);
+                AnimatedImageView rightIcon = RewardIconPresenter.this.newRightIconView;
+                if (rightIcon != null) {
+                    rightIcon.setVisibility(8);
                 }
-                ImageView imageView = RewardIconPresenter.this.iconView;
-                if (imageView != null) {
-                    imageView.setVisibility(0);
+                ImageView staticIcon = RewardIconPresenter.this.iconView;
+                if (staticIcon != null) {
+                    staticIcon.setVisibility(0);
                     RewardIconPresenter.this.iconView.setOnClickListener(RewardIconPresenter.this);
                 }
-                ViewGroup viewGroup = RewardIconPresenter.this.iconContainer;
-                if (viewGroup != null) {
-                    viewGroup.setVisibility(0);
+                ViewGroup container = RewardIconPresenter.this.iconContainer;
+                if (container != null) {
+                    container.setVisibility(0);
                     return;
                 }
                 return;
             }
             // In the new style the static icon is hidden whatever the orientation.
-            ImageView imageView2 = RewardIconPresenter.this.iconView;
-            if (imageView2 != null) {
-                imageView2.setVisibility(8);
+            ImageView staticIcon = RewardIconPresenter.this.iconView;
+            if (staticIcon != null) {
+                staticIcon.setVisibility(8);
             }
             AdTemplate adTemplate = RewardIconPresenter.this.rewardContext.adTemplate;
             if (adTemplate == null) {
-                str = "";
+                iconUrl = "";
             } else {
                 // A null template gives an empty URL, which loadIcon turns into the default
                 // drawable.
-                str = AdInfoHelper.getAdInfo(adTemplate).styleInfo.endCardInfo.callInfo.iconUrl;
+                iconUrl = AdInfoHelper.getAdInfo(adTemplate).styleInfo.endCardInfo.callInfo.iconUrl;
             }
             if (RewardIconPresenter.this.rewardContext.screenOrientation == 1) {
-                AnimatedImageView animatedImageView3 = RewardIconPresenter.this.newLeftIconView;
-                if (animatedImageView3 != null) {
-                    RewardIconPresenter.this.loadIcon(animatedImageView3, str);
+                AnimatedImageView leftIcon = RewardIconPresenter.this.newLeftIconView;
+                if (leftIcon != null) {
+                    RewardIconPresenter.this.loadIcon(leftIcon, iconUrl);
                     RewardIconPresenter.this.newLeftIconView.setVisibility(0);
                     RewardIconPresenter.this.newLeftIconView.setOnClickListener(RewardIconPresenter.this);
                 }
-                ViewGroup viewGroup2 = RewardIconPresenter.this.iconContainer;
-                if (viewGroup2 != null) {
-                    viewGroup2.setVisibility(0);
+                ViewGroup container = RewardIconPresenter.this.iconContainer;
+                if (container != null) {
+                    container.setVisibility(0);
                     return;
                 }
                 return;
             }
-            AnimatedImageView animatedImageView4 = RewardIconPresenter.this.newRightIconView;
-            if (animatedImageView4 != null) {
-                RewardIconPresenter.this.loadIcon(animatedImageView4, str);
+            AnimatedImageView rightIcon = RewardIconPresenter.this.newRightIconView;
+            if (rightIcon != null) {
+                RewardIconPresenter.this.loadIcon(rightIcon, iconUrl);
                 RewardIconPresenter.this.newRightIconView.setVisibility(0);
                 RewardIconPresenter.this.newRightIconView.setOnClickListener(RewardIconPresenter.this);
             }
-            ViewGroup viewGroup3 = RewardIconPresenter.this.iconContainer;
-            if (viewGroup3 != null) {
-                viewGroup3.setVisibility(8);
+            ViewGroup container = RewardIconPresenter.this.iconContainer;
+            if (container != null) {
+                container.setVisibility(8);
             }
         }
     };
 
     // Loads an animated icon when supported, otherwise falls back to the default drawable
-    private void loadIcon(final AnimatedImageView animatedImageView, final String str) {
+    private void loadIcon(final AnimatedImageView animatedImageView, final String iconUrl) {
         // An empty URL or a false result from FrameSequence.a() both lead to the default drawable
         // at the end.
-        if (!StringUtils.isEmpty(str) && FrameSequence.a()) {
+        if (!StringUtils.isEmpty(iconUrl) && FrameSequence.a()) {
             // The tag holds the URL last played as an animation. The same URL skips reloading, so
             // a repeated state change does not restart playback.
-            if (!str.equals(animatedImageView.getTag())) {
-                ImageLoader.loadImage(str, this.rewardContext.adTemplate, ImageLoader.DEFAULT_OPTIONS, new ImageLoadListener() {
+            if (!iconUrl.equals(animatedImageView.getTag())) {
+                ImageLoader.loadImage(iconUrl, this.rewardContext.adTemplate, ImageLoader.DEFAULT_OPTIONS, new ImageLoadListener() {
                     @Override
-                    public final boolean onDecode(String str2, InputStream inputStream, ImageResult imageResult) {
+                    public final boolean onDecode(String imageUri, InputStream inputStream, ImageResult imageResult) {
                         // Returns true only when a frame sequence was produced. Any exception is
                         // logged and reported as false.
-                        boolean z11 = false;
+                        boolean decoded = false;
                         try {
-                            FrameSequence a11 = FrameSequence.a(inputStream);
+                            FrameSequence frameSequence = FrameSequence.a(inputStream);
                             IoUtils.closeQuietly((Closeable) inputStream);
-                            imageResult.frameSequence = a11;
-                            if (a11 != null) {
-                                z11 = true;
+                            imageResult.frameSequence = frameSequence;
+                            if (frameSequence != null) {
+                                decoded = true;
                             }
-                            return z11;
-                        } catch (Throwable th2) {
-                            KsLogger.printStackTrace(th2);
+                            return decoded;
+                        } catch (Throwable throwable) {
+                            KsLogger.printStackTrace(throwable);
                             return false;
                         }
                     }
 
                     @Override
-                    public final void onLoadingComplete(String str2, View view, ImageResult imageResult) {
+                    public final void onLoadingComplete(String imageUri, View view, ImageResult imageResult) {
                         // Only the result for the URL requested in this call is applied to the
                         // view.
-                        if (str.equals(str2)) {
+                        if (iconUrl.equals(imageUri)) {
                             if (imageResult.frameSequence != null) {
                                 animatedImageView.setWebpStream(imageResult.frameSequence);
                                 // The tag is set only on animated success. A bitmap fallback
                                 // leaves it unset, so the next state change loads the URL again.
-                                animatedImageView.setTag(str2);
+                                animatedImageView.setTag(imageUri);
                                 animatedImageView.play();
                                 return;
                             }
