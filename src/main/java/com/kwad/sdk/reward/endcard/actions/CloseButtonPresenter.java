@@ -31,8 +31,8 @@ public final class CloseButtonPresenter extends RewardPresenter implements View.
             if (CloseButtonPresenter.this.rewardContext.endCardDisabled) {
                 return;
             }
-            long j = CloseButtonPresenter.this.delayMillis;
-            if (j != 0 && CloseButtonPresenter.this.delayEnabled) {
+            long delay = CloseButtonPresenter.this.delayMillis;
+            if (delay != 0 && CloseButtonPresenter.this.delayEnabled) {
                 // Show the button after the delay and fade it in
                 CloseButtonPresenter.this.handler.postDelayed(new Runnable() {
                     @Override
@@ -47,7 +47,7 @@ public final class CloseButtonPresenter extends RewardPresenter implements View.
                         CloseButtonPresenter.this.closeButton.setAlpha(0.0f);
                         CloseButtonPresenter.this.closeButton.animate().alpha(1.0f).setDuration(500L).start();
                     }
-                }, j);
+                }, delay);
                 return;
             }
             CloseButtonPresenter.this.closeButton.setVisibility(0);
@@ -55,8 +55,8 @@ public final class CloseButtonPresenter extends RewardPresenter implements View.
         }
     };
 
-    public CloseButtonPresenter(long j) {
-        this.delayMillis = j;
+    public CloseButtonPresenter(long delayMillis) {
+        this.delayMillis = delayMillis;
     }
 
     @Override
