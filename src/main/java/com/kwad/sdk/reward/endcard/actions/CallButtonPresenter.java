@@ -21,13 +21,13 @@ import com.kwad.sdk.reward.listener.RewardStateListener;
 public final class CallButtonPresenter extends RewardPresenter implements View.OnClickListener {
     private TextView leftCallButton;
     private AdTemplate mAdTemplate;
-    private RewardPlayListener mRewardActionHandler;
+    private RewardPlayListener mRewardListener;
     private TextView rightCallButton;
-    private ApkDownloadController mClickTracker;
+    private ApkDownloadController mDownloadController;
     private RewardStateListener mStateListener = new RewardStateListener() {
         @Override
         public final void onStateChanged() {
-            String str;
+            String buttonText;
             // With the end card disabled, both buttons keep whatever visibility they already had.
             if (CallButtonPresenter.this.rewardContext.endCardDisabled) {
                 return;
@@ -36,11 +36,11 @@ public final class CallButtonPresenter extends RewardPresenter implements View.O
             // A missing template yields an empty label. The empty check below then leaves both
             // buttons untouched and skips the impression report.
             if (adTemplate == null) {
-                str = "";
+                buttonText = "";
             } else {
-                str = AdInfoHelper.getAdInfo(adTemplate).styleInfo.endCardInfo.callInfo.buttonText;
+                buttonText = AdInfoHelper.getAdInfo(adTemplate).styleInfo.endCardInfo.callInfo.buttonText;
             }
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(buttonText)) {
                 return;
             }
             // Orientation 1, or both layout flags set, puts the button on the left; otherwise on the right
@@ -48,12 +48,12 @@ public final class CallButtonPresenter extends RewardPresenter implements View.O
                 // Exactly one button ends up shown: the other is set to GONE (8) and this one to
                 // VISIBLE (0).
                 CallButtonPresenter.this.leftCallButton.setVisibility(8);
-                CallButtonPresenter.this.rightCallButton.setText(str);
+                CallButtonPresenter.this.rightCallButton.setText(buttonText);
                 CallButtonPresenter.this.rightCallButton.setVisibility(0);
                 CallButtonPresenter.this.rightCallButton.setOnClickListener(CallButtonPresenter.this);
             } else {
                 CallButtonPresenter.this.rightCallButton.setVisibility(8);
-                CallButtonPresenter.this.leftCallButton.setText(str);
+                CallButtonPresenter.this.leftCallButton.setText(buttonText);
                 CallButtonPresenter.this.leftCallButton.setVisibility(0);
                 CallButtonPresenter.this.leftCallButton.setOnClickListener(CallButtonPresenter.this);
             }
@@ -79,18 +79,17 @@ public final class CallButtonPresenter extends RewardPresenter implements View.O
     @Override
     protected final void bind() {
         super.bind();
-        this.mRewardActionHandler = this.rewardContext.rewardListener;
+        this.mRewardListener = this.rewardContext.rewardListener;
         this.mAdTemplate = this.rewardContext.adTemplate;
-        this.mClickTracker = this.rewardContext.downloadController;
+        this.mDownloadController = this.rewardContext.downloadController;
         // Keep this paired with the removal in unbind.
         this.rewardContext.addStateListener(this.mStateListener);
     }
 
     @Override
     public final void onClick(View view) {
-        TextView textView = this.leftCallButton;
         // Only the two call buttons are handled; any other view is ignored.
-        if (view != textView && view != this.rightCallButton) {
+        if (view != this.leftCallButton && view != this.rightCallButton) {
             return;
         }
         ApkDownloadHelper.handleAdClick(view.getContext(), this.mAdTemplate, new ApkDownloadHelper.ApkDownloadCallback() {
@@ -103,6 +102,6 @@ public final class CallButtonPresenter extends RewardPresenter implements View.O
                     CallButtonPresenter.this.rewardContext.adInteractionListener.onAdClicked();
                 }
             }
-        }, this.mClickTracker, false);
+        }, this.mDownloadController, false);
     }
 }
