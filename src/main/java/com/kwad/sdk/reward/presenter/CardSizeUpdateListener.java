@@ -11,25 +11,25 @@ final class CardSizeUpdateListener implements ValueAnimator.AnimatorUpdateListen
     final ViewGroup.LayoutParams videoParams;
     final ViewGroup.LayoutParams coverParams;
 
-    CardSizeUpdateListener(RewardMiddleEndCardPresenter midEndCardPresenter, ViewGroup.LayoutParams params, ViewGroup.LayoutParams params1) {
+    CardSizeUpdateListener(RewardMiddleEndCardPresenter midEndCardPresenter, ViewGroup.LayoutParams videoLayoutParams, ViewGroup.LayoutParams coverLayoutParams) {
         presenter = midEndCardPresenter;
-        videoParams = params;
-        coverParams = params1;
+        videoParams = videoLayoutParams;
+        coverParams = coverLayoutParams;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        int height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
         // Width = height / (16 / 9), e.g. 900 gives 506.
-        int i = (int) (((float) intValue) / 1.7777778f);
+        int width = (int) (height / 1.7777778f);
         if (videoParams != null) {
-            videoParams.height = intValue;
-            videoParams.width = i;
+            videoParams.height = height;
+            videoParams.width = width;
             presenter.videoView.setLayoutParams(videoParams);
         }
         // The cover takes only the new height; its width stays as it was.
         if (coverParams != null) {
-            coverParams.height = intValue;
+            coverParams.height = height;
             presenter.blurCoverView.setLayoutParams(coverParams);
         }
     }
