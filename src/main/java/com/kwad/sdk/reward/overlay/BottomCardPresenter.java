@@ -82,7 +82,7 @@ public final class BottomCardPresenter extends BaseWebCardPresenter {
     protected final void applySize(CardSizer.Size size) {
         float cardWidth;
         float density = this.context.activity.getResources().getDisplayMetrics().density;
-        float width = (float) this.context.activity.getResources().getDisplayMetrics().widthPixels;
+        float width = this.context.activity.getResources().getDisplayMetrics().widthPixels;
         // Same as the top bar: longer display edge in dp, e.g. 2340 px at density 3 gives 780;
         // only the fixed height differs.
         if (!ScreenUtils.isLandscape(this.context.activity)) {

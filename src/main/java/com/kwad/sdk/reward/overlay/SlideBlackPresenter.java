@@ -61,10 +61,10 @@ public final class SlideBlackPresenter extends BaseWebCardPresenter {
         // Card covers the whole display in dp, both axes rounded to nearest, e.g. 1080x2340 at
         // density 3 gives 360x780.
         float density = this.context.activity.getResources().getDisplayMetrics().density;
-        float f = (float) this.context.activity.getResources().getDisplayMetrics().widthPixels;
-        float f2 = (float) this.context.activity.getResources().getDisplayMetrics().heightPixels;
-        size.width = (int) ((f / density) + 0.5f);
-        size.height = (int) ((f2 / density) + 0.5f);
+        float width = this.context.activity.getResources().getDisplayMetrics().widthPixels;
+        float height = this.context.activity.getResources().getDisplayMetrics().heightPixels;
+        size.width = (int) ((width / density) + 0.5f);
+        size.height = (int) ((height / density) + 0.5f);
     }
 
     @Override

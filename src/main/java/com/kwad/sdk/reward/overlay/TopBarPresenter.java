@@ -84,7 +84,7 @@ public final class TopBarPresenter extends BaseWebCardPresenter {
     protected final void applySize(CardSizer.Size size) {
         float cardWidth;
         float density = this.context.activity.getResources().getDisplayMetrics().density;
-        float width = (float) this.context.activity.getResources().getDisplayMetrics().widthPixels;
+        float width = this.context.activity.getResources().getDisplayMetrics().widthPixels;
         // Card width is the longer display edge in dp, rounded to nearest: portrait 1080x2340 at
         // density 3 gives 2340/3 + 0.5 = 780.5, so 780.
         if (!ScreenUtils.isLandscape(this.context.activity)) {
