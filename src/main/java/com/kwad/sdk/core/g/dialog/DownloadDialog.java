@@ -25,13 +25,13 @@ import com.kwad.sdk.core.response.model.AdTemplate;
 public final class DownloadDialog extends AlertDialog {
     private static DownloadDialog sInstance;
     private DownloadDialogView contentView;
-    private AdTemplate adInfo;
+    private AdTemplate adTemplate;
     private String url;
 
     private DownloadDialog(Activity activity, AdTemplate adTemplate, String url) {
         super(Wrapper.wrapContextIfNeed(activity));
         setOwnerActivity(activity);
-        this.adInfo = adTemplate;
+        this.adTemplate = adTemplate;
         this.url = url;
     }
 
@@ -113,7 +113,7 @@ public final class DownloadDialog extends AlertDialog {
     public final void onBackPressed() {
         super.onBackPressed();
         // The close is reported after super has handled the back press.
-        AdReportManager.reportDialogClose(this.adInfo);
+        AdReportManager.reportDialogClose(this.adTemplate);
     }
 
     @Override
@@ -124,11 +124,11 @@ public final class DownloadDialog extends AlertDialog {
         if (this.contentView == null) {
             boolean portrait = ScreenUtils.isPortrait(this.getOwnerActivity());
             int orientation = portrait ? 0 : 1;
-            this.contentView = new DownloadDialogView(Wrapper.wrapContextIfNeed(this.getOwnerActivity()), this, this.adInfo, orientation, this.url);
+            this.contentView = new DownloadDialogView(Wrapper.wrapContextIfNeed(this.getOwnerActivity()), this, this.adTemplate, orientation, this.url);
             this.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    AdReportManager.reportDialogClose(DownloadDialog.this.adInfo);
+                    AdReportManager.reportDialogClose(DownloadDialog.this.adTemplate);
                     DownloadDialog.this.dismiss();
                 }
             });

@@ -7,7 +7,7 @@ import com.kwad.sdk.core.view.AdBaseFrameLayout;
 
 public final class DownloadDialogConfig extends BaseCallerContext {
     public AdBaseFrameLayout rootContainer;
-    public AdTemplate adInfo;
+    public AdTemplate adTemplate;
     public int orientation;
     protected CloseListener closeListener;
     public ApkDownloadHelper2 downloadHandler;

@@ -21,8 +21,8 @@ import com.kwad.sdk.mvp.BasePresenter;
  */
 public final class DownloadDialogView extends BaseFrameView {
     private final int orientation;
-    AdTemplate adInfo;
-    private AdInfo adInfoData;
+    AdTemplate adTemplate;
+    private AdInfo adInfo;
     private String url;
     final Dialog dialog;
     private AdBaseFrameLayout rootContainer;
@@ -36,29 +36,29 @@ public final class DownloadDialogView extends BaseFrameView {
         this.dialog = dialog;
         inflate(context, R.layout.ksad_download_dialog_layout, this);
         this.rootContainer = (AdBaseFrameLayout) this.findViewById(R.id.ksad_root_container);
-        this.adInfo = adTemplate;
-        // adInfoData is resolved once here, and onViewCreated uses it to decide whether a download
+        this.adTemplate = adTemplate;
+        // adInfo is resolved once here, and onViewCreated uses it to decide whether a download
         // handler is created.
-        this.adInfoData = AdInfoHelper.getAdInfo(adTemplate);
+        this.adInfo = AdInfoHelper.getAdInfo(adTemplate);
     }
 
     @Override
     protected final void onViewCreated() {
         final DownloadDialogConfig newConfig = new DownloadDialogConfig();
         newConfig.rootContainer = this.rootContainer;
-        newConfig.adInfo = this.adInfo;
+        newConfig.adTemplate = this.adTemplate;
         newConfig.orientation = this.orientation;
         // downloadHandler stays null for non-download ads, so anything reading the config must
         // check it.
-        if (AdInfoChecker.isDownloadAd(this.adInfoData)) {
-            newConfig.downloadHandler = new ApkDownloadHelper2(this.adInfo);
+        if (AdInfoChecker.isDownloadAd(this.adInfo)) {
+            newConfig.downloadHandler = new ApkDownloadHelper2(this.adTemplate);
         }
 
         newConfig.closeListener = new CloseListener() {
             @Override
             public final void onClose() {
                 KsLogger.debug("DownloadDialogView", "onClose()");
-                AdReportManager.reportDialogClose(DownloadDialogView.this.adInfo);
+                AdReportManager.reportDialogClose(DownloadDialogView.this.adTemplate);
                 // Dismisses only while showing, so a repeated close doesn't dismiss twice. The
                 // close is reported either way.
                 if (dialog != null && dialog.isShowing()) {
