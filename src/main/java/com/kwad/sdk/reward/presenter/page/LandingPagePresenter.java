@@ -24,8 +24,7 @@ public final class LandingPagePresenter extends RewardPresenter
             // When play end is skipped, or the page is not in load state 1, the container keeps
             // whatever visibility it already had.
             if (!rewardContext.skipPlayEnd && container != null && pageView != null) {
-                boolean isAlive = pageView.loadState == 1;
-                if (isAlive) {
+                if (pageView.loadState == 1) {
                     container.setVisibility(0);
                     pageView.show();
                 }
