@@ -242,9 +242,9 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
                 // at construction. Returns 0 even when no context is available and nothing is
                 // paused.
                 if (allowPause && this.installTipsEnabled) {
-                    Context context2 = KsAdSDKImpl.get().getContext();
-                    if (context2 != null) {
-                        ApkInstallHelper.pauseDownload(context2, this.taskInfo.downloadId);
+                    Context appContext = KsAdSDKImpl.get().getContext();
+                    if (appContext != null) {
+                        ApkInstallHelper.pauseDownload(appContext, this.taskInfo.downloadId);
                     }
                     return 0;
                 }
