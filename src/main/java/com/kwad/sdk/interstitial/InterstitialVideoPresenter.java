@@ -173,8 +173,8 @@ public final class InterstitialVideoPresenter extends BasePresenter {
                     // report the first progress point that has been reached, once
                     if (playProgressPoints != null && !playProgressPoints.isEmpty()) {
                         for (Iterator<Integer> iterator = playProgressPoints.iterator(); iterator.hasNext(); ) {
-                            int integer = iterator.next();
-                            if (playedSeconds >= integer) {
+                            int reportPoint = iterator.next();
+                            if (playedSeconds >= reportPoint) {
                                 AdReportManager.reportPlayProgress(adTemplate, playedSeconds, null);
                                 iterator.remove();
                                 break;
