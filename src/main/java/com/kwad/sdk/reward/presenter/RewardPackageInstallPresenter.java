@@ -29,9 +29,9 @@ public final class RewardPackageInstallPresenter extends RewardPresenter impleme
             // ignored.
             String schemeSpecificPart = (TextUtils.equals("android.intent.action.PACKAGE_ADDED", intent.getAction()) && intent.getData() != null) ? intent.getData().getSchemeSpecificPart() : null;
             if (!TextUtils.isEmpty(schemeSpecificPart)) {
-                Message obtainMessage = handler.obtainMessage(242);
-                obtainMessage.obj = schemeSpecificPart;
-                obtainMessage.sendToTarget();
+                Message message = handler.obtainMessage(242);
+                message.obj = schemeSpecificPart;
+                message.sendToTarget();
             }
         }
     };
