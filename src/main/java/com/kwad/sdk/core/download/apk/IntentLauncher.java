@@ -2,6 +2,7 @@ package com.kwad.sdk.core.download.apk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
@@ -48,8 +49,8 @@ public final class IntentLauncher {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 intent.setAction("android.intent.action.VIEW");
-                intent.setFlags(268435456);
-                List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 // Checking for a match first turns an unhandled intent into 0 instead of an
                 // exception.
                 if (activities != null && activities.size() > 0) {
