@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.download.task.util.NetworkUtil;
@@ -57,7 +58,7 @@ public final class DownloadDialog extends AlertDialog {
             try {
                 if (sInstance == null) {
                     DownloadDialog newDialog = new DownloadDialog((Activity) realContext, adTemplate, url);
-                    newDialog.getWindow().addFlags(1024);
+                    newDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     sInstance = newDialog;
                 }
                 if (!sInstance.isShowing()) {
