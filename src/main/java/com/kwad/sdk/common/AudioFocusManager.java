@@ -98,15 +98,15 @@ public class AudioFocusManager {
             if (audioFocusHelper.focusChangeListener != null && audioFocusHelper.audioManager != null) {
                 // AudioFocusRequest exists only from API 26; older releases use the listener-based
                 // call with the same stream type and focus duration.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AudioManager audioManager = audioFocusHelper.audioManager;
-                    AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(3).setUsage(1)
-                            .setContentType(2).build();
-                    audioManager.requestAudioFocus(new AudioFocusRequest.Builder(2).setAudioAttributes(attributes)
+                    AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+                    audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes(attributes)
                             .setAcceptsDelayedFocusGain(false)
                             .setOnAudioFocusChangeListener(audioFocusHelper.focusChangeListener).build());
                 } else {
-                    audioFocusHelper.audioManager.requestAudioFocus(audioFocusHelper.focusChangeListener, 3, 2);
+                    audioFocusHelper.audioManager.requestAudioFocus(audioFocusHelper.focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
             }
             focusRequested = true;
