@@ -108,11 +108,11 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
             public final void run() {
                 // Iterates a copy so a listener may add or remove listeners inside its own
                 // callback without a ConcurrentModificationException. Null entries are skipped.
-                List arrayList = new ArrayList(ApkDownloadHelper2.this.listeners.size());
-                arrayList.addAll(ApkDownloadHelper2.this.listeners);
-                Iterator it = arrayList.iterator();
+                List<KsAppDownloadListener> snapshot = new ArrayList<>(ApkDownloadHelper2.this.listeners.size());
+                snapshot.addAll(ApkDownloadHelper2.this.listeners);
+                Iterator<KsAppDownloadListener> it = snapshot.iterator();
                 while (it.hasNext()) {
-                    KsAppDownloadListener ksAppDownloadListener = (KsAppDownloadListener) it.next();
+                    KsAppDownloadListener ksAppDownloadListener = it.next();
                     if (ksAppDownloadListener != null) {
                         ApkDownloadHelper2.this.notifyListener(ksAppDownloadListener);
                     }
