@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.kwad.sdk.R;
 import com.kwad.sdk.common.ClickGuard;
 import com.kwad.sdk.core.config.AdConfigCenter;
-import com.kwad.sdk.core.download.apk.ApkDownloadHelper2;
+import com.kwad.sdk.core.download.apk.ApkDownloadController;
 import com.kwad.sdk.core.download.apk.AppDownloadListener;
 import com.kwad.sdk.core.imageloader.ImageLoader;
 import com.kwad.sdk.core.page.widget.TextProgressBar;
@@ -61,7 +61,7 @@ public final class InterstitialPlayPresenter extends BasePresenter implements Vi
 
     TextView countDownText;
 
-    private ApkDownloadHelper2 appDownloader;
+    private ApkDownloadController appDownloader;
 
     /**
      * Current sound state, set from the play config and flipped by the mute button.
@@ -158,7 +158,7 @@ public final class InterstitialPlayPresenter extends BasePresenter implements Vi
 
             // Every download state writes the same text and progress to both buttons, so the
             // in-video and end-card buttons always agree.
-            appDownloader = new ApkDownloadHelper2(adTemplate, null, new AppDownloadListener() {
+            appDownloader = new ApkDownloadController(adTemplate, null, new AppDownloadListener() {
                 @Override
                 public final void onIdle() {
                     downloadButton.setTextAndProgress(AdInfoChecker.getActionText(adInfo), 0);

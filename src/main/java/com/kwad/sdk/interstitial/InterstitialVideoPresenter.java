@@ -12,7 +12,7 @@ import com.kwad.sdk.contentalliance.detail.video.VideoPlayConfig;
 import com.kwad.sdk.contentalliance.detail.video.VideoPlayStatListener;
 import com.kwad.sdk.core.config.AdConfigCenter;
 import com.kwad.sdk.core.diskcache.manager.FileCacheManager;
-import com.kwad.sdk.core.download.apk.ApkDownloadHelper2;
+import com.kwad.sdk.core.download.apk.ApkDownloadController;
 import com.kwad.sdk.core.imageloader.ImageLoader;
 import com.kwad.sdk.core.report.AdEventReporter;
 import com.kwad.sdk.core.report.AdReportManager;
@@ -47,7 +47,7 @@ public final class InterstitialVideoPresenter extends BasePresenter {
     InterstitialPage pageCallback;
     private Dialog dialog;
     private KsAdVideoPlayConfig playConfig;
-    private ApkDownloadHelper2 downloader;
+    private ApkDownloadController downloader;
     protected Context context;
 
     private boolean soundEnabled = false;

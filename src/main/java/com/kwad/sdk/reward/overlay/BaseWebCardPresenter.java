@@ -14,7 +14,7 @@ import com.kwad.sdk.core.config.AdConfigCenter;
 import com.kwad.sdk.core.crash.ExceptionReporter;
 import com.kwad.sdk.core.download.apk.ApkDownloadHelper;
 import com.kwad.sdk.core.download.apk.ApkDownloadHelper.ApkDownloadCallback;
-import com.kwad.sdk.core.download.apk.ApkDownloadHelper2;
+import com.kwad.sdk.core.download.apk.ApkDownloadController;
 import com.kwad.sdk.core.io.util.IoUtils;
 import com.kwad.sdk.core.log.KsLogger;
 import com.kwad.sdk.core.report.AdEventReporter;
@@ -92,7 +92,7 @@ public abstract class BaseWebCardPresenter extends RewardPresenter {
             File cacheFile = new File(cacheDir, getJsFileName());
             getRewardInfo();
             ViewProvider viewProvider = cache.getViewProvider();
-            ApkDownloadHelper2 downloadHelper = new ApkDownloadHelper2(this.context.adInfo);
+            ApkDownloadController downloadHelper = new ApkDownloadController(this.context.adInfo);
             CardEnvironment env = new CardEnvironment();
             env.adInfo = this.context.adInfo;
             // Orientation code: 0 in landscape, 1 in portrait.

@@ -19,7 +19,7 @@ import com.kwad.sdk.home.banner.HomeApkBannerDataManager;
 
 public final class ApkDownloadHelper {
     public static int handleAdClick(Context context, AdTemplate adModel,
-                                    ApkDownloadCallback listener, ApkDownloadHelper2 apkDownloadTaskWrapper, boolean directDownload) {
+                                    ApkDownloadCallback listener, ApkDownloadController apkDownloadTaskWrapper, boolean directDownload) {
         return handleAdClick(context, adModel, listener, apkDownloadTaskWrapper, directDownload, false);
     }
 
@@ -30,7 +30,7 @@ public final class ApkDownloadHelper {
      * is returned.
      */
     public static int handleAdClick(Context context, AdTemplate adModel,
-                                    ApkDownloadCallback listener, ApkDownloadHelper2 apkDownloadTaskWrapper, boolean directDownload, boolean forceLandingPage) {
+                                    ApkDownloadCallback listener, ApkDownloadController apkDownloadTaskWrapper, boolean directDownload, boolean forceLandingPage) {
         int result = 0;
         AdInfo mAdInfo = AdInfoHelper.getAdInfo(adModel);
         // Set before any branch, so the ad counts as clicked even if nothing launches.
@@ -52,7 +52,7 @@ public final class ApkDownloadHelper {
     }
 
     public static void handleAdDownloadClick(Context context, AdTemplate adModel,
-                                             ApkDownloadCallback listener, ApkDownloadHelper2 apkDownloadTaskWrapper, boolean directDownload) {
+                                             ApkDownloadCallback listener, ApkDownloadController apkDownloadTaskWrapper, boolean directDownload) {
         AdInfo mAdInfo = AdInfoHelper.getAdInfo(adModel);
         // ignore a second click within 500 ms of the previous one
         long uptimeMillis = SystemClock.uptimeMillis();

@@ -1,6 +1,6 @@
 package com.kwad.sdk.core.g.dialog;
 
-import com.kwad.sdk.core.download.apk.ApkDownloadHelper2;
+import com.kwad.sdk.core.download.apk.ApkDownloadController;
 import com.kwad.sdk.core.mvp.BaseCallerContext;
 import com.kwad.sdk.core.response.model.AdTemplate;
 import com.kwad.sdk.core.view.AdBaseFrameLayout;
@@ -10,7 +10,7 @@ public final class DownloadDialogConfig extends BaseCallerContext {
     public AdTemplate adTemplate;
     public int orientation;
     protected CloseListener closeListener;
-    public ApkDownloadHelper2 downloadHandler;
+    public ApkDownloadController downloadHandler;
 
     @Override
     public final void release() {

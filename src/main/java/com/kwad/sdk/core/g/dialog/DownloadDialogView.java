@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.kwad.sdk.R;
-import com.kwad.sdk.core.download.apk.ApkDownloadHelper2;
+import com.kwad.sdk.core.download.apk.ApkDownloadController;
 import com.kwad.sdk.core.log.KsLogger;
 import com.kwad.sdk.core.report.AdReportManager;
 import com.kwad.sdk.core.response.helper.AdInfoChecker;
@@ -51,7 +51,7 @@ public final class DownloadDialogView extends BaseFrameView {
         // downloadHandler stays null for non-download ads, so anything reading the config must
         // check it.
         if (AdInfoChecker.isDownloadAd(this.adInfo)) {
-            newConfig.downloadHandler = new ApkDownloadHelper2(this.adTemplate);
+            newConfig.downloadHandler = new ApkDownloadController(this.adTemplate);
         }
 
         newConfig.closeListener = new CloseListener() {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * on reset, 11 on stop, 12 when the package is installed. addListener and removeListener change
  * the list only on the main thread.
  */
-public final class ApkDownloadHelper2 implements DownloadStatusCallback {
+public final class ApkDownloadController implements DownloadStatusCallback {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     public DialogClickInterceptor clickInterceptor;
     AdTemplate adModel;
@@ -72,19 +72,19 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
         boolean intercept(DialogInterface.OnClickListener onClickListener);
     }
 
-    public ApkDownloadHelper2(AdTemplate ad) {
+    public ApkDownloadController(AdTemplate ad) {
         this(ad, null, null);
     }
 
-    public ApkDownloadHelper2(AdTemplate ad, KsAppDownloadListener listener) {
+    public ApkDownloadController(AdTemplate ad, KsAppDownloadListener listener) {
         this(ad, null, listener);
     }
 
-    public ApkDownloadHelper2(AdTemplate ad, JSONObject extraParams) {
+    public ApkDownloadController(AdTemplate ad, JSONObject extraParams) {
         this(ad, extraParams, null);
     }
 
-    public ApkDownloadHelper2(AdTemplate ad, JSONObject extraParams, KsAppDownloadListener listener) {
+    public ApkDownloadController(AdTemplate ad, JSONObject extraParams, KsAppDownloadListener listener) {
         this.adModel = ad;
         this.taskInfo = AdInfoHelper.getAdInfo(ad);
         this.extraParams = extraParams;
@@ -108,13 +108,13 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
             public final void run() {
                 // Iterates a copy so a listener may add or remove listeners inside its own
                 // callback without a ConcurrentModificationException. Null entries are skipped.
-                List<KsAppDownloadListener> snapshot = new ArrayList<>(ApkDownloadHelper2.this.listeners.size());
-                snapshot.addAll(ApkDownloadHelper2.this.listeners);
+                List<KsAppDownloadListener> snapshot = new ArrayList<>(ApkDownloadController.this.listeners.size());
+                snapshot.addAll(ApkDownloadController.this.listeners);
                 Iterator<KsAppDownloadListener> it = snapshot.iterator();
                 while (it.hasNext()) {
                     KsAppDownloadListener ksAppDownloadListener = it.next();
                     if (ksAppDownloadListener != null) {
-                        ApkDownloadHelper2.this.notifyListener(ksAppDownloadListener);
+                        ApkDownloadController.this.notifyListener(ksAppDownloadListener);
                     }
                 }
             }
@@ -190,22 +190,22 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
                             // -1 is DialogInterface.BUTTON_POSITIVE. The status is read again at
                             // click time, since it can change while the dialog is up.
                             if (which == -1) {
-                                switch (ApkDownloadHelper2.this.taskInfo.status) {
+                                switch (ApkDownloadController.this.taskInfo.status) {
                                     case 0:
                                     case 1:
                                     case 4:
                                     case 5:
                                     case 6:
                                     case 7:
-                                        ApkDownloadHelper2.this.downloadApk();
+                                        ApkDownloadController.this.downloadApk();
                                         return;
                                     case 8:
                                     case 9:
                                     case 11:
-                                        ApkDownloadHelper2.this.installApk();
+                                        ApkDownloadController.this.installApk();
                                         return;
                                     case 12:
-                                        ApkDownloadHelper2.this.openApp();
+                                        ApkDownloadController.this.openApp();
                                         return;
                                     default:
                                         return;
@@ -361,7 +361,7 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
             public final void run() {
                 // Drop the ad from the persisted list of downloaded apks
                 HomeApkBannerDataManager manager = HomeApkBannerDataManager.getInstance();
-                AdTemplate adTemplate = ApkDownloadHelper2.this.adModel;
+                AdTemplate adTemplate = ApkDownloadController.this.adModel;
                 // Every list write in this file locks HomeApkBannerDataManager.class, so no two
                 // tasks change a list and its file at once. Every record with the same id is
                 // removed, not only the first. The file is rewritten only if something was
@@ -401,7 +401,7 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
                 if (!appOpened) {
                     // Persist the ad as installed so it can be shown later
                     HomeApkBannerDataManager installedManager = HomeApkBannerDataManager.getInstance();
-                    AdTemplate installedAd = ApkDownloadHelper2.this.adModel;
+                    AdTemplate installedAd = ApkDownloadController.this.adModel;
                     synchronized (HomeApkBannerDataManager.class) {
                         ObjectOutputStream listStream = null;
                         ObjectOutputStream recordStream = null;
@@ -531,7 +531,7 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
                     public final void run() {
                         // Persist the ad as downloaded so it can be shown later
                         HomeApkBannerDataManager manager = HomeApkBannerDataManager.getInstance();
-                        AdTemplate adTemplate = ApkDownloadHelper2.this.adModel;
+                        AdTemplate adTemplate = ApkDownloadController.this.adModel;
                         synchronized (HomeApkBannerDataManager.class) {
                             ObjectOutputStream listStream = null;
                             ObjectOutputStream recordStream = null;
@@ -627,8 +627,8 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!ApkDownloadHelper2.this.listeners.contains(ksAppDownloadListener)) {
-                            ApkDownloadHelper2.this.listeners.add(0, ksAppDownloadListener);
+                        if (!ApkDownloadController.this.listeners.contains(ksAppDownloadListener)) {
+                            ApkDownloadController.this.listeners.add(0, ksAppDownloadListener);
                         }
                     }
                 });
@@ -676,7 +676,7 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ApkDownloadHelper2.this.listeners.remove(ksAppDownloadListener);
+                        ApkDownloadController.this.listeners.remove(ksAppDownloadListener);
                     }
                 });
             }
@@ -713,7 +713,7 @@ public final class ApkDownloadHelper2 implements DownloadStatusCallback {
             public final void run() {
                 // Drop the ad from the persisted list of installed apks
                 HomeApkBannerDataManager manager = HomeApkBannerDataManager.getInstance();
-                AdTemplate adTemplate = ApkDownloadHelper2.this.adModel;
+                AdTemplate adTemplate = ApkDownloadController.this.adModel;
                 synchronized (HomeApkBannerDataManager.class) {
                     InstalledApkRecord record = InstalledApkRecord.fromAdTemplate(adTemplate);
                     if (record == null) {
