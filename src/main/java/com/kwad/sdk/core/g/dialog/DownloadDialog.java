@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.download.task.util.NetworkUtil;
@@ -25,13 +26,13 @@ import com.kwad.sdk.core.response.model.AdTemplate;
 public final class DownloadDialog extends AlertDialog {
     private static DownloadDialog sInstance;
     private DownloadDialogView contentView;
-    private AdTemplate adInfo;
+    private AdTemplate adTemplate;
     private String url;
 
     private DownloadDialog(Activity activity, AdTemplate adTemplate, String url) {
         super(Wrapper.wrapContextIfNeed(activity));
         setOwnerActivity(activity);
-        this.adInfo = adTemplate;
+        this.adTemplate = adTemplate;
         this.url = url;
     }
 
@@ -57,7 +58,7 @@ public final class DownloadDialog extends AlertDialog {
             try {
                 if (sInstance == null) {
                     DownloadDialog newDialog = new DownloadDialog((Activity) realContext, adTemplate, url);
-                    newDialog.getWindow().addFlags(1024);
+                    newDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     sInstance = newDialog;
                 }
                 if (!sInstance.isShowing()) {
@@ -113,7 +114,7 @@ public final class DownloadDialog extends AlertDialog {
     public final void onBackPressed() {
         super.onBackPressed();
         // The close is reported after super has handled the back press.
-        AdReportManager.reportDialogClose(this.adInfo);
+        AdReportManager.reportDialogClose(this.adTemplate);
     }
 
     @Override
@@ -124,11 +125,11 @@ public final class DownloadDialog extends AlertDialog {
         if (this.contentView == null) {
             boolean portrait = ScreenUtils.isPortrait(this.getOwnerActivity());
             int orientation = portrait ? 0 : 1;
-            this.contentView = new DownloadDialogView(Wrapper.wrapContextIfNeed(this.getOwnerActivity()), this, this.adInfo, orientation, this.url);
+            this.contentView = new DownloadDialogView(Wrapper.wrapContextIfNeed(this.getOwnerActivity()), this, this.adTemplate, orientation, this.url);
             this.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    AdReportManager.reportDialogClose(DownloadDialog.this.adInfo);
+                    AdReportManager.reportDialogClose(DownloadDialog.this.adTemplate);
                     DownloadDialog.this.dismiss();
                 }
             });
