@@ -107,7 +107,6 @@ public class SplashActivity extends Activity implements Handler.Callback, ISplas
 
     @Override
     public void onTick(long millisUntilFinished) {
-        new StringBuilder("SplashADTick ").append(millisUntilFinished).append("ms");
         skipView.setText(String.format("点击跳过 %d",
                 Math.round(millisUntilFinished / 1000f)));
     }
@@ -148,9 +147,6 @@ public class SplashActivity extends Activity implements Handler.Callback, ISplas
             value = platforms[brandIndex];
             brandIndex++;
         }
-        new StringBuilder("getBrand[")
-                .append(brandIndex).append("]=")
-                .append(value);
         return value;
     }
 
@@ -165,9 +161,6 @@ public class SplashActivity extends Activity implements Handler.Callback, ISplas
                 String sid, aid;
                 sid = adConfig.getSid(brand, "splash");
                 aid = adConfig.getAid(brand, "splash");
-                new StringBuilder().append(brand)
-                        .append(".splash:").append(sid)
-                        .append("#").append(aid);
                 splashSdk.init(this, AppConfig.title, adConfig.getAlert(brand)
                         , sid, aid, splashContainer, skipView);
                 return true;

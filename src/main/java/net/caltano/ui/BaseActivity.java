@@ -481,7 +481,6 @@ public abstract class
             e.getMessage();
         }
         super.startActivity(intent);
-        new StringBuilder().append(intent);
     }
 
     private void saveEventCounts() {

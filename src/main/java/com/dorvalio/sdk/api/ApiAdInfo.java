@@ -243,7 +243,6 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
     private void download(Context context) {
         if (!mOnActiveUrls.isEmpty() && IntentUtil.launchPackage(context, mPkgName)) {
             sendStatData(context, mOnActiveUrls);
-            new StringBuilder("mOnActiveUrls").append(mPkgName);
         } else if (!mIsOnDownloading) {
             mIsOnDownloading = true;
             sendStatData(context, mOnDownloadUrls);
@@ -350,7 +349,6 @@ public class ApiAdInfo extends IAdInfo implements View.OnTouchListener {
             IntentUtil.launchPackage(context, mPkgName);
         }
         sendStatData(context, mOnActiveUrls);
-        new StringBuilder("mOnActiveUrls").append(mPkgName);
     }
 
     public void onPlay(Context context) {

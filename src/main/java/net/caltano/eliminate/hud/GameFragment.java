@@ -431,7 +431,6 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
             // clears it.
             hintCells = cells;
         }
-        new StringBuilder("showGuide").append(cells);
     }
 
     @Override

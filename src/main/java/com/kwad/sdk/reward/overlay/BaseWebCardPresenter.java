@@ -365,8 +365,6 @@ public abstract class BaseWebCardPresenter extends RewardPresenter {
                 // A null read leaves the container empty but still returns true, so no fallback is
                 // shown.
                 if (IoUtils.readStream(in) != null) {
-                    File originFile = new File(cacheDir);
-                    new StringBuilder().append(originFile.getAbsolutePath()).append("/");
                     View cardView = viewProvider.createView();
                     // -1, -1 are MATCH_PARENT, so the card fills its container.
                     cardView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

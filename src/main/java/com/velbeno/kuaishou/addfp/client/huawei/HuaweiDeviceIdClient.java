@@ -92,7 +92,6 @@ public final class HuaweiDeviceIdClient implements DeviceIdClient, ConnectionLis
             }
         }
         HuaweiServiceHolder holder = this.serviceHolder;
-        long startTime = System.currentTimeMillis();
         try {
             // getPackageInfo throws when com.huawei.hwid is not installed. The catch then reports
             // failure without binding.
@@ -102,7 +101,6 @@ public final class HuaweiDeviceIdClient implements DeviceIdClient, ConnectionLis
             Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
             intent.setPackage("com.huawei.hwid");
             holder.bindTime = System.currentTimeMillis();
-            new StringBuilder("hua wei lala  : ").append(holder.bindTime);
             // A false return means no connection will come.
             if (!holder.context.bindService(intent, holder.connection, Context.BIND_AUTO_CREATE)) {
                 holder.notifyResult(false);
@@ -110,7 +108,6 @@ public final class HuaweiDeviceIdClient implements DeviceIdClient, ConnectionLis
                 // Waits up to 2000 ms. A binder arriving later is treated as failure.
                 holder.connectLatch.await(2000L, TimeUnit.MILLISECONDS);
                 if (holder.client != null) {
-                    new StringBuilder("lalala ").append(Long.toString(System.currentTimeMillis() - startTime));
                     holder.notifyResult(true);
                 } else {
                     holder.notifyResult(false);
