@@ -106,7 +106,7 @@ public final class AdConfig extends CookieConfig {
         IAdSdk.sSkipEnabled = getBoolean("skip_enabled", false);
 
         // If the stored time is missing or not positive, lastResetDate stays at now and is stored,
-        // so the first getPrefs in this process does no daily reset but a later day's does.
+        // so the first resetIfNewDay in this process does no daily reset but a later day's does.
         Long resetTime = (Long) cache.get("inst_pkg_reset_time");
         long resetTimeStamp = resetTime == null ? -1L : resetTime;
         if (resetTimeStamp > 0L) {
@@ -161,7 +161,7 @@ public final class AdConfig extends CookieConfig {
      */
     public final int getLevelIndex(String typeName) {
         // Runs the daily rollover first, so yesterday's counter is not compared.
-        getPrefs();
+        resetIfNewDay();
         int index = 0;
         String level = getString("level." + typeName, null);
         if (!TextUtils.isEmpty(level)) {
@@ -188,7 +188,7 @@ public final class AdConfig extends CookieConfig {
      * cleared before inst_pkg_reward is copied to inst_pkg_yesterday. Only the reward and feed
      * counters are zeroed. lastResetDate is stored, so a later process keeps today's counters.
      */
-    public final void getPrefs() {
+    public final void resetIfNewDay() {
         if (!TimeUtils.isToday(lastResetDate)) {
             lastResetDate = new Date();
             put("inst_pkg_reset_time", lastResetDate.getTime());
@@ -228,7 +228,7 @@ public final class AdConfig extends CookieConfig {
      * skipped, and a repeated firstPart keeps the last entry.
      */
     public final Map<String, PackedInfo> getInstalledPackages() {
-        getPrefs();
+        resetIfNewDay();
         if (installedPackages == null) {
             installedPackages = new HashMap<>();
             Set<String> pkgSet = (Set<String>) get("inst_info_set");

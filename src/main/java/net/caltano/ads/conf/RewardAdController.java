@@ -166,7 +166,7 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
                 try {
                     listener.onReward();
                     // The rollover runs before the increment so the count lands on today.
-                    adLoader.adConfig.getPrefs();
+                    adLoader.adConfig.resetIfNewDay();
                     adLoader.adConfig.put("today_show." + adLoader.slot,
                             adLoader.adConfig.getInt("today_show." + adLoader.slot, 0) + 1);
                 } catch (Exception e) {

@@ -60,7 +60,7 @@ public final class TaskFragment extends TabDialog implements OnPkgInstalledListe
         }
 
         AdConfig adConfig = api.adConfig;
-        adConfig.getPrefs();
+        adConfig.resetIfNewDay();
         String pkg = adConfig.getString("inst_pkg_yesterday", null);
         // Yesterday's package is reported only while it is still installed and launchable.
         if (!TextUtils.isEmpty(pkg) && ApkInstaller.hasLaunchablePackage(api.httpClient.getContext(), new String[]{pkg})) {
