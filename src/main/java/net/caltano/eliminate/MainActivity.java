@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
     protected void onResume() {
         super.onResume();
         appStateTracker.playBgm();
-        GameState.getPrefs();
+        GameState.reload();
         // 离开超过10分钟后重新显示加载
         if (pausedAt > 0 && pausedAt + 600000 < System.currentTimeMillis()) {
             if (prefs.hasUser()) {
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity<UserContext> implements OpenIdCal
     protected void onPause() {
         super.onPause();
         appStateTracker.pauseBgm();
-        GameState.release();
+        GameState.save();
         pausedAt = System.currentTimeMillis();
         Logger.onPause(this);
     }

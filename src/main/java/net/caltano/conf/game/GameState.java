@@ -66,7 +66,7 @@ public final class GameState {
     /**
      * Reloads the saved level and score.
      */
-    public static void getPrefs() {
+    public static void reload() {
         if (instance != null) {
             instance.load();
         }
@@ -75,7 +75,7 @@ public final class GameState {
     /**
      * Saves the level and score.
      */
-    public static void release() {
+    public static void save() {
         if (instance != null) {
             instance.prefs.put("level", instance.level);
             instance.prefs.put("score", instance.score);
