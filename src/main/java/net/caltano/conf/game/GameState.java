@@ -170,11 +170,11 @@ public final class GameState {
     /**
      * Blocks taps on the board and the HUD while set.
      */
-    public void setTimingEnabled(boolean enabled) {
-        inputBlocked = enabled;
+    public void setInputBlocked(boolean blocked) {
+        inputBlocked = blocked;
     }
 
-    public boolean isResetPending() {
+    public boolean isInputBlocked() {
         return inputBlocked;
     }
 

@@ -88,7 +88,7 @@ public final class CellHolder extends RecyclerView.ViewHolder implements View.On
     public void onClick(View v) {
         GameState state = GameState.getInstance(v.getContext());
         // Clicks are ignored while a reset is pending.
-        if (state.isResetPending()) return;
+        if (state.isInputBlocked()) return;
 
         int row = position / 10, column = position % 10;
 
@@ -101,7 +101,7 @@ public final class CellHolder extends RecyclerView.ViewHolder implements View.On
         if (!hasNeighbor) return;
 
         // Timing starts on the first click that produces a match.
-        state.setTimingEnabled(true);
+        state.setInputBlocked(true);
         // 收集所有相连的同类方块
         List<Cell> matchedCells = new ArrayList<>();
         matchedCells.add(state.getCube(row, column));

@@ -77,7 +77,7 @@ public final class BonusPanel implements View.OnClickListener,
     public final void onClick(View view) {
         Context context = view.getContext();
         // Every tap is ignored while a reset is pending.
-        if (manager.isResetPending()) {
+        if (manager.isInputBlocked()) {
             return;
         }
         switch (view.getId()) {

@@ -171,9 +171,9 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                     userApi.post(ApiUrls.GAME_ELIMINATE_URL, params);
                 }
                 if (!finished) {
-                    manager.setTimingEnabled(false);
+                    manager.setInputBlocked(false);
                 } else {
-                    manager.setTimingEnabled(true);
+                    manager.setInputBlocked(true);
                     GameState gameState = manager;
                     // The remaining cubes are gathered column by column and popped as the
                     // end-of-level clear; their count decides the bonus.
@@ -241,7 +241,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                 break;
             case 6: // 闪烁寻找
                 // While a reset is pending, the hint is requeued for another 5 s instead of shown.
-                if (!manager.isResetPending()) {
+                if (!manager.isInputBlocked()) {
                     showHint();
                 } else {
                     scheduleHint();
@@ -364,7 +364,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
     public final void onClick(View view) { // 用户点击
         switch (view.getId()) {
             case net.caltano.hlzzx.R.id.gp:
-                manager.isResetPending();
+                manager.isInputBlocked();
                 break;
         }
     }
@@ -377,7 +377,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
             levelPanel.levelText.setText("\u7b2c" + levelPanel.manager.level + "\u5173");
             levelPanel.targetText.setText("\u76ee\u6807\uff1a" + levelPanel.manager.level * 1000);
             levelPanel.view.setVisibility(View.VISIBLE);
-            levelPanel.manager.setTimingEnabled(true);
+            levelPanel.manager.setInputBlocked(true);
             levelPanel.handler.sendEmptyMessageDelayed(1, 500L);
             scheduleHint();
         }

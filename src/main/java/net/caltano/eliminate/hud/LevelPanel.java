@@ -40,7 +40,7 @@ public final class LevelPanel implements Handler.Callback { // 显示关卡信�
                 ViewAnimations.fadeOut(view, 1000, 500);
                 manager.fillBoard();
                 board.notifyDataSetChanged();
-                manager.setTimingEnabled(false);
+                manager.setInputBlocked(false);
                 break;
         }
         return false;

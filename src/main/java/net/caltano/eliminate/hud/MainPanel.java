@@ -203,7 +203,7 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
     public final void onClick(View v) {
         Context context = v.getContext();
         // All clicks are ignored while a reset is pending.
-        if (gameState.isResetPending()) return;
+        if (gameState.isInputBlocked()) return;
         switch (v.getId()) {
             case R.id.fg:
                 DeepLinkRouter.openLink(context, "settings");

@@ -104,7 +104,7 @@ public class GameFragmentTest extends AppTest {
         assertEquals("0121212121", row(5));
         assertEquals(score, state.score);
         tap(95);
-        assertTrue(state.isResetPending());
+        assertTrue(state.isInputBlocked());
         idleFor(1500);
         assertEquals(score + 160, state.score);
         assertEquals("5连消160分", text(R.id.fi));
@@ -114,7 +114,7 @@ public class GameFragmentTest extends AppTest {
         assertEquals("0212100012", row(0));
         assertEquals("4121221221", row(9));
         assertShown();
-        assertFalse(state.isResetPending());
+        assertFalse(state.isInputBlocked());
         GameServer.Request eliminate = waitForRequest("game/eliminate/");
         assertEquals("5", eliminate.get("length"));
         assertEquals("false", eliminate.get("finish"));
@@ -189,7 +189,7 @@ public class GameFragmentTest extends AppTest {
         for (int i = 0; i < 100; i++) {
             assertTrue(state.cubes[i / 10][i % 10].type > 0);
         }
-        assertFalse(state.isResetPending());
+        assertFalse(state.isInputBlocked());
     }
 
     @Test
@@ -201,13 +201,13 @@ public class GameFragmentTest extends AppTest {
         assertEquals("level", ((BaseRewardFragment) top()).mSpotName);
         idleFor(3500);
         assertFalse(state.hasCubesInFirstColumn());
-        assertTrue(state.isResetPending());
+        assertTrue(state.isInputBlocked());
         top().getView().findViewById(R.id.ag).performClick();
         idle();
         assertEquals("[第2关, 目标：2000]", texts(root.findViewById(R.id.fx)).toString());
         idleFor(600);
         assertTrue(state.hasCubesInFirstColumn());
-        assertFalse(state.isResetPending());
+        assertFalse(state.isInputBlocked());
     }
 
     @Test
