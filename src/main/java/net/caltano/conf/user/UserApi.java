@@ -145,19 +145,19 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
         post(ApiUrls.SKIP_URL, params);
     }
 
-    public final void reportPageView(int type, String pageToken) {
+    public final void loadInviteHistory(int index, String pageToken) {
         Map<String, String> params = userContext.getCommonParams();
-        if (type != -1) {
-            params.put("index", String.valueOf(type));
+        if (index != -1) {
+            params.put("index", String.valueOf(index));
             params.put("page", pageToken);
         }
         post(ApiUrls.INVITE_HISTORY_URL, params);
     }
 
-    public final void reportPageLeave(int type, String pageToken) {
+    public final void loadWithdrawHistory(int index, String pageToken) {
         Map<String, String> params = userContext.getCommonParams();
-        if (type != -1) {
-            params.put("index", String.valueOf(type));
+        if (index != -1) {
+            params.put("index", String.valueOf(index));
             params.put("page", pageToken);
         }
         post(ApiUrls.WITHDRAW_HISTORY_URL, params);

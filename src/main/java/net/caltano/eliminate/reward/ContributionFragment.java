@@ -61,11 +61,11 @@ public final class ContributionFragment extends TabDialog implements DataLoadedL
                 // adapter keeps showing the old list until the page has loaded.
                 historyItems = new ArrayList<>();
                 // Needs pagerInfo; the buttons stay disabled until setPagerInfo has stored it.
-                new UserApi(getContext(), this).reportPageView(pagerInfo.index - 1, pagerInfo.pages);
+                new UserApi(getContext(), this).loadInviteHistory(pagerInfo.index - 1, pagerInfo.pages);
                 break;
             case R.id.hk:
                 historyItems = new ArrayList<>();
-                new UserApi(getContext(), this).reportPageView(pagerInfo.index + 1, pagerInfo.pages);
+                new UserApi(getContext(), this).loadInviteHistory(pagerInfo.index + 1, pagerInfo.pages);
                 break;
         }
     }
@@ -109,7 +109,7 @@ public final class ContributionFragment extends TabDialog implements DataLoadedL
         historyItems = new ArrayList<>();
 
         // Initial request, with -1 and null before any pager is known.
-        new UserApi(getContext(), this).reportPageView(-1, null);
+        new UserApi(getContext(), this).loadInviteHistory(-1, null);
     }
 
     /**

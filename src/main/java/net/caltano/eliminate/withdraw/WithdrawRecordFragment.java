@@ -49,12 +49,12 @@ public final class WithdrawRecordFragment extends TabDialog implements DataLoade
                 // A new list is started so only the requested page's entries are collected. The
                 // adapter keeps showing the old list until onDataLoaded.
                 records = new ArrayList<>();
-                new UserApi(getContext(), this).reportPageLeave(pager.index - 1, pager.pages);
+                new UserApi(getContext(), this).loadWithdrawHistory(pager.index - 1, pager.pages);
                 break;
             }
             case R.id.hk: {
                 records = new ArrayList<>();
-                new UserApi(getContext(), this).reportPageLeave(pager.index + 1, pager.pages);
+                new UserApi(getContext(), this).loadWithdrawHistory(pager.index + 1, pager.pages);
                 break;
             }
         }
@@ -85,7 +85,7 @@ public final class WithdrawRecordFragment extends TabDialog implements DataLoade
         recyclerView.setAdapter(adapter);
         records = new ArrayList<>();
         // The first request passes -1 and no pages value.
-        new UserApi(getContext(), this).reportPageLeave(-1, null);
+        new UserApi(getContext(), this).loadWithdrawHistory(-1, null);
     }
 
     @JsonProperty("pager")
