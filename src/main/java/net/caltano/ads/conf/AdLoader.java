@@ -35,7 +35,7 @@ public final class AdLoader {
     /**
      * The ad type, which also counts today's shows and picks the level.
      */
-    public final String slot;
+    public final String type;
     public final String[][] slots;
     private final Context context;
     private final Map<String, IAdSdk> sdks = new HashMap<>();
@@ -45,7 +45,7 @@ public final class AdLoader {
     private AdLoader(Context context, String type, String slotName) {
         this.context = context.getApplicationContext();
         adConfig = AdConfig.getInstance(context);
-        slot = type;
+        this.type = type;
         slots = adConfig.getAdSlots(type, slotName);
     }
 
@@ -92,7 +92,7 @@ public final class AdLoader {
      * Loads one ad from the group of today's level, trying its brands in turn.
      */
     public void load() {
-        int level = Math.min(adConfig.getLevelIndex(slot), slots.length - 1);
+        int level = Math.min(adConfig.getLevelIndex(type), slots.length - 1);
         load(slots[level], 0);
     }
 
@@ -110,7 +110,7 @@ public final class AdLoader {
                 return;
             }
             sdk.setAppInfo(context.getPackageName(), AppConfig.title, brand);
-            sdk.init(context, adConfig.getAlert(brand), adConfig.getSid(brand, slot), adConfig.getAid(brand, slot));
+            sdk.init(context, adConfig.getAlert(brand), adConfig.getSid(brand, type), adConfig.getAid(brand, type));
             sdks.put(brand, sdk);
         }
         sdk.setNativeAdListener(new IAdListener() {
@@ -142,9 +142,9 @@ public final class AdLoader {
         boolean express = brand.endsWith("_ex");
         String vendor = brand.split("_")[0];
         if ("kuaishou".equals(vendor)) {
-            return "reward".equals(slot) ? new RewardSdk() : express ? new ExpressSdk() : new NativeSdk();
+            return "reward".equals(type) ? new RewardSdk() : express ? new ExpressSdk() : new NativeSdk();
         }
-        String kind = "reward".equals(slot) ? "RewardSdk" : express ? "ExpressSdk" : "NativeSdk";
+        String kind = "reward".equals(type) ? "RewardSdk" : express ? "ExpressSdk" : "NativeSdk";
         return (IAdSdk) PluginLoader.getInstance(context, true)
                 .createInstance("com.dorvalio.sdk." + vendor + "." + kind);
     }

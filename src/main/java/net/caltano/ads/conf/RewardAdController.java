@@ -58,7 +58,7 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
     private void tryShow(String loadSlot) {
         if (!showing) {
             AdLoader ad = adLoader;
-            int level = ad.adConfig.getLevelIndex(ad.slot);
+            int level = ad.adConfig.getLevelIndex(ad.type);
             if (level >= ad.slots.length) level = ad.slots.length - 1;
             String slot = ad.slots[level][0];
             new StringBuilder("hasAd.").append(slot).append(":").append(adLoader.hasAd(slot));
@@ -167,8 +167,8 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
                     listener.onReward();
                     // The rollover runs before the increment so the count lands on today.
                     adLoader.adConfig.resetIfNewDay();
-                    adLoader.adConfig.put("today_show." + adLoader.slot,
-                            adLoader.adConfig.getInt("today_show." + adLoader.slot, 0) + 1);
+                    adLoader.adConfig.put("today_show." + adLoader.type,
+                            adLoader.adConfig.getInt("today_show." + adLoader.type, 0) + 1);
                 } catch (Exception e) {
                     e.getMessage();
                 }
