@@ -51,30 +51,30 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
     }
 
     /**
-     * Shows the first slot of the group chosen by today's level, clamped to the last group. A
+     * Shows the first brand of the group chosen by today's level, clamped to the last group. A
      * request made within the last 2 s also counts as available. Reloading is capped at two tries
-     * per requestAd. A load callback for a different slot does not trigger a reload.
+     * per requestAd. A load callback for a different brand does not trigger a reload.
      */
-    private void tryShow(String loadSlot) {
+    private void tryShow(String loadedBrand) {
         if (!showing) {
-            AdLoader ad = adLoader;
-            int level = ad.adConfig.getLevelIndex(ad.type);
-            if (level >= ad.slots.length) level = ad.slots.length - 1;
-            String slot = ad.slots[level][0];
-            new StringBuilder("hasAd.").append(slot).append(":").append(adLoader.hasAd(slot));
-            boolean isReward = adLoader.hasAd(slot) || TimeUtils.isWithin(lastRequestTime, 2000);
+            AdLoader loader = adLoader;
+            int level = loader.adConfig.getLevelIndex(loader.type);
+            if (level >= loader.slots.length) level = loader.slots.length - 1;
+            String brand = loader.slots[level][0];
+            new StringBuilder("hasAd.").append(brand).append(":").append(adLoader.hasAd(brand));
+            boolean available = adLoader.hasAd(brand) || TimeUtils.isWithin(lastRequestTime, 2000);
 
-            if (!isReward) {
-                if (retryCount < 2 && (loadSlot == null || slot.equals(loadSlot))) {
+            if (!available) {
+                if (retryCount < 2 && (loadedBrand == null || brand.equals(loadedBrand))) {
                     retryCount++;
                     adLoader.load();
                 }
             } else {
                 rewardAd = (IRewardAdInfo) adLoader.pollAd(true);
                 if (rewardAd != null) {
-                    IRewardAdInfo rewardAd1 = rewardAd;
-                    if (rewardAd1 != null) {
-                        new StringBuilder("show:").append(rewardAd1).append(lastShowTime);
+                    IRewardAdInfo ad = rewardAd;
+                    if (ad != null) {
+                        new StringBuilder("show:").append(ad).append(lastShowTime);
                         // The flag is set before show() so a reentrant call cannot show twice, and
                         // the pending poll is cancelled.
                         if (!showing) {
@@ -82,14 +82,14 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
                             handler.removeMessages(0);
                             lastShowTime = System.currentTimeMillis();
 
-                            rewardAd1.setOnRewardListener(this);
-                            rewardAd1.show(new View(appContext));
+                            ad.setOnRewardListener(this);
+                            ad.show(new View(appContext));
 
                             BaseActivity.showToast("正在加载视频…");
                         }
                     }
                 }
-                new StringBuilder("loadOrShowAd.show:").append(loadSlot).append(rewardAd);
+                new StringBuilder("loadOrShowAd.show:").append(loadedBrand).append(rewardAd);
             }
         } else {
             handler.removeMessages(1);
@@ -213,13 +213,13 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
     }
 
     @Override
-    public final void onLoadFinished(String slot, boolean isSuccess) {
+    public final void onLoadFinished(String brand, boolean isSuccess) {
         // A controller that has paid is done (its screen makes a new one): it no longer takes the
         // ads its slot's loader loads.
         if (!rewarded) {
-            tryShow(slot);
+            tryShow(brand);
         }
-        new StringBuilder("onAdLoaded:").append(slot).append(isSuccess);
+        new StringBuilder("onAdLoaded:").append(brand).append(isSuccess);
     }
 
     public final void resetAfterClose() {
