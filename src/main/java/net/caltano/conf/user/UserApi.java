@@ -93,18 +93,18 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
         }
     }
 
-    public final void postCommon(String str) {
-        post(str, userContext.getCommonParams());
+    public final void postCommon(String url) {
+        post(url, userContext.getCommonParams());
     }
 
-    public final void post(String str, Map<String, String> params) {
+    public final void post(String url, Map<String, String> params) {
         Context context = httpClient.getContext();
         setReuseHttpClient(true);
-        new StringBuilder("cookie:").append(userContext.loadCookies(str));
-        cookies(userContext.loadCookies(str));
+        new StringBuilder("cookie:").append(userContext.loadCookies(url));
+        cookies(userContext.loadCookies(url));
         params.put("apps.1", "" + ApkInstaller.launchableMask(context, userContext.getToolApps()));
         CRC.sign(context, params);
-        httpClient.request(str, params, JSONObject.class, this);
+        httpClient.request(url, params, JSONObject.class, this);
     }
 
     @Override
@@ -228,28 +228,28 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
     }
 
     @JsonProperty("game_cube")
-    public final void setGameCubeCount(int i) {
-        gameInfo.setCubeCount(i);
+    public final void setGameCubeCount(int count) {
+        gameInfo.setCubeCount(count);
     }
 
     @JsonProperty("game_level")
-    public final void setGameLevel(int i) {
-        gameInfo.setLevel(i);
+    public final void setGameLevel(int level) {
+        gameInfo.setLevel(level);
     }
 
     @JsonProperty("game_score_level")
-    public final void setGameScore(int i) {
-        gameInfo.setScore(i);
+    public final void setGameScore(int score) {
+        gameInfo.setScore(score);
     }
 
     @JsonProperty("invite_points")
-    public final void setInvitePoints(float p) {
-        userContext.setInvitePoints(p);
+    public final void setInvitePoints(float points) {
+        userContext.setInvitePoints(points);
     }
 
     @JsonProperty("points")
-    public final void setPoints(float p) {
-        userContext.setPoints(p);
+    public final void setPoints(float points) {
+        userContext.setPoints(points);
     }
 
     @JsonProperty("status")

@@ -229,14 +229,14 @@ public class UserContext extends UserConfig {
     }
 
     @JsonProperty("invite_points")
-    public void setInvitePoints(float p) {
-        this.invitePoints = p;
+    public void setInvitePoints(float points) {
+        this.invitePoints = points;
         notifyPointsChanged();
     }
 
     @JsonProperty("points")
-    public void setPoints(float p) {
-        userInfo.setPoints(p);
+    public void setPoints(float points) {
+        userInfo.setPoints(points);
         notifyPointsChanged();
     }
 
