@@ -28,7 +28,7 @@ import net.caltano.util.FileUtil;
 
 public class UserContext extends UserConfig {
 
-    private static final Pattern PLACEHOLDER_PATTERN2 = Pattern.compile("\\$(.*?)\\$");
+    private static final Pattern PLACEHOLDER_PATTERN = Pattern.compile("\\$(.*?)\\$");
     public float invitePoints;
     public UserInfo userInfo;
     private List<Object> pendingItems = new ArrayList<>();
