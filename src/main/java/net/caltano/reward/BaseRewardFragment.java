@@ -10,7 +10,7 @@ import net.caltano.conf.user.UserApi;
 import net.caltano.ui.BaseFragment;
 
 /**
- * A screen that pays a reward after a rewarded video: {@code mVideoContainer.onResume()} plays the
+ * A screen that pays a reward after a rewarded video: {@code mAdController.onResume()} plays the
  * video of the slot {@code mSpotName}, and its reward calls {@link #onReward()}, which hands the task
  * (with the video's ecpm, and whether the ad was clicked) to its own listener or posts it to the
  * server ({@code reward/<type>/}).
@@ -20,7 +20,7 @@ public abstract class BaseRewardFragment extends BaseFragment
 
     public RewardBaseInfo mRewardTask;
     public String mSpotName;
-    public RewardAdController mVideoContainer;
+    public RewardAdController mAdController;
 
     protected abstract RewardBaseInfo restoreRewardInfo(Bundle savedInstanceState);
 
@@ -45,7 +45,7 @@ public abstract class BaseRewardFragment extends BaseFragment
      * Ready for another video: a controller pays at most once.
      */
     public void reset() {
-        mVideoContainer = new RewardAdController(getContext(), this, mSpotName);
+        mAdController = new RewardAdController(getContext(), this, mSpotName);
     }
 
     @Override
@@ -55,8 +55,8 @@ public abstract class BaseRewardFragment extends BaseFragment
 
     @Override
     public void onReward() {
-        if (mVideoContainer.rewardAd != null) {
-            mRewardTask.setEcpm(mVideoContainer.rewardAd.getEcpm());
+        if (mAdController.rewardAd != null) {
+            mRewardTask.setEcpm(mAdController.rewardAd.getEcpm());
         }
         if (!mRewardTask.onReward(this, mRewardTask)) {
             new UserApi(getContext(), this).onTaskRewarded((RewardTask) mRewardTask);

@@ -122,7 +122,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
                 if (rewardInfo != null) {
                     spin();
                 } else {
-                    mVideoContainer.onResume();
+                    mAdController.onResume();
                 }
                 spinButton.clearAnimation();
                 break;

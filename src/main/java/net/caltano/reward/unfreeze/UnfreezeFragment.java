@@ -41,7 +41,7 @@ public final class UnfreezeFragment extends BaseRewardFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.unfreeze_video) {
-            mVideoContainer.onResume();
+            mAdController.onResume();
         } else if (id == R.id.unfreeze_help) {
             DeepLinkRouter.openLink(v.getContext(), "unfreeze_help");
         } else {
@@ -51,8 +51,8 @@ public final class UnfreezeFragment extends BaseRewardFragment implements View.O
 
     @Override
     public void onReward() {
-        if (mVideoContainer.rewardAd != null) {
-            mRewardTask.setEcpm(mVideoContainer.rewardAd.getEcpm());
+        if (mAdController.rewardAd != null) {
+            mRewardTask.setEcpm(mAdController.rewardAd.getEcpm());
         }
         new UserApi(getContext(), this).onVideoRewarded(mRewardTask);
     }

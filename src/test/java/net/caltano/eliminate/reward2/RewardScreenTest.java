@@ -51,7 +51,7 @@ public class RewardScreenTest extends AppTest {
         tap(R.id.f0);
         idleFor(10000);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertFalse(screen.mVideoContainer.handler.hasMessages(0));
+        assertFalse(screen.mAdController.handler.hasMessages(0));
         assertNull(server.lastRequest("reward/level/"));
     }
 
@@ -65,7 +65,7 @@ public class RewardScreenTest extends AppTest {
         GameServer.Request request = waitForRequest("reward/click/");
         assertEquals("false", request.get("video"));
         assertEquals("true", request.get("free"));
-        assertNull(screen.mVideoContainer.rewardAd);
+        assertNull(screen.mAdController.rewardAd);
     }
 
     @Test
