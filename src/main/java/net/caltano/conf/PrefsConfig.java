@@ -66,14 +66,14 @@ public class PrefsConfig {
         edit.commit();
     }
 
-    public final int getInt(String key, int v) {
+    public final int getInt(String key, int defValue) {
         Integer value = (Integer) cache.get(key);
-        return value != null ? value : v;
+        return value != null ? value : defValue;
     }
 
-    public final boolean getBoolean(String key, boolean v) {
+    public final boolean getBoolean(String key, boolean defValue) {
         Boolean value = (Boolean) cache.get(key);
-        return value != null ? value : v;
+        return value != null ? value : defValue;
     }
 
     public final void putDefault(String key, Object value) {
@@ -89,9 +89,9 @@ public class PrefsConfig {
         return cache.get(key);
     }
 
-    public final String getString(String key, String v) {
+    public final String getString(String key, String defValue) {
         String value = (String) cache.get(key);
-        return value != null ? value : v;
+        return value != null ? value : defValue;
     }
 
     public void init() {
