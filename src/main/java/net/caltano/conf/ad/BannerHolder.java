@@ -17,8 +17,8 @@ public final class BannerHolder implements View.OnClickListener {
     TextView titleView, descView;
     ImageView image, logo;
 
-    public BannerHolder(ViewGroup p) {
-        root = View.inflate(p.getContext(), R.layout.bc, p);
+    public BannerHolder(ViewGroup parent) {
+        root = View.inflate(parent.getContext(), R.layout.bc, parent);
         titleView = (TextView) root.findViewById(R.id.title);
         descView = (TextView) root.findViewById(R.id.h1);
         image = (ImageView) root.findViewById(R.id.gy);

@@ -17,8 +17,8 @@ public final class FeedHolder implements View.OnClickListener {
     TextView titleView, descView, source;
     ImageView image, logo;
 
-    public FeedHolder(ViewGroup p) {
-        root = View.inflate(p.getContext(), R.layout.bd, p);
+    public FeedHolder(ViewGroup parent) {
+        root = View.inflate(parent.getContext(), R.layout.bd, parent);
         titleView = (TextView) root.findViewById(R.id.title);
         descView = (TextView) root.findViewById(R.id.h1);
         image = (ImageView) root.findViewById(R.id.gy);
