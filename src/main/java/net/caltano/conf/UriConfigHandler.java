@@ -17,7 +17,7 @@ public abstract class UriConfigHandler implements DeepLinkRouter.UriHandler {
     public final int handle(Context context, Uri uri) {
         PrefsConfig config = createConfig(context);
         String name = uri.getQueryParameter("name");
-        int messageId = -1;
+        int result = -1;
         boolean success = false;
 
         switch (uri.getPath()) {
@@ -26,7 +26,7 @@ public abstract class UriConfigHandler implements DeepLinkRouter.UriHandler {
                 if (obj instanceof Boolean) {
                     success = (boolean) obj;
                 } else if (obj instanceof Integer) {
-                    messageId = (int) obj;
+                    result = (int) obj;
                 } else if (obj instanceof String || obj == null) {
                     String action = uri.getQueryParameter("action");
                     switch (TextUtils.isEmpty(action) ? "" : action) {
@@ -83,7 +83,7 @@ public abstract class UriConfigHandler implements DeepLinkRouter.UriHandler {
                 break;
         }
 
-        return success ? 0 : messageId;
+        return success ? 0 : result;
     }
 
     protected abstract PrefsConfig createConfig(Context context);
