@@ -121,27 +121,27 @@ public final class AdConfig extends CookieConfig {
      * tries "gdt_reward.sid", then "gdt.sid". A postfix without a leading '.' gets one.
      */
     private String resolveAdId(String prefix, String type, String postfix) {
-        String ad_id;
+        String adId;
         if (!TextUtils.isEmpty(type)) type = "_" + type;
         if (!TextUtils.isEmpty(postfix) && postfix.charAt(0) != '.') postfix = "." + postfix;
         String fullKey = prefix + type + postfix;
-        ad_id = (String) get(fullKey);
+        adId = (String) get(fullKey);
         new StringBuilder("getIdWithDefaultKey: ")
-                .append(fullKey).append("=").append(ad_id);
-        if (ad_id == null) {
+                .append(fullKey).append("=").append(adId);
+        if (adId == null) {
             fullKey = prefix + postfix;
-            ad_id = (String) get(fullKey);
+            adId = (String) get(fullKey);
         }
         // several ids separated by '|' are rotated by launch count
-        if (ad_id != null && ad_id.contains("|")) {
-            String[] split = ad_id.split("\\|");
-            int launch_count = getInt("launch_count", 0);
-            int index = launch_count % split.length;
-            ad_id = split[index];
+        if (adId != null && adId.contains("|")) {
+            String[] split = adId.split("\\|");
+            int launchCount = getInt("launchCount", 0);
+            int index = launchCount % split.length;
+            adId = split[index];
         }
         new StringBuilder("getIdWithDefaultKey: ")
-                .append(fullKey).append("=").append(ad_id);
-        return ad_id;
+                .append(fullKey).append("=").append(adId);
+        return adId;
     }
 
     /**
