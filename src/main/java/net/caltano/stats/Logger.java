@@ -29,8 +29,7 @@ public final class Logger {
      * Reports the first start of the app on this device.
      */
     public static void activate(Context context) {
-        UserApi api = new UserApi(context);
-        api.postCommon(ApiUrls.ACTIVE_URL);
+        new UserApi(context).postCommon(ApiUrls.ACTIVE_URL);
         UserContext.obtainInstance(context).put("activated", true);
     }
 
