@@ -40,8 +40,7 @@ public class UserContext extends UserConfig {
         super(context, AppConfig.channel + "user");
         // 初始化 uuid
         if (TextUtils.isEmpty(getString("uuid", null))) {
-            String uuid;
-            uuid = FileUtil.readExternalFile(context, "user", "conf.js");
+            String uuid = FileUtil.readExternalFile(context, "user", "conf.js");
             if (TextUtils.isEmpty(uuid)) {
                 uuid = UUID.randomUUID().toString();
             }
