@@ -10,7 +10,7 @@ import net.caltano.conf.user.UserApi;
 import net.caltano.ui.BaseFragment;
 
 /**
- * A screen that pays a reward after a rewarded video: {@code mAdController.onResume()} plays the
+ * A screen that pays a reward after a rewarded video: {@code mAdController.playVideo()} plays the
  * video of the slot {@code mSpotName}, and its reward calls {@link #onReward()}, which hands the task
  * (with the video's ecpm, and whether the ad was clicked) to its own listener or posts it to the
  * server ({@code reward/<type>/}).

@@ -202,7 +202,7 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
         }
     }
 
-    public final void onResume() {
+    public final void playVideo() {
         requesting = false;
         // A show started under 3 s ago is treated as not having opened, so another attempt is
         // made.

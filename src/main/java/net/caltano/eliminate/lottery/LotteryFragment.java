@@ -122,7 +122,7 @@ public final class LotteryFragment extends BaseRewardFragment implements View.On
                 if (rewardInfo != null) {
                     spin();
                 } else {
-                    mAdController.onResume();
+                    mAdController.playVideo();
                 }
                 spinButton.clearAnimation();
                 break;

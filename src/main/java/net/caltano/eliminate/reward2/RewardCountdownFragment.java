@@ -105,7 +105,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
                 if (((RewardTask) mRewardTask).isVideo()) {
-                    mAdController.onResume();
+                    mAdController.playVideo();
                 } else {
                     onReward();
                 }

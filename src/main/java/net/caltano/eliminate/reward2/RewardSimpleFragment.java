@@ -45,7 +45,7 @@ public final class RewardSimpleFragment extends BaseRewardFragment implements Vi
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
                 if (((RewardTask) mRewardTask).isVideo()) {
-                    mAdController.onResume();
+                    mAdController.playVideo();
                 } else {
                     onReward();
                 }

@@ -103,7 +103,7 @@ public final class SlotsFragment extends BaseRewardFragment implements Animator.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.f0:
-                mAdController.onResume();
+                mAdController.playVideo();
                 spinButton.clearAnimation();
                 break;
             case R.id.ah:

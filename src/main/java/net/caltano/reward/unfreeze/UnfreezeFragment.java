@@ -41,7 +41,7 @@ public final class UnfreezeFragment extends BaseRewardFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.unfreeze_video) {
-            mAdController.onResume();
+            mAdController.playVideo();
         } else if (id == R.id.unfreeze_help) {
             DeepLinkRouter.openLink(v.getContext(), "unfreeze_help");
         } else {
