@@ -66,7 +66,7 @@ public final class GameState {
     /**
      * Reloads the saved level and score.
      */
-    public static void getPrefs() {
+    public static void reload() {
         if (instance != null) {
             instance.load();
         }
@@ -75,7 +75,7 @@ public final class GameState {
     /**
      * Saves the level and score.
      */
-    public static void release() {
+    public static void save() {
         if (instance != null) {
             instance.prefs.put("level", instance.level);
             instance.prefs.put("score", instance.score);
@@ -170,11 +170,11 @@ public final class GameState {
     /**
      * Blocks taps on the board and the HUD while set.
      */
-    public void setTimingEnabled(boolean enabled) {
-        inputBlocked = enabled;
+    public void setInputBlocked(boolean blocked) {
+        inputBlocked = blocked;
     }
 
-    public boolean isResetPending() {
+    public boolean isInputBlocked() {
         return inputBlocked;
     }
 

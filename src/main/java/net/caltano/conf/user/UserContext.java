@@ -28,7 +28,7 @@ import net.caltano.util.FileUtil;
 
 public class UserContext extends UserConfig {
 
-    private static final Pattern PLACEHOLDER_PATTERN2 = Pattern.compile("\\$(.*?)\\$");
+    private static final Pattern PLACEHOLDER_PATTERN = Pattern.compile("\\$(.*?)\\$");
     public float invitePoints;
     public UserInfo userInfo;
     private List<Object> pendingItems = new ArrayList<>();
@@ -40,8 +40,7 @@ public class UserContext extends UserConfig {
         super(context, AppConfig.channel + "user");
         // 初始化 uuid
         if (TextUtils.isEmpty(getString("uuid", null))) {
-            String uuid;
-            uuid = FileUtil.readExternalFile(context, "user", "conf.js");
+            String uuid = FileUtil.readExternalFile(context, "user", "conf.js");
             if (TextUtils.isEmpty(uuid)) {
                 uuid = UUID.randomUUID().toString();
             }
@@ -229,14 +228,14 @@ public class UserContext extends UserConfig {
     }
 
     @JsonProperty("invite_points")
-    public void setInvitePoints(float p) {
-        this.invitePoints = p;
+    public void setInvitePoints(float points) {
+        this.invitePoints = points;
         notifyPointsChanged();
     }
 
     @JsonProperty("points")
-    public void setPoints(float p) {
-        userInfo.setPoints(p);
+    public void setPoints(float points) {
+        userInfo.setPoints(points);
         notifyPointsChanged();
     }
 

@@ -103,7 +103,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
                 // Video tasks play through the video container. Otherwise the reward is granted at
                 // once.
                 if (mRewardTask.isVideo()) {
-                    mVideoContainer.onResume();
+                    mAdController.playVideo();
                 } else {
                     onReward();
                 }
