@@ -126,8 +126,6 @@ public final class AdConfig extends CookieConfig {
         if (!TextUtils.isEmpty(postfix) && postfix.charAt(0) != '.') postfix = "." + postfix;
         String fullKey = prefix + type + postfix;
         adId = (String) get(fullKey);
-        new StringBuilder("getIdWithDefaultKey: ")
-                .append(fullKey).append("=").append(adId);
         if (adId == null) {
             fullKey = prefix + postfix;
             adId = (String) get(fullKey);
@@ -139,8 +137,6 @@ public final class AdConfig extends CookieConfig {
             int index = launchCount % split.length;
             adId = split[index];
         }
-        new StringBuilder("getIdWithDefaultKey: ")
-                .append(fullKey).append("=").append(adId);
         return adId;
     }
 
@@ -167,7 +163,6 @@ public final class AdConfig extends CookieConfig {
         if (!TextUtils.isEmpty(level)) {
             try {
                 int count = getInt("today_show." + typeName, 0);
-                new StringBuilder().append("count").append(count).append("level").append(level);
                 String[] split = level.split(",");
                 index = split.length - 1;
                 for (int i = 0; i < split.length; i++) {
@@ -238,8 +233,6 @@ public final class AdConfig extends CookieConfig {
                     PackedInfo packed = new PackedInfo(it.next());
                     if (packed.firstPart != null) {
                         installedPackages.put(packed.firstPart, packed);
-                        new StringBuilder("pkgs=")
-                                .append(packed.toString());
                     }
                 }
             }

@@ -61,7 +61,6 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
             int level = loader.adConfig.getLevelIndex(loader.type);
             if (level >= loader.slots.length) level = loader.slots.length - 1;
             String brand = loader.slots[level][0];
-            new StringBuilder("hasAd.").append(brand).append(":").append(adLoader.hasAd(brand));
             boolean available = adLoader.hasAd(brand) || TimeUtils.isWithin(lastRequestTime, 2000);
 
             if (!available) {
@@ -74,7 +73,6 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
                 if (rewardAd != null) {
                     IRewardAdInfo ad = rewardAd;
                     if (ad != null) {
-                        new StringBuilder("show:").append(ad).append(lastShowTime);
                         // The flag is set before show() so a reentrant call cannot show twice, and
                         // the pending poll is cancelled.
                         if (!showing) {
@@ -89,7 +87,6 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
                         }
                     }
                 }
-                new StringBuilder("loadOrShowAd.show:").append(loadedBrand).append(rewardAd);
             }
         } else {
             handler.removeMessages(1);
@@ -219,7 +216,6 @@ public final class RewardAdController implements Handler.Callback, IRewardAdInfo
         if (!rewarded) {
             tryShow(brand);
         }
-        new StringBuilder("onAdLoaded:").append(brand).append(isSuccess);
     }
 
     public final void resetAfterClose() {

@@ -100,7 +100,6 @@ public final class UserApi extends DnsFallbackCallback implements UserEventListe
     public final void post(String url, Map<String, String> params) {
         Context context = httpClient.getContext();
         setReuseHttpClient(true);
-        new StringBuilder("cookie:").append(userContext.loadCookies(url));
         cookies(userContext.loadCookies(url));
         params.put("apps.1", "" + ApkInstaller.launchableMask(context, userContext.getToolApps()));
         CRC.sign(context, params);
