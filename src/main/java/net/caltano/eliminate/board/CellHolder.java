@@ -87,7 +87,7 @@ public final class CellHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public void onClick(View v) {
         GameState state = GameState.getInstance(v.getContext());
-        // Clicks are ignored while a reset is pending.
+        // Clicks are ignored while input is blocked.
         if (state.isInputBlocked()) return;
 
         int row = position / 10, column = position % 10;
@@ -100,7 +100,7 @@ public final class CellHolder extends RecyclerView.ViewHolder implements View.On
                 Cell.isSameType(clickedCell, state.getCube(row, column + 1));
         if (!hasNeighbor) return;
 
-        // Timing starts on the first click that produces a match.
+        // Input is blocked from the first click that produces a match until the match is done.
         state.setInputBlocked(true);
         // 收集所有相连的同类方块
         List<Cell> matchedCells = new ArrayList<>();

@@ -76,7 +76,7 @@ public final class BonusPanel implements View.OnClickListener,
     @Override
     public final void onClick(View view) {
         Context context = view.getContext();
-        // Every tap is ignored while a reset is pending.
+        // Every tap is ignored while input is blocked.
         if (manager.isInputBlocked()) {
             return;
         }

@@ -244,7 +244,7 @@ public final class GameFragment extends BaseFragment implements Handler.Callback
                 handler.sendEmptyMessageDelayed(3, 300);
                 break;
             case 6: // 闪烁寻找
-                // While a reset is pending, the hint is requeued for another 5 s instead of shown.
+                // While input is blocked, the hint is requeued for another 5 s instead of shown.
                 if (!manager.isInputBlocked()) {
                     showHint();
                 } else {

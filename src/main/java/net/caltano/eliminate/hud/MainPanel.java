@@ -202,7 +202,7 @@ public final class MainPanel implements View.OnClickListener, GameState.MatchLis
     @Override
     public final void onClick(View v) {
         Context context = v.getContext();
-        // All clicks are ignored while a reset is pending.
+        // All clicks are ignored while input is blocked.
         if (gameState.isInputBlocked()) return;
         switch (v.getId()) {
             case R.id.fg:

@@ -100,7 +100,7 @@ public final class RewardCountdownFragment extends BaseRewardFragment implements
                 close();
                 break;
             case R.id.f0:
-                // Video tasks play through the video container. Otherwise the reward is granted at
+                // Video tasks play through the ad controller. Otherwise the reward is granted at
                 // once.
                 if (mRewardTask.isVideo()) {
                     mAdController.playVideo();
